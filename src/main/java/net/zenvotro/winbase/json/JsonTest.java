@@ -1,0 +1,7 @@
+package net.zenvotro.winbase.json;
+
+/**
+ * Holds no members and no tests.
+ */
+public class JsonTest {
+}
