@@ -48,7 +48,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.utils.UtilsTask;
 import net.zenvotro.winbase.winlog.WinLog;
 import net.zenvotro.winscanner.core.DecodeFormatManager;

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.file.FileHelper;
 import net.zenvotro.winbase.parser.Response;

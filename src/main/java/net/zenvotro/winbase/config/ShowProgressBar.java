@@ -2,7 +2,7 @@ package net.zenvotro.winbase.config;
 
 import android.text.TextUtils;
 
-import net.zenvotro.winbase.utils.UtilsAssetsProperty;
+import net.zenvotro.winbase.utils.UtilsAssetsProperties;
 
 /**
  * Whether the start activity shows a progress bar, read once when the class loads.

@@ -2,7 +2,6 @@ package net.zenvotro.winbase.constant;
 
 import java.io.File;
 
-import net.zenvotro.winbase.utils.UtilsStorage;
 
 /**
  * Common define variables for file system do not rename
@@ -13,9 +12,9 @@ public class DirConstants {
      * Not final, but the paths below copy it once when the class initializes, so assigning it
      * later changes none of them.
      */
-    public static String mHomeDir = UtilsStorage.getHomeDir();
+    public static String mHomeDir = StorageManager.getHomeDir();
 
-    public static final String DEFAULT_SD_DIR            = UtilsStorage.getExternalStoragePath();
+    public static final String DEFAULT_SD_DIR            = StorageManager.getExternalStoragePath();
 
     /**
      * Keep this below its two inputs, because static fields initialize in textual order. Example:
@@ -43,7 +42,7 @@ public class DirConstants {
      */
     public static final String DEFAULT_PREBUILD_BIZRES_DIR = "assets://bizres" + File.separator + "image" + File.separator;
 
-    public static final String DEFAULT_BUSINESS_RES_DIR = UtilsStorage.getBizresStorageDir();
+    public static final String DEFAULT_BUSINESS_RES_DIR = StorageManager.getBizresStorageDir();
 
     public static final String DEFAULT_BUSINESS_RESTMP_DIR = DEFAULT_DIR + "birestmp" + File.separator;
 

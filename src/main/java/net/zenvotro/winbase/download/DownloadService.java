@@ -36,7 +36,7 @@ import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.DownloadItemModel;
 import net.zenvotro.winbase.parser.model.G398DownloadModel;
 import net.zenvotro.winbase.property.WinProperty;
-import net.zenvotro.winbase.protocol.WinProtocal387;
+import net.zenvotro.winbase.protocol.WinProtocol387;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.protocol.datemodel.VoteItem;
 import net.zenvotro.winbase.shared.WinBaseShared;
@@ -425,7 +425,7 @@ public class DownloadService extends Service {
      */
     private void handleContentVotes(final DownloadRequest request){
         if(WinProperty.getInstance().getParameter("SUPPORT_387", "0").equals("1")){
-            WinProtocal387 protocal387 = new WinProtocal387(getApplicationContext(), request.getModel().mItemId, "1");
+            WinProtocol387 protocal387 = new WinProtocol387(getApplicationContext(), request.getModel().mItemId, "1");
             protocal387.setCallback(new WinProtocolBase.onResultCallback() {
                 @Override
                 public void onProtocolResult(int protocol, Response rsp, String requestTag) {

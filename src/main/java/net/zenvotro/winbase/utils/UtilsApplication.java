@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.config.WinBaseAppConfig;
 import net.zenvotro.winbase.constant.DirConstants;

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities;
+package poly.net.zenvotro.wincrm.project.lining.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,7 +7,7 @@ import android.view.Window;
 
 import net.zenvotro.winbase.stat.WinStatBaseFragmentActivity;
 
-import poly.net.winchannel.wincrm.R;
+import poly.net.zenvotro.wincrm.R;
 
 /**
  * Hosts fragments in R.id.fragment through a LocalFragmentManager. The add and remove methods need

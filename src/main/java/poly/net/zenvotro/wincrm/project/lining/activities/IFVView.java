@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities;
+package poly.net.zenvotro.wincrm.project.lining.activities;
 
 import android.app.Activity;
 import android.content.Intent;

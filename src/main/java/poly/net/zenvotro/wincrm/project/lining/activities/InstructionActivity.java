@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities;
+package poly.net.zenvotro.wincrm.project.lining.activities;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,21 +25,21 @@ import java.util.ArrayList;
 
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.WinCRMApp;
-import poly.net.winchannel.wincrm.WinResConstant;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.Cinema;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketData;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Box11601Protocol;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Box11630Protocol;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result639;
-import poly.net.winchannel.wincrm.project.lining.util.FileUtil;
-import poly.net.winchannel.wincrm.project.lining.util.StatAgent;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.views.RecyclingImageView;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.WinCRMApp;
+import poly.net.zenvotro.wincrm.WinResConstant;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Cinema;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Box11601Protocol;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Box11630Protocol;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result639;
+import poly.net.zenvotro.wincrm.project.lining.util.FileUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.views.RecyclingImageView;
 
 /**
  * Full-screen billboard splash. It shows bundled, downloaded or built-in pictures, then moves on

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities;
+package poly.net.zenvotro.wincrm.project.lining.activities;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,14 +13,14 @@ import java.util.ArrayList;
 import net.zenvotro.winbase.download.DownloadSharedHelper;
 import net.zenvotro.winbase.file.FileHelper;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.view.tab.ZenvoTroDescription;
-import poly.net.winchannel.wincrm.component.view.tab.WinLandingTabHost;
-import poly.net.winchannel.wincrm.component.view.tab.WinTabPageDesCreator;
-import poly.net.winchannel.wincrm.component.view.widget.WinCrmDialog;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.FilmService;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketData;
-import poly.net.winchannel.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.view.tab.ZenvoTroDescription;
+import poly.net.zenvotro.wincrm.component.view.tab.WinLandingTabHost;
+import poly.net.zenvotro.wincrm.component.view.tab.WinTabPageDesCreator;
+import poly.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.FilmService;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
+import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
 
 /**
  * Tabbed main screen. super.onCreate already set the container layout and created the fragment

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities;
+package poly.net.zenvotro.wincrm.project.lining.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.WinUtils;
 
-import poly.net.winchannel.wincrm.R;
+import poly.net.zenvotro.wincrm.R;
 
 /**
  * Shows a full-screen start image. A message to mHandler can switch it to a file path, or fall

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.component.view.widget.list;
+package poly.net.zenvotro.wincrm.component.view.widget.list;
 
 import android.graphics.drawable.Drawable;
 

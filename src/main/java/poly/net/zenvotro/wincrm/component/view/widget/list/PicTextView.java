@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.component.view.widget.list;
+package poly.net.zenvotro.wincrm.component.view.widget.list;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import poly.net.winchannel.wincrm.R;
+import poly.net.zenvotro.wincrm.R;
 
 /**
  * Item view that places its inflated child layout and its text by the grid cells of a bound

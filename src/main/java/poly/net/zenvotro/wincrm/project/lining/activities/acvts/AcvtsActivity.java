@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.acvts;
+package poly.net.zenvotro.wincrm.project.lining.activities.acvts;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 
 import net.zenvotro.winbase.constant.DirConstants;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.project.lining.activities.FragmentContainerActivity;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.project.lining.activities.FragmentContainerActivity;
 
 /**
  * Host activity for the promotion screen; it starts with AcvtsMainPageSplashFragment and routes

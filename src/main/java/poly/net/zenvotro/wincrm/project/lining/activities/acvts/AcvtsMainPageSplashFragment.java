@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.acvts;
+package poly.net.zenvotro.wincrm.project.lining.activities.acvts;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -29,14 +29,14 @@ import java.util.List;
 
 import net.zenvotro.winbase.download.DownloadConstants;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.view.tab.WinTabHost;
-import poly.net.winchannel.wincrm.component.view.widget.PageIndicatorView;
-import poly.net.winchannel.wincrm.component.view.widget.TitleBarView;
-import poly.net.winchannel.wincrm.project.lining.activities.FragmentContainerActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.util.PushImageLoader;
-import poly.net.winchannel.wincrm.project.lining.views.RecyclingImageView;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.view.tab.WinTabHost;
+import poly.net.zenvotro.wincrm.component.view.widget.PageIndicatorView;
+import poly.net.zenvotro.wincrm.component.view.widget.TitleBarView;
+import poly.net.zenvotro.wincrm.project.lining.activities.FragmentContainerActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.util.PushImageLoader;
+import poly.net.zenvotro.wincrm.project.lining.views.RecyclingImageView;
 
 /**
  * Shows promotion images in an auto-flipping ViewFlipper that also follows swipes, with a page

@@ -1,9 +1,9 @@
-package poly.net.winchannel.wincrm.project.lining.activities.cinema;
+package poly.net.zenvotro.wincrm.project.lining.activities.cinema;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import poly.net.winchannel.wincrm.project.lining.util.XLog;
+import poly.net.zenvotro.wincrm.project.lining.util.XLog;
 
 public class Area {
 	public String areaname;

@@ -1,11 +1,11 @@
-package poly.net.winchannel.wincrm.project.lining.activities.cinema;
+package poly.net.zenvotro.wincrm.project.lining.activities.cinema;
 
-import poly.net.winchannel.wincrm.WinCRMApp;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.OrderPersist;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result630;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.util.XLog;
+import poly.net.zenvotro.wincrm.WinCRMApp;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.OrderPersist;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result630;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.util.XLog;
 
 public class Cinema {
 	/**

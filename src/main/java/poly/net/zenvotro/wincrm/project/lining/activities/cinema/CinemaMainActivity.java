@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.cinema;
+package poly.net.zenvotro.wincrm.project.lining.activities.cinema;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -34,11 +34,11 @@ import java.util.TimerTask;
 
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.InstructionActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.MainActivity;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.InstructionActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.MainActivity;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
 
 /**
  * Entry screen that shows the saved or recommended cinema. It polls location and offers a switch

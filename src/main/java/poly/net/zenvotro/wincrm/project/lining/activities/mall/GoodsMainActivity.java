@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.mall;
+package poly.net.zenvotro.wincrm.project.lining.activities.mall;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -19,23 +19,23 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.List;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.Cinema;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.FilmOrderInfo;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.OrderPersist;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketData;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketPaymentActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.Goods;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.GoodsCategory;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result603;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result640;
-import poly.net.winchannel.wincrm.project.lining.util.UIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.util.image.ImageCache;
-import poly.net.winchannel.wincrm.project.lining.util.image.ImageFetcher;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Cinema;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.FilmOrderInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.OrderPersist;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketPaymentActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.Goods;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.GoodsCategory;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result603;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result640;
+import poly.net.zenvotro.wincrm.project.lining.util.UIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.util.image.ImageCache;
+import poly.net.zenvotro.wincrm.project.lining.util.image.ImageFetcher;
 
 /**
  * Screen for buying concession goods without a ticket. It lists the goods of each category with

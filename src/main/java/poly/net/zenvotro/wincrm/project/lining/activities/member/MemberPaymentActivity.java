@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.member;
+package poly.net.zenvotro.wincrm.project.lining.activities.member;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,41 +20,41 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.libadapter.winunionpay.WinUnionPayHelper;
 import net.zenvotro.winbase.pay.alipay.Result4Pay;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.alihelper.AlipayHelper;
-import poly.net.winchannel.wincrm.component.alihelper.OrderInfo;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.component.view.widget.TitleBarView;
-import poly.net.winchannel.wincrm.component.view.widget.WinCrmDialog;
-import poly.net.winchannel.wincrm.project.lining.activities.MainActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.Cinema;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.member.coupon.CouponListActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.FilmOrderInfo;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.OrderPersist;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketOrderViewActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketPaymentActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result606;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result634;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result635;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result636;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result656;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result657;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.SyncRequest;
-import poly.net.winchannel.wincrm.project.lining.util.LocalData;
-import poly.net.winchannel.wincrm.project.lining.util.StatAgent;
-import poly.net.winchannel.wincrm.project.lining.util.ThreadUtil;
-import poly.net.winchannel.wincrm.project.lining.util.TicketUIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.UIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.util.XLog;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.alihelper.AlipayHelper;
+import poly.net.zenvotro.wincrm.component.alihelper.OrderInfo;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.component.view.widget.TitleBarView;
+import poly.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
+import poly.net.zenvotro.wincrm.project.lining.activities.MainActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Cinema;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.coupon.CouponListActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.FilmOrderInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.OrderPersist;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketOrderViewActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketPaymentActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result606;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result634;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result635;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result636;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result656;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result657;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.SyncRequest;
+import poly.net.zenvotro.wincrm.project.lining.util.LocalData;
+import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.project.lining.util.ThreadUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.TicketUIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.UIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.util.XLog;
 
 public class MemberPaymentActivity extends WinStatBaseActivity implements
 		View.OnClickListener {

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.product;
+package poly.net.zenvotro.wincrm.project.lining.activities.product;
 
 /**
  * Plain int constants that select the elastic curve. Any other value makes the interpolator return

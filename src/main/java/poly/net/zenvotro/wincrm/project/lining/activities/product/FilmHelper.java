@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.product;
+package poly.net.zenvotro.wincrm.project.lining.activities.product;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Film;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.FilmShowTime;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.ResultBase;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Film;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.FilmShowTime;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.ResultBase;
 
 public class FilmHelper {
 	

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.promotion;
+package poly.net.zenvotro.wincrm.project.lining.activities.promotion;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -27,21 +27,21 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.WinResConstant;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.component.view.widget.TitleBarView;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketData;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.PromotionAction;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result639;
-import poly.net.winchannel.wincrm.project.lining.util.FileUtil;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.views.RecyclingImageView;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.WinResConstant;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.component.view.widget.TitleBarView;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.PromotionAction;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result639;
+import poly.net.zenvotro.wincrm.project.lining.util.FileUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.views.RecyclingImageView;
 
 /**
  * Shows promotion images in an auto-flipping ViewFlipper with a row of page dots. Swiping flips

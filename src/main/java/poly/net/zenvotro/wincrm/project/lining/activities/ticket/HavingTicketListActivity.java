@@ -12,7 +12,7 @@ import android.widget.ListView;
 import java.util.Collections;
 import java.util.List;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
 import poly.net.zenvotro.wincrm.R;

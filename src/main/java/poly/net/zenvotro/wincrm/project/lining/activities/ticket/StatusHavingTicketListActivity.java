@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
 import org.json.JSONArray;

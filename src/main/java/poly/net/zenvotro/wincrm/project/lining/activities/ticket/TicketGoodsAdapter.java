@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.ticket;
+package poly.net.zenvotro.wincrm.project.lining.activities.ticket;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.List;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.Goods;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.util.image.ImageCache;
-import poly.net.winchannel.wincrm.project.lining.util.image.ImageFetcher;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.Goods;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.util.image.ImageCache;
+import poly.net.zenvotro.wincrm.project.lining.util.image.ImageFetcher;
 
 /*
  * 套餐列表适配器

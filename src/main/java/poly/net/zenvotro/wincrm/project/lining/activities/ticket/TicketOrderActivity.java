@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
 import poly.net.zenvotro.wincrm.R;

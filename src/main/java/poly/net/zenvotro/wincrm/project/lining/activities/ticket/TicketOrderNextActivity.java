@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.ticket;
+package poly.net.zenvotro.wincrm.project.lining.activities.ticket;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,24 +17,24 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.view.widget.TitleBarView;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.Goods;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.GoodsCategory;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.GoodsOrderInfo;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result603;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result640;
-import poly.net.winchannel.wincrm.project.lining.util.LocalData;
-import poly.net.winchannel.wincrm.project.lining.util.StatAgent;
-import poly.net.winchannel.wincrm.project.lining.util.ThreadUtil;
-import poly.net.winchannel.wincrm.project.lining.util.TicketUIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.UIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.view.widget.TitleBarView;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.Goods;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.GoodsCategory;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.GoodsOrderInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result603;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result640;
+import poly.net.zenvotro.wincrm.project.lining.util.LocalData;
+import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.project.lining.util.ThreadUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.TicketUIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.UIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
 
 /***
  * 选择套餐

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.Hashtable;
 import java.util.List;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.stat.event.WinStatEvent;

@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.ticket;
+package poly.net.zenvotro.wincrm.project.lining.activities.ticket;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,37 +22,37 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.libadapter.winunionpay.WinUnionPayHelper;
 import net.zenvotro.winbase.pay.alipay.Result4Pay;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.alihelper.AlipayHelper;
-import poly.net.winchannel.wincrm.component.alihelper.OrderInfo;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.component.view.widget.TitleBarView;
-import poly.net.winchannel.wincrm.project.lining.activities.MainActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.Cinema;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberBoundActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberInfo;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberListActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberPaymentActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberPersist;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberSfcActivity;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result606;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result637;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.SyncRequest;
-import poly.net.winchannel.wincrm.project.lining.util.LocalData;
-import poly.net.winchannel.wincrm.project.lining.util.StatAgent;
-import poly.net.winchannel.wincrm.project.lining.util.StrBuilder;
-import poly.net.winchannel.wincrm.project.lining.util.ThreadUtil;
-import poly.net.winchannel.wincrm.project.lining.util.TicketUIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.UIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.util.XLog;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.alihelper.AlipayHelper;
+import poly.net.zenvotro.wincrm.component.alihelper.OrderInfo;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.component.view.widget.TitleBarView;
+import poly.net.zenvotro.wincrm.project.lining.activities.MainActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Cinema;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberBoundActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberListActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberPaymentActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberPersist;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberSfcActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result606;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result637;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.SyncRequest;
+import poly.net.zenvotro.wincrm.project.lining.util.LocalData;
+import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.project.lining.util.StrBuilder;
+import poly.net.zenvotro.wincrm.project.lining.util.ThreadUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.TicketUIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.UIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.util.XLog;
 
 @SuppressLint("ResourceAsColor")
 public class TicketPaymentActivity extends WinStatBaseActivity implements View.OnClickListener {

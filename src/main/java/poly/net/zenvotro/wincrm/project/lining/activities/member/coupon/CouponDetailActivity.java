@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 

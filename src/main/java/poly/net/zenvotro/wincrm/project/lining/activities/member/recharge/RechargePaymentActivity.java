@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.member.recharge;
+package poly.net.zenvotro.wincrm.project.lining.activities.member.recharge;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,24 +17,24 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import net.zenvotro.widget.WinToast;
+import net.zenvotro.winbase.widget.WinToast;
 import net.zenvotro.winbase.libadapter.winunionpay.WinUnionPayHelper;
 import net.zenvotro.winbase.pay.alipay.Result4Pay;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.alihelper.AlipayHelper;
-import poly.net.winchannel.wincrm.component.view.widget.TitleBarView;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.member.recharge.db.RechargeOrdersDBOperator;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.Result606;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol.SyncRequest;
-import poly.net.winchannel.wincrm.project.lining.util.MemberUIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.StatAgent;
-import poly.net.winchannel.wincrm.project.lining.util.ThreadUtil;
-import poly.net.winchannel.wincrm.project.lining.util.UIUtil;
-import poly.net.winchannel.wincrm.project.lining.util.XLog;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.alihelper.AlipayHelper;
+import poly.net.zenvotro.wincrm.component.view.widget.TitleBarView;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.recharge.db.RechargeOrdersDBOperator;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.RequestHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result606;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.SyncRequest;
+import poly.net.zenvotro.wincrm.project.lining.util.MemberUIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.project.lining.util.ThreadUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.UIUtil;
+import poly.net.zenvotro.wincrm.project.lining.util.XLog;
 
 /**
  * 充值支付界面

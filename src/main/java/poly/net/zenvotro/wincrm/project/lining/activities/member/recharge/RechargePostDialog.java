@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.member.recharge;
+package poly.net.zenvotro.wincrm.project.lining.activities.member.recharge;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,10 +13,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import poly.net.winchannel.wincrm.R;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberInfo;
-import poly.net.winchannel.wincrm.project.lining.activities.member.MemberPersist;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.MemberPersist;
 
 public class RechargePostDialog extends Dialog implements View.OnClickListener {
 	

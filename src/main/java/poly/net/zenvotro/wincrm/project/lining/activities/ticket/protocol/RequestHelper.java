@@ -1,4 +1,4 @@
-package poly.net.winchannel.wincrm.project.lining.activities.ticket.protocol;
+package poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -18,18 +18,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import poly.net.winchannel.wincrm.WinCRMApp;
-import poly.net.winchannel.wincrm.component.location.LocationHelper;
-import poly.net.winchannel.wincrm.project.lining.activities.account.UserInfo;
-import poly.net.winchannel.wincrm.project.lining.activities.account.UserPersist;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.CinemaManager;
-import poly.net.winchannel.wincrm.project.lining.activities.cinema.Seat;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.OrderPersist;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.TicketData;
-import poly.net.winchannel.wincrm.project.lining.activities.ticket.goods.GoodsOrderInfo;
-import poly.net.winchannel.wincrm.project.lining.util.Util;
-import poly.net.winchannel.wincrm.project.lining.util.XLog;
-import poly.net.winchannel.wincrm.project.lining.util.task.ForeTask;
+import poly.net.zenvotro.wincrm.WinCRMApp;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+import poly.net.zenvotro.wincrm.project.lining.activities.account.UserInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.account.UserPersist;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Seat;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.OrderPersist;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.GoodsOrderInfo;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
+import poly.net.zenvotro.wincrm.project.lining.util.XLog;
+import poly.net.zenvotro.wincrm.project.lining.util.task.ForeTask;
 
 /**
  * Builds JSON bodies for numbered server requests and sends them through ParserManager. Each async

@@ -1,4 +1,4 @@
-package net.zenvotro.winscanner.core;
+package net.zenvotro.winbase.utils;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -10,9 +10,9 @@ import net.zenvotro.winbase.winlog.WinLog;
  * Runs tasks on either the main thread or one shared background HandlerThread. Background tasks
  * run one at a time, in the order posted.
  */
-public class TaskUtil {
+public class UtilsTask {
 
-    private static final String TAG = TaskUtil.class.getSimpleName();
+    private static final String TAG = UtilsTask.class.getSimpleName();
     private static Handler main = new Handler(Looper.getMainLooper());
     private static HandlerThread thread = new HandlerThread("back thread handler");
 
@@ -27,7 +27,7 @@ public class TaskUtil {
      */
     private static Handler back = new Handler(thread.getLooper());
 
-    public static Handler getMain() {
+    public static Handler getMainHandler() {
         return main;
     }
 
@@ -108,7 +108,7 @@ public class TaskUtil {
         });
     }
 
-    public interface BackForeTask {
+    public interface BackFore {
         void onBack();
 
         void onFore();
@@ -117,7 +117,7 @@ public class TaskUtil {
     /**
      * onFore is posted only after onBack has returned, even if onBack threw.
      */
-    public static void backFore(final BackForeTask task) {
+    public static void backFore(final BackFore task) {
         back.post(new Runnable() {
             @Override
             public void run() {
