@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 import net.zenvotro.winbase.WinBase;
@@ -61,6 +62,8 @@ public class ActionHolder {
 
 	private ExecutorService mExecutorService;
 
+	private Future<?> mInitFuture;
+
 	/**
 	 * Set once and never reset, so initialisation runs at most once per process, even if several
 	 * InitRunnable tasks were queued.
@@ -85,7 +88,7 @@ public class ActionHolder {
 		// 初始化动作map
 		if (sActionClasses.size() == 0) {
 			// Init is queued only while the map is empty.
-			mExecutorService.execute(new InitRunnable());
+			mInitFuture = mExecutorService.submit(new InitRunnable());
 		}
 	}
 	
@@ -110,12 +113,20 @@ public class ActionHolder {
 	 */
 	public List<Class<?>> getActionProcessClass(int type) {
 
+		// An action fired right after the process starts waits for the first scan.
+		try {
+			if (mInitFuture != null) {
+				mInitFuture.get();
+			}
+		} catch (Exception e) {
+			WinLog.e(TAG, e.getMessage());
+		}
 		List<Class<?>> clsClass = sActionClasses.get(type);
 		if (clsClass != null) {
 			WinLog.D(TAG, "get the class for type:" + type + "--->num:"
 					+ clsClass.size());
 		}
-		// Returns null when no class handles this type or init has not finished.
+		// Returns null when no class handles this type.
 		return clsClass;
 	}
 
@@ -125,8 +136,9 @@ public class ActionHolder {
 	 * @return boolean
 	 */
 	private boolean isCRMApplication(Context context) {
-		// CRM packages scan the whole dex; other apps read action_table.xml.
-		return context.getPackageName().contains(CRM_PACKAGE);
+		// CRM packages scan the whole dex; other apps, such as poly.net.zenvotro.wincrm, read
+		// action_table.xml.
+		return context.getPackageName().startsWith(CRM_PACKAGE);
 	}
 
 	/**

@@ -1,11 +1,16 @@
 package net.zenvotro.winbase.areas;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 城市
  */
 public class AreaCity extends AreaBase implements Cloneable {
 
     private static final long serialVersionUID = 1L;
+
+    private List<AreaCounty> counties = new ArrayList<AreaCounty>();
 
     public AreaCity() {
         super();
@@ -26,9 +31,17 @@ public class AreaCity extends AreaBase implements Cloneable {
         return super.clone();
     }
 
+    public List<AreaCounty> getCounties() {
+        return counties;
+    }
+
+    public void addCounty(AreaCounty county) {
+        this.counties.add(county);
+    }
+
     /**
-     * Every field is a String, so a shallow clone is enough. If cloning fails, an equal copy is
-     * built from the same fields.
+     * The copy gets its own list of copied counties. If cloning fails, an equal copy is built
+     * from the same fields.
      */
     public AreaCity deepClone() {
         AreaCity city = null;
@@ -36,6 +49,10 @@ public class AreaCity extends AreaBase implements Cloneable {
             city = (AreaCity) super.clone();
         } catch (CloneNotSupportedException e) {
             city = new AreaCity(code, name, pinyin);
+        }
+        city.counties = new ArrayList<AreaCounty>();
+        for (AreaCounty county : counties) {
+            city.addCounty(county.deepClone());
         }
         return city;
     }

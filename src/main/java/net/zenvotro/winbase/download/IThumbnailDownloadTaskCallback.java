@@ -1,8 +1,8 @@
 package net.zenvotro.winbase.download;
 
 /**
- * Receives a file path together with a position and a type value.
+ * Told by a DownloadImageTask how many of the thumbnails of the resource at url are done.
  */
 public interface IThumbnailDownloadTaskCallback {
-    void notify(String filePath, int position, int type);
+    void notify(String url, int total, int completed);
 }

@@ -33,6 +33,10 @@ import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.shared.WinBaseShared;
+import net.zenvotro.winbase.stat.WinStatUtils;
+import net.zenvotro.winbase.utils.UtilsConfigProperties;
+import net.zenvotro.winbase.winlog.LogFileHelper;
+import net.zenvotro.winbase.winlog.WinLog;
 
 import poly.net.zenvotro.wincrm.component.location.BdLocationService;
 import poly.net.zenvotro.wincrm.component.resmgr.ResourceObject;
@@ -152,9 +156,23 @@ public class WinCRMApp extends Application {
         BoxManager.getInstance(getApplication()).destory();
     }
 
+    /**
+     * Log switches follow the EnableAllLog, EnableLogToSystem and EnableLogToFile properties.
+     * WinLog's files and the crash captures share the log directory, so a crash zip holds the
+     * last log lines.
+     */
     private void initWinStat() {
-        new File(DirConstants.DEFAULT_JMDNSLOG_DIR);
-        LOG.logToSystem(true);
+        File logDir = new File(DirConstants.DEFAULT_JMDNSLOG_DIR);
+        boolean all = "1".equals(UtilsConfigProperties.getEnableAllLog());
+        boolean system = "1".equals(UtilsConfigProperties.getEnableLogToSystem());
+        boolean file = "1".equals(UtilsConfigProperties.getEnableLogToFile());
+        WinLog.enableAllLog(all);
+        WinLog.logToSystem(system);
+        WinLog.logToFile(file);
+        LogFileHelper.getInstance().initLogfileHelper(logDir);
+        LOG.enableAllLog(all);
+        LOG.logToSystem(system);
+        WinStatUtils.enableCrashCapture(this, logDir);
     }
 
     /**

@@ -43,8 +43,7 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
                 // In debug builds, crash log files stay on disk after upload.
                 if(!UtilsConfigProperties.isDebug()){
                     // get(0) has an element here, because a request is only sent after initEvents
-                    // filled mEvents from a non-empty cursor. Only the first event's log file is
-                    // deleted.
+                    // filled mEvents from a non-empty cursor.
                     WinStatCrashEvent event = (WinStatCrashEvent) mEvents.get(0);
                     String path = event.getCrashLogPath();
                     File f = new File(path);
@@ -84,13 +83,9 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
         if (!mUploadStrategy.readyToUpdaload()) {
             return;
         }
-        Cursor c;
-        // An amount of -1 fetches all stored crash events.
-        if (mUploadStrategy.getUploadAmount() == -1) {
-            c = WinStatDBOperator.getInstance(mContext).getAllCrashEvents();
-        } else {
-            c = WinStatDBOperator.getInstance(mContext).getCrashEvents(mUploadStrategy.getUploadAmount());
-        }
+        // WinProtocol444 carries one crash file per request, so crash events go one at a time;
+        // each success deletes that event and its file and fetches the next.
+        Cursor c = WinStatDBOperator.getInstance(mContext).getCrashEvents(1);
         if (c == null) {
             return;
         }

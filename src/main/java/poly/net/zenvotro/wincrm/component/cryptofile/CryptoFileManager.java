@@ -20,12 +20,12 @@ import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.G390CryptoModel;
+import net.zenvotro.winbase.utils.UtilsCrypto;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import poly.net.zenvotro.wincrm.project.lining.util.DateUtils;
-import poly.net.zenvotro.wincrm.project.lining.util.UtilsCrypto;
 
 public class CryptoFileManager implements IParserListener {
 

@@ -14,7 +14,7 @@ import net.zenvotro.winbase.protocol.WinProtocolBase;
 import poly.net.zenvotro.wincrm.WinCRMApp;
 import poly.net.zenvotro.wincrm.component.resmgr.db.ResourceDBOperator;
 import poly.net.zenvotro.wincrm.component.resmgr.updater.ResourceUpdater;
-import poly.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
+import net.zenvotro.winbase.utils.UtilsSharedPreference;
 import poly.net.zenvotro.wincrm.project.lining.util.LOG;
 
 /**
@@ -116,7 +116,7 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
         if (rootObj != null) {
             for (int i = 0; i < rootObj.getAllChilds().size(); ++i) {
                 ResourceObject resObj = rootObj.getChild(i);
-                String allTag = SharedPreferenceUtils.getStringValue(context, resObj.getTreeCode());
+                String allTag = UtilsSharedPreference.getStringValue(context, resObj.getTreeCode());
                 LOG.D(TAG, "get all tag: " + allTag + " for tree code: " + resObj.getTreeCode());
                 // contains("") is true for any tag, so the equals check is what makes an empty
                 // filter return an empty list.
@@ -324,7 +324,7 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
             resObj = new ResourceObject(pTreeCode, mContext);
 
             if (ROOT_NODE.equals(resObj.getParentTreeCode())) {
-                String allTag = SharedPreferenceUtils.getStringValue(mContext, resObj.getTreeCode());
+                String allTag = UtilsSharedPreference.getStringValue(mContext, resObj.getTreeCode());
                 LOG.D(TAG, "saved all tag is:" + allTag);
                 if (allTag == null) {
                     allTag = filter;
@@ -334,7 +334,7 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
                     allTag += filter;
                 }
                 LOG.D(TAG, "updated all tag is:" + allTag);
-                SharedPreferenceUtils.setStringValue(mContext, resObj.getTreeCode(), allTag);
+                UtilsSharedPreference.setStringValue(mContext, resObj.getTreeCode(), allTag);
                 return;
             }
 

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import poly.net.zenvotro.wincrm.WinCRMApp;
-import poly.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
+import net.zenvotro.winbase.utils.UtilsSharedPreference;
 import poly.net.zenvotro.wincrm.project.lining.util.LOG;
 
 /**
@@ -120,7 +120,7 @@ public class ResourceObject extends ResourceObjBase {
 			if (ROOT_NODE.equals(mParentTreeCode)) {
 				
 				LOG.D(TAG, "filter for treecode " + mTreeCode + " with child is: " + mFilter);
-				SharedPreferenceUtils.setStringValue(context, mTreeCode, mFilter);
+				UtilsSharedPreference.setStringValue(context, mTreeCode, mFilter);
 			}
 			
 		} catch (JSONException e) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import poly.net.zenvotro.wincrm.component.resmgr.ResourceObject;
 import poly.net.zenvotro.wincrm.component.resmgr.db.ResourceDBOperator;
-import poly.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
+import net.zenvotro.winbase.utils.UtilsSharedPreference;
 import poly.net.zenvotro.wincrm.project.lining.util.LOG;
 
 /**
@@ -126,11 +126,11 @@ public class ResourceParser {
     }
 
     private void setCurJsonTreeVer(int jsontreever) {
-        SharedPreferenceUtils.setIntValue(mContext, CUR_VERSION, jsontreever);
+        UtilsSharedPreference.setIntValue(mContext, CUR_VERSION, jsontreever);
     }
 
     private int getCruJsonTreeVer() {
-        return SharedPreferenceUtils.getIntValue(mContext, CUR_VERSION);
+        return UtilsSharedPreference.getIntValue(mContext, CUR_VERSION);
     }
 
     public String getFileName(String path) {

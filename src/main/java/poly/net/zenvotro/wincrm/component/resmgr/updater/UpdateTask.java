@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import poly.net.zenvotro.wincrm.component.utils.AppUtils;
+import poly.net.zenvotro.wincrm.project.lining.util.AppUtils;
 import poly.net.zenvotro.wincrm.project.lining.util.LOG;
 
 /**

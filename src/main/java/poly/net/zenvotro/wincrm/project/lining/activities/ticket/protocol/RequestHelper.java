@@ -29,7 +29,7 @@ import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.goods.GoodsOrderInfo;
 import poly.net.zenvotro.wincrm.project.lining.util.Util;
 import poly.net.zenvotro.wincrm.project.lining.util.XLog;
-import poly.net.zenvotro.wincrm.project.lining.util.task.ForeTask;
+import net.zenvotro.winbase.task.ForeTask;
 
 /**
  * Builds JSON bodies for numbered server requests and sends them through ParserManager. Each async

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import poly.net.zenvotro.wincrm.WinCRMApp;
 import poly.net.zenvotro.wincrm.component.location.LocationHelper;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.OrderPersist;
-import poly.net.zenvotro.wincrm.project.lining.util.MultiHashMap;
+import net.zenvotro.winbase.datastruct.MultiHashMap;
 import poly.net.zenvotro.wincrm.project.lining.util.Util;
 import poly.net.zenvotro.wincrm.project.lining.util.XLog;
 

@@ -1,4 +1,4 @@
-package poly.net.zenvotro.wincrm.component.utils;
+package net.zenvotro.winbase.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * All values share one private preferences file, so a key must be unique across the boolean, int
  * and string setters. Reading a key with a getter of another type throws ClassCastException.
  */
-public class SharedPreferenceUtils{
+public class UtilsSharedPreference{
 	
 	public static final String CRM_COMMOM_SETTING = "crm_common_setting";
 	
