@@ -2,7 +2,8 @@
  * Stand-in for the cinema backend that the app's request engine (net.zenvotro.winbase.parser)
  * talks to: navi, login, query and upload addresses on one HTTP port of 127.0.0.1, speaking the
  * wire format written down in net.zenvotro.winbase.parser.ParserUtils.
- * - GET /navi: plain JSON {"salt","query","login","upload","sms","sync"}, the URLs pointing here.
+ * - GET /navi: plain JSON {"salt","query","login","upload","sms","sync","push","pushparams"}, the
+ *   URLs pointing here, push at the push stand-in (stubs/server/push).
  * - GET <any other path>?type=N&info=<URL-safe Base64 of AES(JSON)>, or a POST whose multipart
  *   part "file" holds type (2 bytes), n (4), AES(JSON) (n) [, m (4), AES(file) (m)]: decrypted
  *   with MD5(salt) and handed to the handler of type N; the answer is AES({"error","content"}).
@@ -74,6 +75,12 @@ public class BackendServer extends NanoHTTPD {
         mHandlers.put(101, this::login);
     }
 
+    /** Adds the handler of one more request type (each area's handlers register themselves here). */
+    public BackendServer register(int type, Handler handler) {
+        mHandlers.put(type, handler);
+        return this;
+    }
+
     public BackendServer startServer() throws IOException {
         start(SOCKET_READ_TIMEOUT, true);
         return this;
@@ -86,7 +93,8 @@ public class BackendServer extends NanoHTTPD {
                 JSONObject navi = new JSONObject().put("salt", mData.getString("salt"))
                         .put("query", mBase + "/query").put("login", mBase + "/login")
                         .put("upload", mBase + "/upload").put("sms", mData.getString("sms"))
-                        .put("sync", mData.getLong("sync"));
+                        .put("sync", mData.getLong("sync"))
+                        .put("push", mData.getString("push")).put("pushparams", mData.getString("pushparams"));
                 return newFixedLengthResponse(Response.Status.OK, "application/json", navi.toString());
             }
             byte[] file = null;
@@ -118,7 +126,13 @@ public class BackendServer extends NanoHTTPD {
             if (handler == null) {
                 throw new Failure(UNKNOWN_TYPE, "未知的请求类型: " + type);
             }
-            answer.put("content", handler.handle(request, file));
+            Object content = handler.handle(request, file);
+            if (content instanceof JSONObject && !((JSONObject) content).has("servertime")) {
+                // every answer tells the server's clock (ResultBase keeps the offset)
+                ((JSONObject) content).put("servertime",
+                        new java.text.SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new java.util.Date()));
+            }
+            answer.put("content", content);
             answer.put("error", 0);
         } catch (Failure f) {
             answer.put("error", f.mCode);

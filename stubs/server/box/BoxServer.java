@@ -2,7 +2,7 @@
  * Stand-in for the in-cinema box (net.zenvotro.winbase.box): a small HTTP server on 127.0.0.1
  * that the app reaches at the setting BOX_CGI_URL when it is on the box's Wi-Fi.
  * - GET <cgi>?type=N&info=<JSON> (BoxProtocolBase's wire format), answered {"error":0,"content":{..}}:
- *   11302 -> {"type": the box type}; 11398 -> {"398s":[398 lists]}, each list keeping only the
+ *   11302 -> {"type": the box type}; 11631 -> {"631": the cinema list of backend/cinema.json}; 11398 -> {"398s":[398 lists]}, each list keeping only the
  *   items newer than info.ver unless info.refresh is 1; any other type -> error 404.
  * - GET /files/<name> serves the files the lists name, with Range requests answered 206.
  * State comes from a data folder: box398.json ({"type":0,"398s":[...]}, "{box}" in a URL stands
@@ -100,6 +100,10 @@ public class BoxServer extends NanoHTTPD {
             case 11398:
                 content.put("398s", lists(info.optInt("ver"), info.optInt("refresh") == 1));
                 break;
+            case 11631:
+                // the cinema list, from the same data as the backend's 631
+                content.put("631", cinemas());
+                break;
             default:
                 answer.put("error", 404);
                 answer.put("message", "unknown request type " + type);
@@ -108,6 +112,15 @@ public class BoxServer extends NanoHTTPD {
         answer.put("error", 0);
         answer.put("content", content);
         return json(answer);
+    }
+
+    private static JSONObject cinemas() throws JSONException {
+        try {
+            return backend.CinemaHandlers.list631(new JSONObject(new String(
+                    Files.readAllBytes(backend.CinemaHandlers.DATA.toPath()), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new JSONException(e.toString());
+        }
     }
 
     private JSONArray lists(int ver, boolean refresh) throws JSONException {

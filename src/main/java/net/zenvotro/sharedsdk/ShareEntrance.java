@@ -96,9 +96,10 @@ public class ShareEntrance {
 
 	/**
 	 * Needs setContext first, and again after every clear(), because mContext is dereferenced
-	 * below.
+	 * below. silent: share without the result tips.
 	 */
-	public void share() {
+	public void share(boolean silent) {
+		mSilent = silent;
 		// Only the first image is used. With no images, the launcher icon is written instead.
 		if (null != mShareImgs && mShareImgs.size() > 0) {
 			Image shareImg = mShareImgs.get(0);

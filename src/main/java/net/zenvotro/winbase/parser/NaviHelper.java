@@ -5,8 +5,10 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.winlog.WinLog;
+import net.zenvotro.winpush.sdk.WinPushInfoCenter;
 
 /**
  * What the navi request (type -1, the setting NAVI_ADDRESS) tells: the salt of the request key and
@@ -60,6 +62,11 @@ public class NaviHelper {
             model.mSmsServer = json.optString("sms", null);
             model.mSyncPeriod = json.optLong("sync");
             mModel = model;
+            if (json.has("push")) {
+                // the navi answer also names the push server's long connection (WinPushService)
+                WinPushInfoCenter.getInstance(WinBase.getApplication())
+                        .setConnectInfo(json.getString("push"), json.getString("pushparams"));
+            }
         } catch (JSONException e) {
             WinLog.e(TAG, "bad navi answer: " + e.getMessage());
         }

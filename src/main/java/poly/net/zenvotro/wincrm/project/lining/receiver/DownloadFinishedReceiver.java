@@ -15,6 +15,7 @@ import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.winbase.parser.model.DownloadItemModel;
 
 import poly.net.zenvotro.wincrm.WinResConstant;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
 import poly.net.zenvotro.wincrm.project.lining.util.FileUtil;
 import poly.net.zenvotro.wincrm.project.lining.util.Util;
 
@@ -55,7 +56,11 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
 					String[] tags = mResTag.split("\\|");
 					// 下载完成就解压
 					try {
-						String dstDir = WinResConstant.DEFAULT_IMAGE_DIR;
+						// The pictures go where the screens read them: the current cinema's folder
+						// (Result639, InstructionActivity), else "all" (PushImageLoader's fallback).
+						String poi = LocationHelper.getPOI(context);
+						String dstDir = WinResConstant.DEFAULT_IMAGE_DIR
+								+ (Util.isEmpty(poi) ? WinResConstant.POI_ALL : poi) + File.separator;
 						for(String tag : tags){
 							// Removes every "cst_398_" occurrence, e.g. "cst_398_billboard"
 							// becomes "billboard".
@@ -69,13 +74,7 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
 								FileUtil.deleteFiles(dstDir, tag);
 								FileUtil.unZipFiles(mPath, dstDir, tag);
 							} else {
-								// Either branch leaves the path ending in a separator.
-								if(WinResConstant.DEFAULT_IMAGE_DIR.endsWith(File.separator)){
-									dstDir = dstDir + tag + File.separator;
-								} else {
-									dstDir = dstDir + File.separator + tag + File.separator;
-								}
-								File pathFile = new File(dstDir);
+								File pathFile = new File(dstDir + tag + File.separator);
 								if(!pathFile.exists()){
 									pathFile.mkdirs();
 								}

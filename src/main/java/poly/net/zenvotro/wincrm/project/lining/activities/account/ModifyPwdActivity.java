@@ -165,8 +165,8 @@ public class ModifyPwdActivity extends WinStatBaseActivity {
             Result11x resultdata = (Result11x)result;
             if(resultdata.success){
                 Toast.makeText(mContext, "修改密码成功", Toast.LENGTH_SHORT).show();
-                //修改保存的UserInfo的密码
-                user.setPassword(newPwd);
+                //修改保存的UserInfo的密码 (kept as its hash, like the one the login stored)
+                user.setPassword(UserPersist.hashPwd(newPwd));
                 UserPersist.storeUserInfoDirect(UserInfo.toJSON(user).toString());
                 finish();
             }else{               

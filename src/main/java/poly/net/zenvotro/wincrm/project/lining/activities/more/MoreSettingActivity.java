@@ -184,6 +184,7 @@ public class MoreSettingActivity extends WinStatBaseActivity{
                 if(position == 0){
                     togbt.setVisibility(View.VISIBLE);
                     iv.setVisibility(View.GONE);
+                    togbt.setChecked(OrderPersist.getAutoPlayVideo());
                     togbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,

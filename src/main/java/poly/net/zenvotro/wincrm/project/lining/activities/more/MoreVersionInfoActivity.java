@@ -44,6 +44,7 @@ public class MoreVersionInfoActivity extends WinStatBaseActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.more_versioninfo_layout);
         mContext = this;
+        mTitle = getIntent().getStringExtra("title_name");
         initTitleBar();
         initViews();
     }

@@ -88,6 +88,7 @@ public class FilmService extends Service {
         IntentFilter wifiFilter = new IntentFilter();
         wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         
+        initHandler();
         Log.w(TAG, "Film Service started");
     }
 
@@ -136,12 +137,13 @@ public class FilmService extends Service {
 
     /**
      * Uses sendBroadcast rather than LocalBroadcastManager, so the action goes through the system
-     * to FilmTimerReceiver. The runnable then schedules its next run.
+     * to FilmTimerReceiver; the package makes it reach the manifest receiver on Android 8 and
+     * later. The runnable then schedules its next run.
      */
     private final Runnable refreshFilmThread = new Runnable() {
         @Override
         public void run() {
-            Intent intentReq601 = new Intent(FilmTimerReceiver.ACTION_REQ_601);
+            Intent intentReq601 = new Intent(FilmTimerReceiver.ACTION_REQ_601).setPackage(getPackageName());
             sendBroadcast(intentReq601);
             mHandler.postDelayed(refreshFilmThread, TIMER_REFRESH_FILM_IN_MILLS);
         }
@@ -150,7 +152,7 @@ public class FilmService extends Service {
     private final Runnable refreshSpecialTicketThread = new Runnable() {
         @Override
         public void run() {
-            Intent intentReq602 = new Intent(FilmTimerReceiver.ACTION_REQ_602);
+            Intent intentReq602 = new Intent(FilmTimerReceiver.ACTION_REQ_602).setPackage(getPackageName());
             sendBroadcast(intentReq602);
             mHandler.postDelayed(refreshSpecialTicketThread, TIMER_REFRESH_SPECIAL_TICKET_IN_MILLS);
         }
@@ -159,7 +161,7 @@ public class FilmService extends Service {
     private final Runnable refreshTicketThread = new Runnable() {
         @Override
         public void run() {
-            Intent intentReq632 = new Intent(FilmTimerReceiver.ACTION_REQ_632);
+            Intent intentReq632 = new Intent(FilmTimerReceiver.ACTION_REQ_632).setPackage(getPackageName());
             sendBroadcast(intentReq632);
             mHandler.postDelayed(refreshTicketThread, TIMER_REFRESH_SPECIAL_TICKET_IN_MILLS);
         }
@@ -171,7 +173,7 @@ public class FilmService extends Service {
             // This does not call maybeNotify602 directly. FilmTimerReceiver turns the action into
             // the local "26000" broadcast, and LocalBroadcastManager delivers that to mReceiver on
             // the main thread.
-            Intent intentNotify602 = new Intent(FilmTimerReceiver.ACTION_NOTIFY_602);
+            Intent intentNotify602 = new Intent(FilmTimerReceiver.ACTION_NOTIFY_602).setPackage(getPackageName());
             sendBroadcast(intentNotify602);
             mHandler.postDelayed(refreshNotificationThread, TIMER_REFRESH_NOTIFY_IN_MILLS);
         }

@@ -333,15 +333,12 @@ public class OrderPersist {
     }
 
     /**
-     * 读取630数据保存的时间戳，未保存过时返回当前时间
+     * 保存630数据的时间戳（630数据未变时，缓存的数据重新计时）
      * @param providerId
      * @param roomid
-     * @return
      */
-    public static long saveSp630SaveTimeByPOI(String providerId, String roomid){
-        // Reads only, despite the name. When nothing was saved it returns the current time rather
-        // than 0, so an age check against it sees a fresh entry, unlike getSp630SaveTimeByPOI.
-        return  getLong("ticket.630.time" + providerId + roomid, System.currentTimeMillis());
+    public static void saveSp630SaveTimeByPOI(String providerId, String roomid){
+        putLong("ticket.630.time" + providerId + roomid, System.currentTimeMillis());
     }
 
     /**

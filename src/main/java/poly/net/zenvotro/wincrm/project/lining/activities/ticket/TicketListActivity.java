@@ -497,6 +497,8 @@ public class TicketListActivity extends WinStatBaseActivity {
             }
 
             adapter.setItems(mItems);
+            // the pager checks the page count against the last notify before it moves
+            adapter.notifyDataSetChanged();
 
             // A film id passed in through onResume moves the pager to that film's page once. The
             // id is then cleared so later refreshes do not jump again.

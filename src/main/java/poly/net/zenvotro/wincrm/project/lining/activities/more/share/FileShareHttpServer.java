@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public class FileShareHttpServer extends AbstractHttpServer {
     private Map<String, String> mDirUriMapping;
     private Map<String, String> mFileUriMapping;
@@ -110,7 +112,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
      */
     public NanoHTTPD.Response getAndroidAppDownloadBrowserResponse() {
 
-        NanoHTTPD.Response res = new NanoHTTPD.Response (NanoHTTPD.Response.Status.REDIRECT, "text/html", "");
+        NanoHTTPD.Response res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.REDIRECT, "text/html", "");
         res.addHeader("Location", mApkRedirectUrl);
 
         return res;
@@ -124,9 +126,9 @@ public class FileShareHttpServer extends AbstractHttpServer {
 
         NanoHTTPD.Response res = null;
         if (mMicroMessageRedirectContent != null) {
-            res = new NanoHTTPD.Response (NanoHTTPD.Response.Status.OK, "text/html", mMicroMessageRedirectContent);
+            res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", mMicroMessageRedirectContent);
         } else {
-            res = new NanoHTTPD.Response (NanoHTTPD.Response.Status.OK, "text/html", getSimpleMicroMessageContent());
+            res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", getSimpleMicroMessageContent());
         }
 
         return res;
@@ -138,7 +140,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
      */
     public NanoHTTPD.Response getAppDownloadIOSBrowserResponse() {
 
-        NanoHTTPD.Response res = new NanoHTTPD.Response (NanoHTTPD.Response.Status.REDIRECT, "text/html", "");
+        NanoHTTPD.Response res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.REDIRECT, "text/html", "");
         res.addHeader("Location", "itms-services://?action=download-manifest&url=" + mIPlistRedirectUrl);
 
         return res;
@@ -172,9 +174,9 @@ public class FileShareHttpServer extends AbstractHttpServer {
             input = new FileInputStream(localPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return new NanoHTTPD.Response(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", e.getMessage());
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", e.getMessage());
         }
-        NanoHTTPD.Response response = new NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, "application/x-download", input);
+        NanoHTTPD.Response response = NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "application/x-download", input);
 
         String fileName = uri.substring(uri.lastIndexOf("/")+1);
         autoMimeType(response, fileName);
@@ -187,7 +189,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
             Map<String, String> files) {
         String ret = generateDirectoryListView(uri, relativeUri, localPath,
                 headers, parms, files);
-        NanoHTTPD.Response res = new NanoHTTPD.Response(ret);
+        NanoHTTPD.Response res = NanoHTTPD.newFixedLengthResponse(ret);
         res.addHeader("Content-Type", "text/html; charset=UTF-8");
         return res;
     }
@@ -219,7 +221,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
             resp = onDirectoryGet(uri, relativeUri, localPath, headers, parms, files);
         } catch (Exception e) {
             e.printStackTrace();
-            resp = new NanoHTTPD.Response(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + e.getMessage());
+            resp = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + e.getMessage());
         } finally {
             if (istream != null) {
                 try {

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public class FileShareHttpTempFileManager implements NanoHTTPD.TempFileManager {
 
     public static class FileShareTempFile implements NanoHTTPD.TempFile {
@@ -51,7 +53,7 @@ public class FileShareHttpTempFileManager implements NanoHTTPD.TempFileManager {
     }
 
     @Override
-    public NanoHTTPD.TempFile createTempFile() throws Exception {
+    public NanoHTTPD.TempFile createTempFile(String filenameHint) throws Exception {
         FileShareTempFile tempFile = new FileShareTempFile(tmpdir);
         tempFiles.add(tempFile);
         return tempFile;
@@ -68,7 +70,6 @@ public class FileShareHttpTempFileManager implements NanoHTTPD.TempFileManager {
         tempFiles.clear();
     }
 
-    @Override
     public void setTempDir(String dir) {
         tmpdir = dir;
     }

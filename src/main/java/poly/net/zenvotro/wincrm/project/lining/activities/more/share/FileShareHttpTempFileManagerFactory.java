@@ -1,5 +1,7 @@
 package poly.net.zenvotro.wincrm.project.lining.activities.more.share;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public class FileShareHttpTempFileManagerFactory implements NanoHTTPD.TempFileManagerFactory {
     @Override
     public NanoHTTPD.TempFileManager create() {

@@ -99,9 +99,9 @@ public class Goods {
 		jsonObject.put("type", type);
 		jsonObject.put("unit", unit);
 		jsonObject.put("img", img);
-		jsonObject.put("counterPrice", counterPrice);
-		jsonObject.put("noTicketPrice", noTicketPrice);
-		jsonObject.put("hasTicketPrice", hasTicketPrice);
+		jsonObject.put("counterprice", counterPrice);
+		jsonObject.put("noticketprice", noTicketPrice);
+		jsonObject.put("hasticketprice", hasTicketPrice);
 		jsonObject.put("inventory", inventory);
 		
 		JSONArray packageArray = new JSONArray();

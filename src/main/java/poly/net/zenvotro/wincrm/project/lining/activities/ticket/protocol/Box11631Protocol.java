@@ -52,8 +52,9 @@ public class Box11631Protocol extends BoxProtocolBase {
 				// success is set before parsing. If onParse throws, the result is not stored.
 				rst.success = true;
 				rst.onParse(json);
-				// The full raw response is stored first, then the parsed result.
-				CinemaManager.getInstance().update631Json(result);
+				// The 631 object is stored first, in the form Parse631json reads at the next start,
+				// then the parsed result.
+				CinemaManager.getInstance().update631Json(json.toString());
 				CinemaManager.getInstance().setResult631(rst);
 			} catch (Exception e) {
 				e.printStackTrace();

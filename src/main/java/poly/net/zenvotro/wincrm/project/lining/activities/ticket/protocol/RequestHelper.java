@@ -101,13 +101,14 @@ public class RequestHelper {
 				
 				if (result.success) {
 					if (type == 601) {
-						// A success that carries error 60199 stores only a save time for the POI,
-						// not the reply content.
+						// A success that carries error 60199 (unchanged) keeps the cached content and
+						// only renews its save time for the POI.
 						if (response.mError == 0) {
 							OrderPersist.save601WithPOI(LocationHelper.getPOI(WinCRMApp.getApplication())
                                     , response.mContent);
 						} else if (response.mError == 60199) {
-							OrderPersist.saveSp602SaveTimeByPOI(LocationHelper.getPOI(WinCRMApp.getApplication()));
+							OrderPersist.save601WithPOI(LocationHelper.getPOI(WinCRMApp.getApplication())
+                                    , OrderPersist.getSp601ByPOI(LocationHelper.getPOI(WinCRMApp.getApplication())));
 						}
 					} else if (type == 602) {
 						OrderPersist.save602WithPOI(LocationHelper.getPOI(WinCRMApp.getApplication())
@@ -509,8 +510,8 @@ public class RequestHelper {
                 }
                 
                 // For a successful 630, error 0 stores the content under the POI and hall id, and
-                // any other error stores only a save time. In both cases hall is read from the
-                // parsed result.
+                // "unchanged" (63099, no hall in the reply) stores only a save time for the room
+                // asked for.
                 if (result.success && type == 630) {
                     if (response.mError == 0) {
                         OrderPersist.save630WithPOI(LocationHelper.getPOI(WinCRMApp.getApplication())
@@ -518,7 +519,7 @@ public class RequestHelper {
                                 , response.mContent);
                     } else {
                 	OrderPersist.saveSp630SaveTimeByPOI(LocationHelper.getPOI(WinCRMApp.getApplication())
-                                , ((Result630) result).hall.hallId);
+                                , ((Result630) result).roomId);
                     }
                 }
 

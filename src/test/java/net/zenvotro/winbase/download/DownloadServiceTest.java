@@ -1,0 +1,234 @@
+package net.zenvotro.winbase.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import box.BoxServer;
+import net.zenvotro.winbase.WinBase;
+import net.zenvotro.winbase.box.BoxManager;
+import net.zenvotro.winbase.box.BoxUtils;
+import net.zenvotro.winbase.constant.DirConstants;
+import net.zenvotro.winbase.constant.WinBaseConstant;
+import net.zenvotro.winbase.property.WinProperty;
+import poly.net.zenvotro.wincrm.WinResConstant;
+import poly.net.zenvotro.wincrm.component.location.LocationHelper;
+
+/**
+ * Downloads from the box: after the init-done broadcast the box's 398 list is fetched, its file
+ * downloaded with Range requests into the SD folders and recorded as finished in download.db;
+ * DownloadService's list rules (box_ category, expiry, truncate) drop what they should.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadServiceTest {
+
+    /** the box stand-in's address, from BOX_CGI_URL */
+    private static final String BASE = "http://127.0.0.1:18090";
+
+    @Rule
+    public TemporaryFolder mTmp = new TemporaryFolder();
+
+    private Application mApp;
+    private BoxServer mBox;
+    private File mData;
+    private byte[] mTrailer;
+    private String mDoneUrl;
+    private String mDonePath;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        WinProperty.getInstance().load("/assets/config.properties");
+        WinBase.setApplication(mApp);
+
+        // each test has its own application: drop the singletons of the last one
+        reset(DownloadManager.class, "sDownloadManager");
+        reset(DownloadDBOperator.class, "sDbOperator");
+        reset(DownloadDBOpenHelper.class, "dbOpenHelper");
+        reset(BoxManager.class, "sInstance");
+        reset(DownloadPrebuildService.class, "sDownloadDBOperator");
+        // what WinCRMApp.createDirs does, and room on the SD card (StatFs reports none by default)
+        new File(DirConstants.DEFAULT_VIDEO_DIR).mkdirs();
+        new File(DirConstants.DEFAULT_FILES_DIR).mkdirs();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        File data = mData = mTmp.newFolder("box");
+        new File(data, "files").mkdirs();
+        // more than one DownloadTask chunk, so the file comes in several Range requests
+        mTrailer = new byte[700 * 1024 + 123];
+        new Random(7).nextBytes(mTrailer);
+        Files.write(new File(data, "files/trailer.mp4").toPath(), mTrailer);
+        write(data, "{\"type\":0,\"398s\":[{\"category\":\"film\",\"truncate\":0,\"items\":["
+                + "{\"id\":\"t1\",\"dt\":0,\"version\":3,\"md5\":\"m-t1\",\"info\":\"trailer-1.mp4\","
+                + "\"url\":\"{box}/files/trailer.mp4\"}]}]}");
+        mBox = new BoxServer(BoxUtils.getBoxCGIUrl(), data).startServer();
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(WinProperty.getInstance().getParameter("BOX_WIFI_HEADER") + "-hall1");
+        shadowOf((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mDoneUrl = intent.getStringExtra("url");
+                mDonePath = intent.getStringExtra("path");
+            }
+        }, new IntentFilter(DownloadConstants.getDownloadFinishedAction()));
+    }
+
+    @After
+    public void tearDown() {
+        mBox.stop();
+    }
+
+    private static void reset(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void write(File dir, String json) throws Exception {
+        Files.write(new File(dir, "box398.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void waitForDone() throws InterruptedException {
+        for (int i = 0; i < 600 && mDoneUrl == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no DOWNLOAD_DONE", mDoneUrl);
+    }
+
+    @Test
+    public void initDoneBringsTheBoxListDownIntoTheSdFolders() throws Exception {
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        mApp.sendBroadcast(new Intent(WinBaseConstant.getInitDoneAction()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedService()) != null
+                && !DownloadBoxService.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertNotNull("DownloadReceiver did not start DownloadBoxService", started);
+        Robolectric.buildIntentService(DownloadBoxService.class, started).create().handleIntent();
+        waitForDone();
+
+        String url = BASE + "/files/trailer.mp4";
+        assertEquals(url, mDoneUrl);
+        assertEquals(DirConstants.DEFAULT_VIDEO_DIR + "trailer.mp4", mDonePath);
+        assertArrayEquals(mTrailer, Files.readAllBytes(new File(mDonePath).toPath()));
+        Cursor row = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadItem(url);
+        row.moveToFirst();
+        assertEquals(100, row.getInt(row.getColumnIndex("res_progress")));
+        row.close();
+    }
+
+    @Test
+    public void listRulesDropBoxCategoriesExpiredAndTruncatedItems() throws Exception {
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        String item = "{\"dt\":0,\"md5\":\"m-%s\",\"info\":\"%s\",\"url\":\"{box}/files/%s\",\"version\":%d%s}";
+        send("{\"category\":\"box_film\",\"items\":[" + String.format(item, "a", "a", "a.mp4", 9, "") + "]}");
+        send("{\"category\":\"film\",\"truncate\":5,\"items\":["
+                + String.format(item, "b", "b", "b.mp4", 5, "") + ","
+                + String.format(item, "c", "c", "c.mp4", 6, ",\"validity\":\"20000101000000\"") + ","
+                + String.format(item, "d", "d", "trailer.mp4", 7, ",\"validity\":\"29991231235959\"")
+                + "]}");
+        waitForDone();
+
+        DownloadManager dm = DownloadManager.getDownLoadManager(mApp);
+        assertEquals(BASE + "/files/trailer.mp4", mDoneUrl);
+        assertNull(dm.getDownloadRequestByUrl(BASE + "/files/a.mp4"));
+        assertNull(dm.getDownloadRequestByUrl(BASE + "/files/b.mp4"));
+        assertNull(dm.getDownloadRequestByUrl(BASE + "/files/c.mp4"));
+        assertEquals(5, DownloadSharedHelper.getTruncateVersion(mApp));
+    }
+
+    @Test
+    public void billboardZipIsUnzippedWhereInstructionActivityShowsIt() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(mData, "files/bb.zip")))) {
+            zip.putNextEntry(new ZipEntry("billboard/bb_1_xhdpi.png"));
+            zip.write(mTrailer, 0, 100);
+        }
+        LocationHelper.setPOI(mApp, "110101001");
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        send("{\"category\":\"pic\",\"items\":[{\"dt\":0,\"version\":2,\"md5\":\"m-bb\","
+                + "\"tag\":\"cst_398_billboard\",\"url\":\"{box}/files/bb.zip\"}]}");
+        waitForDone();
+        // the manifest's DownloadFinishedReceiver had the same broadcast
+        shadowOf(Looper.getMainLooper()).idle();
+        File shown = new File(WinResConstant.DEFAULT_IMAGE_DIR + "110101001/billboard/bb_1_xhdpi.png");
+        assertArrayEquals(Arrays.copyOf(mTrailer, 100), Files.readAllBytes(shown.toPath()));
+    }
+
+    @Test
+    public void prebuiltListIsCopiedIntoTheSdFoldersOnce() throws Exception {
+        // a prebuilt package next to its 3rd398.txt (the service's extra_url; by default assets/3rd)
+        File pkg = mTmp.newFolder("pkg");
+        Files.write(new File(pkg, "poster.jpg").toPath(), mTrailer);
+        File list = new File(pkg, "3rd398.txt");
+        Files.write(list.toPath(), ("{\"398s\":[{\"category\":\"film\",\"items\":[{\"id\":\"p1\",\"dt\":0,"
+                + "\"version\":1,\"type\":3,\"md5\":\"m-p1\",\"url\":\"http://127.0.0.1/3rd/poster.jpg\"}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(mApp, DownloadPrebuildService.class).putExtra("extra_url", list.getPath());
+        Robolectric.buildIntentService(DownloadPrebuildService.class, intent).create().handleIntent();
+        waitForDone();
+
+        assertEquals(DirConstants.DEFAULT_IMG_DIR + "poster.jpg", mDonePath);
+        assertArrayEquals(mTrailer, Files.readAllBytes(new File(mDonePath).toPath()));
+        Cursor row = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadItem(mDoneUrl);
+        row.moveToFirst();
+        assertEquals(100, row.getInt(row.getColumnIndex("res_progress")));
+        row.close();
+
+        // a finished md5 is not copied again
+        mDoneUrl = null;
+        new File(mDonePath).delete();
+        Robolectric.buildIntentService(DownloadPrebuildService.class, intent).create().handleIntent();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mDoneUrl);
+    }
+
+    private void send(String list) {
+        Intent intent = new Intent(DownloadConstants.getDownloadServiceAction());
+        intent.putExtra("model", list.replace("{box}", BASE));
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,109 @@
+package poly.net.zenvotro.wincrm.project.lining.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.CinemaHandlers;
+import launcher.Host;
+import launcher.Servers;
+import net.zenvotro.winbase.account.AccountHelper;
+import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaMainActivity;
+import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.product.ProductFilmScheduleAct;
+
+/** The start: splash, anonymous login, cinema list, then the main tabs or the cinema choice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealActivityGroup.class})
+public class StartActivityTest {
+
+    private Servers mServers;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+        mServers = Servers.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mServers != null) {
+            mServers.stop();
+        }
+    }
+
+    /** Runs the main looper along the real clock until the app starts another screen. */
+    private static Intent nextScreen(long limitMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + limitMs;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oneOpenCinemaLeadsStraightToTheScheduleTab() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent next = nextScreen(20000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("switch_cinema", false));
+        assertNotNull(AccountHelper.getInstance(RuntimeEnvironment.getApplication()).getAccountToken());
+        assertEquals(3, CinemaManager.getInstance().getCinemaNum());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TabHost tabs = (TabHost) main.findViewById(R.id.main_tab);
+        assertEquals(main.getString(R.string.hot_tip), tabs.getCurrentTabTag());
+        assertTrue(((MainActivity) main).getCurrentActivity() instanceof ProductFilmScheduleAct);
+    }
+
+    @Test
+    public void twoOpenCinemasLeadToTheCinemaChoice() throws Exception {
+        JSONObject list = new JSONObject(new String(java.nio.file.Files.readAllBytes(CinemaHandlers.DATA.toPath()), "UTF-8"));
+        JSONArray beijing = list.getJSONArray("areas").getJSONObject(0).getJSONArray("cienmas");
+        beijing.getJSONObject(1).put("effictive", "1");
+        mServers.backend.register(631, (info, file) -> CinemaHandlers.list631(list));
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent next = nextScreen(20000);
+        assertEquals(CinemaMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheBackendTheSplashTriesThreeTimesThenOffersToQuit() throws Exception {
+        mServers.stop();
+        mServers = null;
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNull(nextScreen(12000));
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertNotNull(quit);
+        assertTrue(quit.isShowing());
+    }
+}

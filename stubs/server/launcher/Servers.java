@@ -1,0 +1,58 @@
+/*
+ * Starts the stand-in servers of stubs/server on 127.0.0.1 at the ports the app's settings name:
+ * the backend (18080, with every area's request types), the in-cinema box (18090, data folder
+ * stubs/server/box/data) and the push server (18070, the navi answer's "push").
+ */
+package launcher;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+
+import backend.BackendServer;
+import backend.AccountHandlers;
+import backend.CinemaHandlers;
+import backend.FilmHandlers;
+import backend.MemberHandlers;
+import backend.MoreHandlers;
+import backend.ServiceHandlers;
+import backend.TicketHandlers;
+import box.BoxServer;
+import push.PushServer;
+
+public class Servers {
+
+    public final BackendServer backend;
+    public final BoxServer box;
+    public final PushServer push;
+
+    private Servers(BackendServer backend, BoxServer box, PushServer push) {
+        this.backend = backend;
+        this.box = box;
+        this.push = push;
+    }
+
+    public static Servers start() throws Exception {
+        BackendServer server = new BackendServer(18080, BackendServer.DATA);
+        AccountHandlers.register(server);
+        CinemaHandlers.register(server);
+        FilmHandlers.register(server);
+        MemberHandlers.register(server);
+        MoreHandlers.register(server);
+        ServiceHandlers.register(server);
+        TicketHandlers.register(server);
+        String salt = new JSONObject(new String(Files.readAllBytes(BackendServer.DATA.toPath()),
+                StandardCharsets.UTF_8)).getString("salt");
+        return new Servers(server.startServer(),
+                new BoxServer("http://127.0.0.1:18090/cgi", new File("stubs/server/box/data")).startServer(),
+                PushServer.startOn(18070, salt));
+    }
+
+    public void stop() throws InterruptedException {
+        backend.stop();
+        box.stop();
+        push.stop();
+    }
+}
