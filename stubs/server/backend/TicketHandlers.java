@@ -233,6 +233,12 @@ public class TicketHandlers {
                 .put("orderno", order.getString("orderno")).put("ordertime", format("yyyyMMddHHmmss", System.currentTimeMillis()));
     }
 
+    /** One order as the order list gives it, or null when there is no such order (member card pay). */
+    public synchronized JSONObject listed(String orderno) throws Exception {
+        JSONObject order = mOrders.get(orderno);
+        return order == null ? null : listed(order);
+    }
+
     /** The pay service's notice that an unpaid order was paid: it gets its pickup codes. */
     public synchronized void paid(String orderno) throws Exception {
         JSONObject order = order(new JSONObject().put("orderno", orderno), NO_ORDER_604);

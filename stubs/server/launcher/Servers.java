@@ -39,10 +39,21 @@ public class Servers {
         AccountHandlers.register(server);
         CinemaHandlers.register(server);
         FilmHandlers.register(server);
-        MemberHandlers.register(server);
+        final TicketHandlers tickets = TicketHandlers.register(server);
+        // a member card pays the ticket backend's orders
+        MemberHandlers.register(server).orders(new MemberHandlers.Orders() {
+            @Override
+            public JSONObject listed(String orderno) throws Exception {
+                return tickets.listed(orderno);
+            }
+
+            @Override
+            public void paid(String orderno) throws Exception {
+                tickets.paid(orderno);
+            }
+        });
         MoreHandlers.register(server);
         ServiceHandlers.register(server);
-        TicketHandlers.register(server);
         String salt = new JSONObject(new String(Files.readAllBytes(BackendServer.DATA.toPath()),
                 StandardCharsets.UTF_8)).getString("salt");
         return new Servers(server.startServer(),

@@ -84,6 +84,8 @@ public class DownloadServiceTest {
         reset(DownloadDBOpenHelper.class, "dbOpenHelper");
         reset(BoxManager.class, "sInstance");
         reset(DownloadPrebuildService.class, "sDownloadDBOperator");
+        // and the last test's services still listening on the process-wide local broadcasts
+        reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         // what WinCRMApp.createDirs does, and room on the SD card (StatFs reports none by default)
         new File(DirConstants.DEFAULT_VIDEO_DIR).mkdirs();
         new File(DirConstants.DEFAULT_FILES_DIR).mkdirs();
@@ -191,8 +193,11 @@ public class DownloadServiceTest {
                 + "\"tag\":\"cst_398_billboard\",\"url\":\"{box}/files/bb.zip\"}]}");
         waitForDone();
         // the manifest's DownloadFinishedReceiver had the same broadcast
-        shadowOf(Looper.getMainLooper()).idle();
         File shown = new File(WinResConstant.DEFAULT_IMAGE_DIR + "110101001/billboard/bb_1_xhdpi.png");
+        for (int i = 0; i < 200 && !shown.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertArrayEquals(Arrays.copyOf(mTrailer, 100), Files.readAllBytes(shown.toPath()));
     }
 

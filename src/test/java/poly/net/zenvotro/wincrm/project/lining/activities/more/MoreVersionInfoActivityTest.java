@@ -46,7 +46,9 @@ public class MoreVersionInfoActivityTest {
         MoreTestSupport.login();
         MoreVersionInfoActivity activity = Robolectric.buildActivity(MoreVersionInfoActivity.class).setup().get();
         activity.findViewById(R.id.shareBtn).performClick();
-        assertTrue(MoreTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        // the version dialog, not the "checking" progress dialog shown before it
+        assertTrue(MoreTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         // the record of this package (1.1 > the manifest's 1.0), not the other package's 2.0
         assertEquals("新增影城地图，修复若干问题", shadowOf(dialog).getMessage().toString());
