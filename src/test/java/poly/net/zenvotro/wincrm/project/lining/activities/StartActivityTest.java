@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -26,15 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import backend.BackendServer;
 import backend.CinemaHandlers;
 import launcher.Host;
 import launcher.Servers;
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.box.BoxManager;
+import net.zenvotro.winbase.property.WinProperty;
 import poly.net.zenvotro.wincrm.R;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaMainActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
 import poly.net.zenvotro.wincrm.project.lining.activities.product.ProductFilmScheduleAct;
+import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result631;
 
 /** The start: splash, anonymous login, cinema list, then the main tabs or the cinema choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +55,8 @@ public class StartActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.prepare();
+        // the box manager of the last test's application would read that application's Wi-Fi
+        ReflectionHelpers.setStaticField(BoxManager.class, "sInstance", null);
         mServers = Servers.start();
     }
 
@@ -94,6 +105,20 @@ public class StartActivityTest {
         Robolectric.buildActivity(StartActivity.class).setup();
         Intent next = nextScreen(20000);
         assertEquals(CinemaMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onTheBoxWifiTheCinemaListComesFromTheBoxAndIsKeptForTheNextStart() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(WinProperty.getInstance().getParameter("BOX_WIFI_HEADER") + "-hall1");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        mServers.backend.register(631, (info, file) -> { throw new BackendServer.Failure(63101, "no list"); });
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextScreen(20000).getComponent().getClassName());
+        // the stored list is one the next start can read again
+        CinemaManager.getInstance().setResult631(new Result631());
+        CinemaManager.getInstance().Parse631json();
+        assertEquals(3, CinemaManager.getInstance().getCinemaNum());
     }
 
     @Test
