@@ -184,6 +184,9 @@ public class SyncReceiverTest {
         List<String> names = new ArrayList<String>();
         try (ZipFile zf = new ZipFile(zip)) {
             zf.stream().forEach(e -> names.add(e.getName()));
+            // WinLog wrote its line to LogFileHelper's file
+            assertTrue(new String(zf.getInputStream(zf.getEntry("log_front.txt")).readAllBytes(), "UTF-8")
+                    .contains("before the crash"));
         }
         Collections.sort(names);
         assertEquals(2, names.size());

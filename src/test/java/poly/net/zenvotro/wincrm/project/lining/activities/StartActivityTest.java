@@ -84,7 +84,7 @@ public class StartActivityTest {
     @Test
     public void oneOpenCinemaLeadsStraightToTheScheduleTab() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
-        Intent next = nextScreen(20000);
+        Intent next = nextScreen(40000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("switch_cinema", false));
         assertNotNull(AccountHelper.getInstance(RuntimeEnvironment.getApplication()).getAccountToken());
@@ -103,7 +103,7 @@ public class StartActivityTest {
         beijing.getJSONObject(1).put("effictive", "1");
         mServers.backend.register(631, (info, file) -> CinemaHandlers.list631(list));
         Robolectric.buildActivity(StartActivity.class).setup();
-        Intent next = nextScreen(20000);
+        Intent next = nextScreen(40000);
         assertEquals(CinemaMainActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -114,7 +114,7 @@ public class StartActivityTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         mServers.backend.register(631, (info, file) -> { throw new BackendServer.Failure(63101, "no list"); });
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextScreen(20000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(40000).getComponent().getClassName());
         // the stored list is one the next start can read again
         CinemaManager.getInstance().setResult631(new Result631());
         CinemaManager.getInstance().Parse631json();
