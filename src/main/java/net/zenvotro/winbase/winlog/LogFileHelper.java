@@ -109,7 +109,7 @@ public class LogFileHelper {
     /**
      * 将log输出到文件流
      */
-    protected void finishLog() {
+    public void finishLog() {
         try {
             mBufWriter.flush();
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class LogFileHelper {
      * @param tag debugging tag
      * @param msg debugging message
      */
-    protected void LOGTOFILE(String tag, String msg) {
+    public void LOGTOFILE(String tag, String msg) {
         String time = UtilsDate.getTimeStamps();
         try {
             String input = time + "  " + tag + "  " + msg + "\r\n";

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,10 +22,15 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,10 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import box.BoxServer;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.box.BoxManager;
 import net.zenvotro.winbase.box.BoxUtils;
@@ -53,7 +64,8 @@ import poly.net.zenvotro.wincrm.component.location.LocationHelper;
 /**
  * Downloads from the box: after the init-done broadcast the box's 398 list is fetched, its file
  * downloaded with Range requests into the SD folders and recorded as finished in download.db;
- * DownloadService's list rules (box_ category, expiry, truncate) drop what they should.
+ * DownloadService's list rules (box_ category, expiry, truncate) drop what they should; a download
+ * its time window stops and starts again (the TIME_DOWNLOAD alarms) goes on from where it stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,6 +83,8 @@ public class DownloadServiceTest {
     private byte[] mTrailer;
     private String mDoneUrl;
     private String mDonePath;
+    /** the Range header of each request for files/slow.mp4 */
+    private final List<String> mSlowRanges = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +113,28 @@ public class DownloadServiceTest {
         write(data, "{\"type\":0,\"398s\":[{\"category\":\"film\",\"truncate\":0,\"items\":["
                 + "{\"id\":\"t1\",\"dt\":0,\"version\":3,\"md5\":\"m-t1\",\"info\":\"trailer-1.mp4\","
                 + "\"url\":\"{box}/files/trailer.mp4\"}]}]}");
-        mBox = new BoxServer(BoxUtils.getBoxCGIUrl(), data).startServer();
+        // the box, serving files/slow.mp4 8 KB at a time so that a download of it can be cut off
+        mBox = new BoxServer(BoxUtils.getBoxCGIUrl(), data) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                Response r = super.serve(session);
+                if (session.getUri().endsWith("/slow.mp4")) {
+                    mSlowRanges.add(session.getHeaders().get("range"));
+                    r.setData(new FilterInputStream(r.getData()) {
+                        @Override
+                        public int read(byte[] b, int off, int len) throws IOException {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                throw new IOException(e);
+                            }
+                            return super.read(b, off, Math.min(len, 8192));
+                        }
+                    });
+                }
+                return r;
+            }
+        }.startServer();
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(WinProperty.getInstance().getParameter("BOX_WIFI_HEADER") + "-hall1");
@@ -228,6 +263,67 @@ public class DownloadServiceTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(mDoneUrl);
+
+        // as DownloadReceiver starts it: the list in assets/3rd and the file it names
+        Robolectric.buildIntentService(DownloadPrebuildService.class,
+                new Intent(mApp, DownloadPrebuildService.class)).create().handleIntent();
+        waitForDone();
+        assertEquals(DirConstants.DEFAULT_IMG_DIR + "poster.png", mDonePath);
+        try (InputStream asset = mApp.getAssets().open("3rd/poster.png")) {
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(mDonePath).toPath()));
+        }
+    }
+
+    @Test
+    public void downloadStoppedAndStartedByItsTimeWindowEndsWithTheRightBytes() throws Exception {
+        Files.copy(new File(mData, "files/trailer.mp4").toPath(), new File(mData, "files/slow.mp4").toPath());
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        send("{\"category\":\"film\",\"items\":[{\"dt\":0,\"version\":4,\"md5\":\"m-s\","
+                + "\"url\":\"{box}/files/slow.mp4\"}]}");
+        String url = BASE + "/files/slow.mp4";
+        DownloadManager dm = DownloadManager.getDownLoadManager(mApp);
+        DownloadRequest request = null;
+        for (int i = 0; i < 200 && (request == null || dm.getTask(request) == null
+                || dm.getTask(request).getCompleted() == 0); i++) {
+            Thread.sleep(20);
+            request = dm.getDownloadRequestByUrl(url);
+        }
+
+        // the window's end: DownloadReceiver (manifest, TIME_DOWNLOAD with the url as data) stops it
+        fireWindowAlarm(url, false);
+        for (int i = 0; i < 100 && request.getState() != 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the cut-off connection's next chunk is dropped
+        Thread.sleep(500);
+        long part = dm.getTask(request).getCompleted();
+        assertEquals(6, request.getState());
+        assertTrue("" + part, part > 0 && part < mTrailer.length);
+        assertNull(mDoneUrl);
+
+        // the window's start: it goes on from where it stopped
+        fireWindowAlarm(url, true);
+        waitForDone();
+        assertArrayEquals(mTrailer, Files.readAllBytes(new File(mDonePath).toPath()));
+        // after the size request: the first range, then the rest from where it stopped
+        assertEquals(Arrays.asList(null, "bytes=0-" + (mTrailer.length - 1),
+                "bytes=" + part + "-" + (mTrailer.length - 1)), mSlowRanges);
+    }
+
+    /**
+     * Fires the alarm DownloadAlarmManager sets at the receiver the manifest resolves it to (by
+     * hand: Robolectric registers manifest receivers without their data schemes).
+     */
+    private void fireWindowAlarm(String url, boolean enable) {
+        DownloadAlarmManager.startDownloadAlarm(mApp, DownloadConstants.getTimeDownloadAction(),
+                System.currentTimeMillis(), url, enable, true);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        Intent alarm = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(alarm, 0);
+        assertEquals(DownloadReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new DownloadReceiver().onReceive(mApp, alarm);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void send(String list) {

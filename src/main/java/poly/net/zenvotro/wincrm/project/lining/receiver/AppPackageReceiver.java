@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import poly.net.zenvotro.wincrm.component.notification.WinNotificationManager;
+import net.zenvotro.winbase.notification.WinNotificationManager;
 
 /**
  * Logs package broadcasts; only PACKAGE_ADDED does anything beyond logging.

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import net.zenvotro.winbase.winlog.LogFileHelper;
+
 // 所有输出日志的地方，用此类替代，发布的时候，只要设置这里所有日志开关为false，所有日志都不会输出。
 // 做到调试的时候和发布的时候不需要修改代码
 public class LOG {

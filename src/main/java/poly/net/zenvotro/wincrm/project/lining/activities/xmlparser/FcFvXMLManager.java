@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
-import poly.net.zenvotro.wincrm.project.lining.activities.IFVView;
+import net.zenvotro.winbase.winif.IFVView;
 
 /**
  * Reads configuration_fcfv.xml from the app assets. FC and FC-FV data are cached after the first
