@@ -1308,8 +1308,6 @@ public class TicketListActivity extends WinStatBaseActivity {
                 buyTicket.setOnClickListener(buyMeListener);
                 buyTicket.setTag(position);
 
-                refreshVideoAction(position);
-
                 ImageButton btnShowTimeList = (ImageButton) view.findViewById(R.id.btn_showtime_list);
                 TicketUpdateService.getInstance(TicketListActivity.this).showBtnShowTimeList(mResult602, view, specialTicketItem);
                 btnShowTimeList.setOnClickListener(showFilmTimesListener);
@@ -1320,6 +1318,8 @@ public class TicketListActivity extends WinStatBaseActivity {
                 updateTicketStatus(view, position, true);
 
                 ((ViewPager) collection).addView(view, 0);
+                // refreshVideoAction finds the page by its tag, so only once it is in the pager
+                refreshVideoAction(position);
             }
 
             return view;
