@@ -36,7 +36,7 @@ public class ActionAlarmManager {
         intent.putExtra(ActionConstants.EXTRA_URL, url);
 		// All hidden-action alarms share one PendingIntent, because extras do not make intents
 		// distinct. A new call replaces the url, and cancel drops any pending retry.
-		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pintent);
 
@@ -72,7 +72,7 @@ public class ActionAlarmManager {
 			intent.putExtra("hash", item.mHashCode);
 
 			PendingIntent pintent = PendingIntent.getBroadcast(context, 0,
-					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarm.cancel(pintent);
 
@@ -161,9 +161,9 @@ public class ActionAlarmManager {
 	public static void stopActionAlarm(Context context, ActionItemModel item) {
 		Intent intent = new Intent(ActionConstants.getActionForAction());
 		intent.setType(MIMETYPE + item.mHashCode);
-		// cancel matches on action and type only, so missing extras still find the alarm set in
-		// startActionAlarm.
-		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		// cancel matches on action and type only, so flags 0 and missing extras still find the
+		// alarm set in startActionAlarm.
+		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pintent);
 	}

@@ -96,7 +96,7 @@ public class WinNotificationManager {
 
             if(notificationIntent != null) {
                 //设置点击后要启动的事件
-                PendingIntent contentIntent = PendingIntent.getActivity(mContext, sBaseId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getActivity(mContext, sBaseId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(contentIntent);
             }
 
@@ -220,7 +220,7 @@ public class WinNotificationManager {
                 poData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 //点击后要启动的Activity
-                PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, poData, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, poData, 0);
 
                 builder.setContentIntent(contentIntent);
             }

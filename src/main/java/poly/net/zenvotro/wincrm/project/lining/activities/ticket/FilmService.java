@@ -137,13 +137,12 @@ public class FilmService extends Service {
 
     /**
      * Uses sendBroadcast rather than LocalBroadcastManager, so the action goes through the system
-     * to FilmTimerReceiver; the package makes it reach the manifest receiver on Android 8 and
-     * later. The runnable then schedules its next run.
+     * to FilmTimerReceiver. The runnable then schedules its next run.
      */
     private final Runnable refreshFilmThread = new Runnable() {
         @Override
         public void run() {
-            Intent intentReq601 = new Intent(FilmTimerReceiver.ACTION_REQ_601).setPackage(getPackageName());
+            Intent intentReq601 = new Intent(FilmTimerReceiver.ACTION_REQ_601);
             sendBroadcast(intentReq601);
             mHandler.postDelayed(refreshFilmThread, TIMER_REFRESH_FILM_IN_MILLS);
         }
@@ -152,7 +151,7 @@ public class FilmService extends Service {
     private final Runnable refreshSpecialTicketThread = new Runnable() {
         @Override
         public void run() {
-            Intent intentReq602 = new Intent(FilmTimerReceiver.ACTION_REQ_602).setPackage(getPackageName());
+            Intent intentReq602 = new Intent(FilmTimerReceiver.ACTION_REQ_602);
             sendBroadcast(intentReq602);
             mHandler.postDelayed(refreshSpecialTicketThread, TIMER_REFRESH_SPECIAL_TICKET_IN_MILLS);
         }
@@ -161,7 +160,7 @@ public class FilmService extends Service {
     private final Runnable refreshTicketThread = new Runnable() {
         @Override
         public void run() {
-            Intent intentReq632 = new Intent(FilmTimerReceiver.ACTION_REQ_632).setPackage(getPackageName());
+            Intent intentReq632 = new Intent(FilmTimerReceiver.ACTION_REQ_632);
             sendBroadcast(intentReq632);
             mHandler.postDelayed(refreshTicketThread, TIMER_REFRESH_SPECIAL_TICKET_IN_MILLS);
         }
@@ -173,7 +172,7 @@ public class FilmService extends Service {
             // This does not call maybeNotify602 directly. FilmTimerReceiver turns the action into
             // the local "26000" broadcast, and LocalBroadcastManager delivers that to mReceiver on
             // the main thread.
-            Intent intentNotify602 = new Intent(FilmTimerReceiver.ACTION_NOTIFY_602).setPackage(getPackageName());
+            Intent intentNotify602 = new Intent(FilmTimerReceiver.ACTION_NOTIFY_602);
             sendBroadcast(intentNotify602);
             mHandler.postDelayed(refreshNotificationThread, TIMER_REFRESH_NOTIFY_IN_MILLS);
         }
