@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,14 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import poly.net.zenvotro.wincrm.project.lining.activities.more.MoreTestSupport;
 import net.zenvotro.winbase.R;
-import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.account.AccountHelper;
-import net.zenvotro.winbase.account.WinAccount;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
-import net.zenvotro.winbase.property.WinProperty;
 
 /**
  * The anonymous login StartActivity runs, and the request engine's rules, against the backend
@@ -43,22 +40,7 @@ public class AnonymousTest {
 
     @Before
     public void setUp() throws Exception {
-        // the engine's singletons outlive one test's Application
-        for (Class<?> c : new Class<?>[] {NaviHelper.class, AccountHelper.class, ParserManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        mApp = RuntimeEnvironment.getApplication();
-        // what WinCRMApp.initWinBase does
-        WinProperty.getInstance().load("/assets/config.properties");
-        WinBase.setApplication(mApp);
-        WinBase.setResourcesStrings(mApp.getString(R.string.app_name), mApp.getString(R.string.platform_name),
-                mApp.getString(R.string.src_name), mApp.getString(R.string.group_name));
-        WinAccount.setAccountType(mApp.getString(R.string.account_type));
+        mApp = MoreTestSupport.initWinBase();
         mServer = new BackendServer(18080, BackendServer.DATA);
     }
 

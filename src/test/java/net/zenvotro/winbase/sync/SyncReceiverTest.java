@@ -11,14 +11,11 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,20 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import backend.ServiceHandlers;
-import net.zenvotro.winbase.R;
-import net.zenvotro.winbase.WinBase;
-import net.zenvotro.winbase.account.AccountHelper;
-import net.zenvotro.winbase.account.WinAccount;
-import net.zenvotro.winbase.anonymous.Anonymous;
+import poly.net.zenvotro.wincrm.project.lining.activities.more.MoreTestSupport;
 import net.zenvotro.winbase.crashcapture.CrashCapture;
-import net.zenvotro.winbase.parser.NaviHelper;
-import net.zenvotro.winbase.parser.ParserManager;
-import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.stat.db.WinStatDBOperator;
 import net.zenvotro.winbase.stat.event.WinStatCrashEvent;
@@ -69,36 +58,11 @@ public class SyncReceiverTest {
     @Before
     public void setUp() throws Exception {
         // the singletons outlive one test's Application
-        for (Class<?> c : new Class<?>[] {NaviHelper.class, AccountHelper.class, ParserManager.class,
-                WinStatDBOperator.class, CrashCapture.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        mApp = RuntimeEnvironment.getApplication();
-        // what WinCRMApp.initWinBase does
-        WinProperty.getInstance().load("/assets/config.properties");
-        WinBase.setApplication(mApp);
-        WinBase.setResourcesStrings(mApp.getString(R.string.app_name), mApp.getString(R.string.platform_name),
-                mApp.getString(R.string.src_name), mApp.getString(R.string.group_name));
-        WinAccount.setAccountType(mApp.getString(R.string.account_type));
+        mApp = MoreTestSupport.initWinBase(WinStatDBOperator.class, CrashCapture.class);
         mServer = new BackendServer(18080, BackendServer.DATA);
         mService = ServiceHandlers.register(mServer);
         mServer.startServer();
-        final BlockingQueue<Integer> login = new ArrayBlockingQueue<Integer>(1);
-        new Anonymous(mApp, new Anonymous.IAnonymousListener() {
-            public void onSuccess() {
-                login.add(0);
-            }
-
-            public void onFailed(int errCode, String errMsg) {
-                login.add(errCode);
-            }
-        }).anonymousLogin();
-        assertEquals(Integer.valueOf(0), login.poll(20, TimeUnit.SECONDS));
+        MoreTestSupport.login();
         // the login's own sync broadcast, while nothing is stored yet
         shadowOf(Looper.getMainLooper()).idle();
     }

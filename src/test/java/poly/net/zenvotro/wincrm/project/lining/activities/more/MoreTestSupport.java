@@ -3,21 +3,22 @@ package poly.net.zenvotro.wincrm.project.lining.activities.more;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import launcher.Host;
 
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.account.AccountHelper;
@@ -32,9 +33,15 @@ import poly.net.zenvotro.wincrm.R;
 /** What WinCRMApp.initWinBase does, the anonymous login, and waiting for the main looper. */
 public final class MoreTestSupport {
 
-    public static Application initWinBase() throws Exception {
+    /**
+     * Also drops the instances of the other singletons named, which outlive one test's
+     * Application like the engine's.
+     */
+    public static Application initWinBase(Class<?>... moreSingletons) throws Exception {
         // the engine's singletons outlive one test's Application
-        for (Class<?> c : new Class<?>[] {NaviHelper.class, AccountHelper.class, ParserManager.class}) {
+        List<Class<?>> singletons = new ArrayList<Class<?>>(Arrays.asList(NaviHelper.class, AccountHelper.class, ParserManager.class));
+        singletons.addAll(Arrays.asList(moreSingletons));
+        for (Class<?> c : singletons) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
@@ -48,10 +55,8 @@ public final class MoreTestSupport {
         WinBase.setResourcesStrings(app.getString(R.string.app_name), app.getString(R.string.platform_name),
                 app.getString(R.string.src_name), app.getString(R.string.group_name));
         WinAccount.setAccountType(app.getString(R.string.account_type));
-        // the device's task list: this app's screen on top (WinStatBaseActivity.appIsRunning)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MoreVersionInfoActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // the host as a device has it: this app's task running (WinStatBaseActivity.appIsRunning)
+        Host.prepare();
         return app;
     }
 

@@ -3,15 +3,11 @@ package poly.net.zenvotro.wincrm.project.lining.activities.ticket;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,12 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.CinemaHandlers;
 import backend.FilmHandlers;
-import net.zenvotro.winbase.account.AccountHelper;
-import net.zenvotro.winbase.anonymous.Anonymous;
-import net.zenvotro.winbase.parser.NaviHelper;
-import net.zenvotro.winbase.parser.ParserManager;
 import poly.net.zenvotro.wincrm.component.view.tab.WinTabHost;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
+import poly.net.zenvotro.wincrm.project.lining.activities.more.MoreTestSupport;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result601;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result602;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.ResultBase;
@@ -44,14 +37,7 @@ public class FilmTestEnv {
 
     public FilmTestEnv start() throws Exception {
         // singletons and caches outlive one test's Application
-        for (Class<?> c : new Class<?>[] {NaviHelper.class, AccountHelper.class, ParserManager.class, CinemaManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        MoreTestSupport.initWinBase(CinemaManager.class);
         set(TicketData.class, "result601", new Result601());
         set(TicketData.class, "result602", new Result602());
         ((java.util.Map<?, ?>) get(TicketData.class, "films")).clear();
@@ -61,24 +47,9 @@ public class FilmTestEnv {
         CinemaHandlers.register(mServer);
         mFilms = FilmHandlers.register(mServer);
         mServer.startServer();
-        final boolean[] done = new boolean[2];
-        new Anonymous(mApp, new Anonymous.IAnonymousListener() {
-            public void onSuccess() {
-                done[0] = done[1] = true;
-            }
-
-            public void onFailed(int errCode, String errMsg) {
-                done[0] = true;
-            }
-        }).anonymousLogin();
-        waitFor(() -> done[0]);
-        assertTrue("anonymous login", done[1]);
+        MoreTestSupport.login();
         CinemaManager.getInstance().switchCinema(mApp, POI);
         WinTabHost.mLayout = new LinearLayout(mApp);
-        // the device's task list: this app on top (WinStatBaseActivity.appIsRunning)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(mApp, TicketListActivity.class);
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         return this;
     }
 
