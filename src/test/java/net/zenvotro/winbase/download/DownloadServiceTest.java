@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -93,13 +93,13 @@ public class DownloadServiceTest {
         WinBase.setApplication(mApp);
 
         // each test has its own application: drop the singletons of the last one
-        reset(DownloadManager.class, "sDownloadManager");
-        reset(DownloadDBOperator.class, "sDbOperator");
-        reset(DownloadDBOpenHelper.class, "dbOpenHelper");
-        reset(BoxManager.class, "sInstance");
-        reset(DownloadPrebuildService.class, "sDownloadDBOperator");
+        ReflectionHelpers.setStaticField(DownloadManager.class, "sDownloadManager", null);
+        ReflectionHelpers.setStaticField(DownloadDBOperator.class, "sDbOperator", null);
+        ReflectionHelpers.setStaticField(DownloadDBOpenHelper.class, "dbOpenHelper", null);
+        ReflectionHelpers.setStaticField(BoxManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DownloadPrebuildService.class, "sDownloadDBOperator", null);
         // and the last test's services still listening on the process-wide local broadcasts
-        reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         // what WinCRMApp.createDirs does, and room on the SD card (StatFs reports none by default)
         new File(DirConstants.DEFAULT_VIDEO_DIR).mkdirs();
         new File(DirConstants.DEFAULT_FILES_DIR).mkdirs();
@@ -154,11 +154,6 @@ public class DownloadServiceTest {
         mBox.stop();
     }
 
-    private static void reset(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static void write(File dir, String json) throws Exception {
         Files.write(new File(dir, "box398.json").toPath(), json.getBytes(StandardCharsets.UTF_8));

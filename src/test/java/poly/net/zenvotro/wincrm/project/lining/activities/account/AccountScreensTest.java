@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +61,7 @@ public class AccountScreensTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         mApp = MoreTestSupport.initWinBase();
         // UserPersist keeps the context of the first test's Application
-        setStatic(UserPersist.class, "mContext", mApp);
+        ReflectionHelpers.setStaticField(UserPersist.class, "mContext", mApp);
         UserPersist.storeUserInfoDirect("");
         OrderPersist.clear();
         mServer = new BackendServer(18080, BackendServer.DATA);
@@ -76,11 +76,6 @@ public class AccountScreensTest {
         mServer.stop();
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** Lets the main looper run until the condition holds (replies arrive on other threads). */
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -35,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -49,7 +49,6 @@ import poly.net.zenvotro.wincrm.WinCRMApp;
 import poly.net.zenvotro.wincrm.component.view.tab.WinTabHost;
 import poly.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
 import poly.net.zenvotro.wincrm.project.lining.activities.MainActivity;
-import poly.net.zenvotro.wincrm.project.lining.activities.account.UserInfo;
 import poly.net.zenvotro.wincrm.project.lining.activities.account.UserPersist;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Seat;
@@ -92,9 +91,9 @@ public class MemberScreensTest {
     public void setUp() throws Exception {
         mApp = MoreTestSupport.initWinBase();
         // the persists' contexts and caches outlive one test's Application
-        setStatic(WinCRMApp.class, "sApplicationContext", mApp);
-        setStatic(UserPersist.class, "mContext", mApp);
-        setStatic(CinemaManager.class, "cinemaManege", null);
+        ReflectionHelpers.setStaticField(WinCRMApp.class, "sApplicationContext", mApp);
+        ReflectionHelpers.setStaticField(UserPersist.class, "mContext", mApp);
+        ReflectionHelpers.setStaticField(CinemaManager.class, "cinemaManege", null);
         MemberPersist.clear();
         UserPersist.storeUserInfoDirect("");
         OrderPersist.clear();
@@ -113,11 +112,6 @@ public class MemberScreensTest {
         mServer.stop();
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         assertTrue("timed out", MoreTestSupport.idleUntil(condition));

@@ -32,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,12 +80,12 @@ public class FilmTrailerTest {
     @Before
     public void setUp() throws Exception {
         // the last test's download singletons and local receivers (see DownloadServiceTest)
-        reset(DownloadManager.class, "sDownloadManager");
-        reset(DownloadDBOperator.class, "sDbOperator");
-        reset(DownloadDBOpenHelper.class, "dbOpenHelper");
-        reset(BoxManager.class, "sInstance");
-        reset(Download398PostProcessor.class, "sProcessor");
-        reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        ReflectionHelpers.setStaticField(DownloadManager.class, "sDownloadManager", null);
+        ReflectionHelpers.setStaticField(DownloadDBOperator.class, "sDbOperator", null);
+        ReflectionHelpers.setStaticField(DownloadDBOpenHelper.class, "dbOpenHelper", null);
+        ReflectionHelpers.setStaticField(BoxManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Download398PostProcessor.class, "sProcessor", null);
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         mEnv = new FilmTestEnv().start();
         // what WinCRMApp.onCreate does, on this test's local broadcasts
         Download398PostProcessor.getInstance(mEnv.mApp);
@@ -145,11 +146,6 @@ public class FilmTrailerTest {
         mEnv.stop();
     }
 
-    private static void reset(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private int progress() throws Exception {
         Field f = CircularProgressBar.class.getDeclaredField("mProgress");

@@ -7,9 +7,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -38,10 +38,10 @@ public class FilmTestEnv {
     public FilmTestEnv start() throws Exception {
         // singletons and caches outlive one test's Application
         MoreTestSupport.initWinBase(CinemaManager.class);
-        set(TicketData.class, "result601", new Result601());
-        set(TicketData.class, "result602", new Result602());
-        ((java.util.Map<?, ?>) get(TicketData.class, "films")).clear();
-        set(TicketUpdateService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(TicketData.class, "result601", new Result601());
+        ReflectionHelpers.setStaticField(TicketData.class, "result602", new Result602());
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(TicketData.class, "films")).clear();
+        ReflectionHelpers.setStaticField(TicketUpdateService.class, "sInstance", null);
         ResultBase.timeDelta = 0;
         mServer = new BackendServer(18080, BackendServer.DATA);
         CinemaHandlers.register(mServer);
@@ -74,15 +74,5 @@ public class FilmTestEnv {
         }
     }
 
-    static Object get(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 
-    static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 }
