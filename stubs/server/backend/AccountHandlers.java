@@ -14,8 +14,6 @@
 package backend;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -44,7 +42,7 @@ public class AccountHandlers {
 
     private AccountHandlers(BackendServer server) throws Exception {
         mServer = server;
-        mData = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        mData = BackendServer.read(DATA);
         mUsers = mData.getJSONArray("users");
     }
 

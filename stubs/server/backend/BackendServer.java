@@ -68,11 +68,16 @@ public class BackendServer extends NanoHTTPD {
 
     public BackendServer(int port, File dataFile) throws Exception {
         super("127.0.0.1", port);
-        mData = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        mData = read(dataFile);
         mKey = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(
                 mData.getString("salt").getBytes(StandardCharsets.UTF_8)), "AES");
         mBase = "http://127.0.0.1:" + port;
         mHandlers.put(101, this::login);
+    }
+
+    /** A data file of the stand-ins, as JSON. */
+    public static JSONObject read(File file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Adds the handler of one more request type (each area's handlers register themselves here). */

@@ -5,8 +5,6 @@
 package backend;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -15,7 +13,7 @@ public class CinemaHandlers {
     public static final File DATA = new File("stubs/server/backend/cinema.json");
 
     public static void register(BackendServer server) throws Exception {
-        final JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        final JSONObject data = BackendServer.read(DATA);
         server.register(631, (info, file) -> list631(data));
     }
 

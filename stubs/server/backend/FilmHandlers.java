@@ -11,8 +11,6 @@
 package backend;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,7 +35,7 @@ public class FilmHandlers {
 
     public static FilmHandlers register(BackendServer server) throws Exception {
         final FilmHandlers films = new FilmHandlers(
-                new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)));
+                BackendServer.read(DATA));
         server.register(601, (info, file) -> films.films601(info));
         server.register(602, (info, file) -> films.tickets602(info));
         server.register(632, (info, file) -> films.tickets632(info));

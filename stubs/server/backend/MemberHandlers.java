@@ -23,7 +23,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -69,7 +68,7 @@ public class MemberHandlers {
     }
 
     private MemberHandlers() throws Exception {
-        mData = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        mData = BackendServer.read(DATA);
         JSONArray cards = mData.getJSONArray("cards");
         for (int i = 0; i < cards.length(); i++) {
             mCards.put(cards.getJSONObject(i).getString("card"), cards.getJSONObject(i));

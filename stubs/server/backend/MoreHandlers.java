@@ -16,8 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.BindException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -35,7 +33,7 @@ public class MoreHandlers {
     private static NanoHTTPD sPages;
 
     public static void register(BackendServer server) throws Exception {
-        final JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        final JSONObject data = BackendServer.read(DATA);
         server.register(301, (info, file) -> new JSONObject().put("apks", data.getJSONArray("versions")));
         server.register(392, (info, file) -> new JSONObject().put("content", data.getJSONObject("sharetexts")
                 .optString(info.optString("sharetype"), data.getJSONObject("sharetexts").getString("default"))));

@@ -11,8 +11,6 @@
 package backend;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,7 @@ public class ServiceHandlers {
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
 
     public static ServiceHandlers register(BackendServer server) throws Exception {
-        final JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        final JSONObject data = BackendServer.read(DATA);
         final ServiceHandlers s = new ServiceHandlers();
         server.register(387, (info, file) -> {
             JSONArray votes = data.getJSONObject("votes").optJSONArray(info.optString("itemid"));

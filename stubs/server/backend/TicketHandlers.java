@@ -20,8 +20,6 @@
 package backend;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -60,7 +58,7 @@ public class TicketHandlers {
     }
 
     public static TicketHandlers register(BackendServer server) throws Exception {
-        final TicketHandlers t = new TicketHandlers(read(DATA), read(FilmHandlers.DATA), read(CinemaHandlers.DATA));
+        final TicketHandlers t = new TicketHandlers(BackendServer.read(DATA), BackendServer.read(FilmHandlers.DATA), BackendServer.read(CinemaHandlers.DATA));
         server.register(630, (info, file) -> t.hall630(info));
         server.register(633, (info, file) -> t.seats633(info));
         server.register(603, (info, file) -> t.order603(info));
@@ -71,10 +69,6 @@ public class TicketHandlers {
         server.register(637, (info, file) -> t.cancel637(info));
         server.register(642, (info, file) -> t.orders642(info));
         return t;
-    }
-
-    private static JSONObject read(File file) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     private static String format(String pattern, long time) {

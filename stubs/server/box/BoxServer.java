@@ -116,8 +116,7 @@ public class BoxServer extends NanoHTTPD {
 
     private static JSONObject cinemas() throws JSONException {
         try {
-            return backend.CinemaHandlers.list631(new JSONObject(new String(
-                    Files.readAllBytes(backend.CinemaHandlers.DATA.toPath()), StandardCharsets.UTF_8)));
+            return backend.CinemaHandlers.list631(backend.BackendServer.read(backend.CinemaHandlers.DATA));
         } catch (IOException e) {
             throw new JSONException(e.toString());
         }

@@ -6,8 +6,6 @@
 package launcher;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -54,8 +52,7 @@ public class Servers {
         });
         MoreHandlers.register(server);
         ServiceHandlers.register(server);
-        String salt = new JSONObject(new String(Files.readAllBytes(BackendServer.DATA.toPath()),
-                StandardCharsets.UTF_8)).getString("salt");
+        String salt = BackendServer.read(BackendServer.DATA).getString("salt");
         return new Servers(server.startServer(),
                 new BoxServer("http://127.0.0.1:18090/cgi", new File("stubs/server/box/data")).startServer(),
                 PushServer.startOn(18070, salt));

@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -115,7 +114,7 @@ public class StartActivityTest {
 
     @Test
     public void twoOpenCinemasLeadToTheCinemaChoice() throws Exception {
-        JSONObject list = new JSONObject(new String(java.nio.file.Files.readAllBytes(CinemaHandlers.DATA.toPath()), "UTF-8"));
+        JSONObject list = BackendServer.read(CinemaHandlers.DATA);
         JSONArray beijing = list.getJSONArray("areas").getJSONObject(0).getJSONArray("cienmas");
         beijing.getJSONObject(1).put("effictive", "1");
         mServers.backend.register(631, (info, file) -> CinemaHandlers.list631(list));
