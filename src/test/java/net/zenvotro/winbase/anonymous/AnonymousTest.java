@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
@@ -49,19 +48,6 @@ public class AnonymousTest {
         mServer.stop();
     }
 
-    private static String login() throws InterruptedException {
-        final BlockingQueue<String> result = new ArrayBlockingQueue<String>(1);
-        new Anonymous(RuntimeEnvironment.getApplication(), new Anonymous.IAnonymousListener() {
-            public void onSuccess() {
-                result.add("ok");
-            }
-
-            public void onFailed(int errCode, String errMsg) {
-                result.add("failed " + errCode);
-            }
-        }).anonymousLogin();
-        return result.poll(20, TimeUnit.SECONDS);
-    }
 
     /** Sends one GET through ParserManager and waits for the listener's Response. */
     private Object[] get(int type, String url, String info) throws InterruptedException {
@@ -76,14 +62,14 @@ public class AnonymousTest {
     @Test
     public void anonymousLoginStoresTheServersToken() throws Exception {
         mServer.startServer();
-        assertEquals("ok", login());
+        assertEquals("ok", MoreTestSupport.loginResult());
         String token = AccountHelper.getInstance(mApp).getAccountToken();
         assertEquals("anonymous", mServer.mTokens.get(token));
     }
 
     @Test
     public void anonymousLoginFailsWithoutTheServer() throws Exception {
-        assertEquals("failed -1", login());
+        assertEquals("failed -1", MoreTestSupport.loginResult());
     }
 
     @Test
@@ -97,7 +83,7 @@ public class AnonymousTest {
     @Test
     public void serverErrorsReachTheListener() throws Exception {
         mServer.startServer();
-        assertEquals("ok", login());
+        assertEquals("ok", MoreTestSupport.loginResult());
         String query = NaviHelper.getInstance(mApp).getQueryUrl();
         Response unknown = (Response) get(12345, query, "{}")[0];
         assertEquals(BackendServer.UNKNOWN_TYPE, unknown.mError);
@@ -109,7 +95,7 @@ public class AnonymousTest {
     @Test
     public void postCarriesTheEncryptedFrameAndFile() throws Exception {
         mServer.startServer();
-        assertEquals("ok", login());
+        assertEquals("ok", MoreTestSupport.loginResult());
         final BlockingQueue<Response> result = new ArrayBlockingQueue<Response>(1);
         ParserManager pm = ParserManager.getInstance(mApp);
         int req = ParserManager.getReqCode();

@@ -61,6 +61,11 @@ public final class MoreTestSupport {
     }
 
     public static void login() throws InterruptedException {
+        assertEquals("ok", loginResult());
+    }
+
+    /** Runs the anonymous login: "ok", or "failed " and the error code, or null after 20 s. */
+    public static String loginResult() throws InterruptedException {
         final BlockingQueue<String> result = new ArrayBlockingQueue<String>(1);
         new Anonymous(RuntimeEnvironment.getApplication(), new Anonymous.IAnonymousListener() {
             public void onSuccess() {
@@ -71,7 +76,7 @@ public final class MoreTestSupport {
                 result.add("failed " + errCode);
             }
         }).anonymousLogin();
-        assertEquals("ok", result.poll(20, TimeUnit.SECONDS));
+        return result.poll(20, TimeUnit.SECONDS);
     }
 
     /**
