@@ -34,18 +34,11 @@ public class WinBase {
         return sApplication;
     }
 
-    /**
-     * Also kept in winbase_shared, where WinCRMApp reads "src" back at the next start.
-     */
     public static void setResourcesStrings(String appname, String platform, String src, String group) {
         sAppname = appname;
         sPlatform = platform;
         sSrc = src;
         sGroup = group;
-        WinBaseShared.setShared(sApplication, WinBaseShared.KEY_APPNAME, appname);
-        WinBaseShared.setShared(sApplication, WinBaseShared.KEY_PLATFORM, platform);
-        WinBaseShared.setShared(sApplication, WinBaseShared.KEY_SRC, src);
-        WinBaseShared.setShared(sApplication, WinBaseShared.KEY_GROUP, group);
     }
 
     public static String getAppnameString() {
