@@ -100,6 +100,8 @@ public class InstructionActivity extends WinStatBaseActivity {
                 toMainActivity();
             }
         });
+        poi = LocationHelper.getPOI(this);
+        cinema = CinemaManager.getInstance().getCinema(poi);
         refreshBillboard();
 
         setPageId("1001");
@@ -220,7 +222,6 @@ public class InstructionActivity extends WinStatBaseActivity {
         if (mFlipper.getChildCount() == 0 && mResult639.success)
             showExternalBillboard();
         if (mFlipper.getChildCount() == 0) {
-            // Also sets poi and cinema, which onResume and the flipper click read.
             int[] imgResIds = getImgResIds();
             if(null!=imgResIds){
             for (int i = 0; i < imgResIds.length; i++) {
@@ -244,8 +245,6 @@ public class InstructionActivity extends WinStatBaseActivity {
      * returns null.
      */
     private int[] getImgResIds() {
-        poi = LocationHelper.getPOI(this);
-        cinema = CinemaManager.getInstance().getCinema(poi);
         String blbdrawid;
         String strId;
         int[] imgResIds = null;

@@ -11,11 +11,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.ViewFlipper;
 
 import java.time.Duration;
 
@@ -83,10 +89,18 @@ public class StartActivityTest {
         return null;
     }
 
+    /** Shows the billboard screen the splash opened and returns the screen it moves on to. */
+    private static Intent throughTheBillboard(Intent billboard, ImageView[] shown) throws InterruptedException {
+        assertEquals(InstructionActivity.class.getName(), billboard.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(InstructionActivity.class, billboard).setup().get();
+        shown[0] = (ImageView) ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getCurrentView();
+        return nextScreen(10000);
+    }
+
     @Test
-    public void oneOpenCinemaLeadsStraightToTheScheduleTab() throws Exception {
+    public void oneOpenCinemaLeadsThroughTheBillboardToTheScheduleTab() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
-        Intent next = nextScreen(40000);
+        Intent next = throughTheBillboard(nextScreen(40000), new ImageView[1]);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("switch_cinema", false));
         assertNotNull(AccountHelper.getInstance(RuntimeEnvironment.getApplication()).getAccountToken());
@@ -113,6 +127,25 @@ public class StartActivityTest {
     }
 
     @Test
+    public void theNextStartShowsTheDownloadedBillboard() throws Exception {
+        ImageView[] shown = new ImageView[1];
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), shown).getComponent().getClassName());
+        assertEquals(R.drawable.instruction_bg, shadowOf(shown[0].getDrawable()).getCreatedFromResId());
+        // the billboard screen's 639 request downloads the cinema's billboard picture
+        SharedPreferences billboard = RuntimeEnvironment.getApplication().getSharedPreferences(
+                InstructionActivity.BILLBOARD_STORE_FILE, Context.MODE_PRIVATE);
+        for (int i = 0; i < 200 && billboard.getBoolean(InstructionActivity.IS_TEMP_BILLBOARD_VALID + "110101001", true); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), shown).getComponent().getClassName());
+        Bitmap picture = ((BitmapDrawable) shown[0].getDrawable()).getBitmap();
+        assertEquals(Color.parseColor("#43A047"), picture.getPixel(0, 0));
+    }
+
+    @Test
     public void twoOpenCinemasLeadToTheCinemaChoice() throws Exception {
         JSONObject list = BackendServer.read(CinemaHandlers.DATA);
         JSONArray beijing = list.getJSONArray("areas").getJSONObject(0).getJSONArray("cienmas");
@@ -130,7 +163,7 @@ public class StartActivityTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         mServers.backend.register(631, (info, file) -> { throw new BackendServer.Failure(63101, "no list"); });
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextScreen(40000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), new ImageView[1]).getComponent().getClassName());
         // the stored list is one the next start can read again
         CinemaManager.getInstance().setResult631(new Result631());
         CinemaManager.getInstance().Parse631json();
