@@ -150,13 +150,12 @@ public class PromotionActivity extends WinStatBaseActivity {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            // The displayed child's index is used as the action index. Children beyond the end of
-            // the action list do nothing when tapped.
-            int index = mFlipper.getDisplayedChild();
+            // The shown picture carries the action of its own 639 entry (set in
+            // showExternalPromotion). Pictures without one do nothing when tapped.
+            View shown = mFlipper.getCurrentView();
 
-            if (mResult639.actions.size() > index) {
-                PromotionAction displayItemAction = mResult639.actions
-                        .get(index);
+            if (shown != null && shown.getTag() instanceof PromotionAction) {
+                PromotionAction displayItemAction = (PromotionAction) shown.getTag();
 
                 if (displayItemAction.actionId
                         .equals(PromotionAction.ACTION_PROMPT)
@@ -540,6 +539,9 @@ public class PromotionActivity extends WinStatBaseActivity {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageBitmap(BitmapFactory.decodeFile(file
                         .getAbsolutePath()));
+                for (int i = 0; i < mResult639.urls.size(); i++)
+                    if (mResult639.urls.get(i).endsWith("/" + file.getName()))
+                        imageView.setTag(mResult639.actions.get(i));
                 // Files whose names contain "all" come first, then the rest, each group in
                 // getLocalFiles order.
                 if (file.getName().contains("all"))
