@@ -14,8 +14,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import poly.net.zenvotro.wincrm.project.lining.activities.more.ShareActivity;
 
 /** The Wi-Fi share server as ShareActivity sets it up, on a port of 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
 public class FileShareHttpServerTest {
 
     private static final String BASE = "http://127.0.0.1:17780";
@@ -30,14 +36,14 @@ public class FileShareHttpServerTest {
     public void setUp() throws Exception {
         mApk = mDir.newFile("base.apk");
         Files.write(mApk.toPath(), new byte[] {'P', 'K', 3, 4});
-        File weixin = mDir.newFolder("weixin");
-        Files.write(new File(weixin, "install.html").toPath(), "<html>install</html>".getBytes("UTF-8"));
+        // the WeChat folder and hint page come from ShareActivity's assets, as onWifiAPCreated sets them
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).create().get();
         mServer = new FileShareHttpServer("127.0.0.1", 17780);
         mServer.addFileUriMapping("/a/poly2.apk", mApk.getPath());
         mServer.setAppDownloadUrl("/app", BASE + "/a/poly2.apk", "");
         mServer.start();
-        mServer.addDirUriMapping("/app", weixin.getPath());
-        mServer.setMicroMessageRedirectContent("<html>请用浏览器打开</html>");
+        mServer.addDirUriMapping("/app", share.copyweixinFile());
+        mServer.setMicroMessageRedirectContent(share.readAssetFile());
     }
 
     @After
@@ -76,10 +82,15 @@ public class FileShareHttpServerTest {
         HttpURLConnection ios = get("/app", "Mozilla/5.0 (iPhone; CPU iPhone OS 12_0)");
         assertEquals(301, ios.getResponseCode());
         assertTrue(ios.getHeaderField("Location").startsWith("itms-services://?action=download-manifest&url="));
-        assertEquals("<html>请用浏览器打开</html>", body(get("/app", ANDROID + " MicroMessenger/7.0")));
+        String hint = body(get("/app", ANDROID + " MicroMessenger/7.0"));
+        assertTrue(hint.contains("在浏览器中打开"));
         // other browsers (and none) get the shared folder's listing
         assertTrue(body(get("/app", null)).contains(BASE + "/app/install.html"));
-        assertEquals("<html>install</html>", body(get("/app/install.html", null)));
+        assertEquals(hint, body(get("/app/install.html", null)));
+        // the page's picture, asked for relative to the page
+        HttpURLConnection tip = get("/images/weixin_tip.gif", null);
+        tip.setRequestProperty("Referer", BASE + "/app");
+        assertEquals(200, tip.getResponseCode());
     }
 
     @Test
