@@ -83,15 +83,15 @@ public class AccountHandlers {
     private JSONObject check(JSONObject user, String key, String value, int error, String message)
             throws Exception {
         if (user == null || !user.getString(key).equalsIgnoreCase(value)) {
-            throw new BackendServer.Failure(error, message);
+            throw BackendServer.failure(error, message);
         }
         return user;
     }
 
     private JSONObject sendCode(String mobile, boolean registered) throws Exception {
         if ((user("mobile", mobile) != null) != registered) {
-            throw registered ? new BackendServer.Failure(NOT_REGISTERED, "该手机号码尚未注册")
-                    : new BackendServer.Failure(ALREADY_REGISTERED, "该手机号码已经注册");
+            throw registered ? BackendServer.failure(NOT_REGISTERED, "该手机号码尚未注册")
+                    : BackendServer.failure(ALREADY_REGISTERED, "该手机号码已经注册");
         }
         String code = String.format("%06d", mRandom.nextInt(1000000));
         mCodes.put(mobile, code);
@@ -102,7 +102,7 @@ public class AccountHandlers {
     /** The code must be the number's last one; it is used up. */
     private void useCode(String mobile, String code, int error) throws Exception {
         if (!code.equals(mCodes.get(mobile))) {
-            throw new BackendServer.Failure(error, "验证码错误");
+            throw BackendServer.failure(error, "验证码错误");
         }
         mCodes.remove(mobile);
     }
@@ -121,7 +121,7 @@ public class AccountHandlers {
         JSONObject user;
         synchronized (this) {
             if (user("mobile", mobile) != null) {
-                throw new BackendServer.Failure(ALREADY_REGISTERED, "该手机号码已经注册");
+                throw BackendServer.failure(ALREADY_REGISTERED, "该手机号码已经注册");
             }
             user = new JSONObject().put("id", String.valueOf(mUsers.length() + 1)).put("mobile", mobile)
                     .put("nickname", "").put("gender", "").put("birthday", "").put("pwd", info.getString("pwd"));

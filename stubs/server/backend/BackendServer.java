@@ -9,6 +9,8 @@
  *   with MD5(salt) and handed to the handler of type N; the answer is AES({"error","content"}).
  * - 101 (login): {"user","pwd"} checked against the data file's users; answers a new token and
  *   the timeout, or error 10101. A type without a handler answers error 999.
+ * - A handler's refusal (failure(..)) is its error code with the content {"errormsg": message},
+ *   the message the app's ResultBase reads.
  * State comes from a JSON data file (backend.json: salt, sms, sync, timeout, users).
  */
 package backend;
@@ -78,6 +80,11 @@ public class BackendServer extends NanoHTTPD {
     /** A data file of the stand-ins, as JSON. */
     public static JSONObject read(File file) throws IOException, JSONException {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A handler's refusal: its code, and its message as the content {"errormsg"} (what ResultBase reads). */
+    public static Failure failure(int code, String message) throws JSONException {
+        return new Failure(code, new JSONObject().put("errormsg", message).toString());
     }
 
     /** Adds the handler of one more request type (each area's handlers register themselves here). */

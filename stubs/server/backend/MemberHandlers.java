@@ -89,7 +89,7 @@ public class MemberHandlers {
                 .put("membercardNo", info.getString("membercardNo")).put("membercardPWD", info.getString("membercardPWD")));
         server.register(636, (info, file) -> {
             if (info.optString("accesstoken").isEmpty()) {
-                throw failure(TOKEN_EXPIRED, "会员卡授权已过期，请重新绑定");
+                throw BackendServer.failure(TOKEN_EXPIRED, "会员卡授权已过期，请重新绑定");
             }
             return m.pay(info.getString("orderno"), m.card(info.getString("cardno"))).put("goodscode", "");
         });
@@ -112,11 +112,6 @@ public class MemberHandlers {
         return this;
     }
 
-    /** An error answer whose content carries its message as "errormsg" (what ResultBase reads). */
-    static BackendServer.Failure failure(int code, String message) throws JSONException {
-        return new BackendServer.Failure(code, new JSONObject().put("errormsg", message).toString());
-    }
-
     /** The card of this number or OAuth access token (the card number and a random part, Base64). */
     synchronized JSONObject card(String cardNum) throws JSONException, BackendServer.Failure {
         JSONObject card = mCards.get(cardNum);
@@ -125,7 +120,7 @@ public class MemberHandlers {
                     StandardCharsets.UTF_8).split(":")[0]);
         }
         if (card == null) {
-            throw failure(NO_CARD, "会员卡不存在");
+            throw BackendServer.failure(NO_CARD, "会员卡不存在");
         }
         return card;
     }
@@ -133,7 +128,7 @@ public class MemberHandlers {
     synchronized JSONObject check(String cardNo, String password) throws JSONException, BackendServer.Failure {
         JSONObject card = mCards.get(cardNo);
         if (card == null || !card.getString("password").equals(password)) {
-            throw failure(NO_CARD, "会员卡号或密码错误");
+            throw BackendServer.failure(NO_CARD, "会员卡号或密码错误");
         }
         return card;
     }
@@ -146,7 +141,7 @@ public class MemberHandlers {
     private synchronized JSONObject price(String orderno, JSONObject card) throws Exception {
         JSONObject order = mOrders == null ? null : mOrders.listed(orderno);
         if (order == null) {
-            throw failure(NO_ORDER, "订单不存在");
+            throw BackendServer.failure(NO_ORDER, "订单不存在");
         }
         BigDecimal seats = new BigDecimal(order.getJSONArray("seats").length());
         BigDecimal ticket = new BigDecimal(order.getString("nofeeprice")).multiply(new BigDecimal(card.getString("memberdiscount")));
@@ -160,11 +155,11 @@ public class MemberHandlers {
     private synchronized JSONObject pay(String orderno, JSONObject card) throws Exception {
         BigDecimal fee = new BigDecimal(price(orderno, card).getString("totalfee"));
         if (!"0".equals(mOrders.listed(orderno).getString("status"))) {
-            throw failure(NO_ORDER, "订单不可支付");
+            throw BackendServer.failure(NO_ORDER, "订单不可支付");
         }
         BigDecimal balance = new BigDecimal(card.getString("balance"));
         if (balance.compareTo(fee) < 0) {
-            throw failure(NOT_ENOUGH, "会员卡余额不足");
+            throw BackendServer.failure(NOT_ENOUGH, "会员卡余额不足");
         }
         card.put("balance", money(balance.subtract(fee)));
         mOrders.paid(orderno);
@@ -192,7 +187,7 @@ public class MemberHandlers {
                 return copyWithout(order, "user");
             }
         }
-        throw failure(NO_SUITE, "充值套餐不存在");
+        throw BackendServer.failure(NO_SUITE, "充值套餐不存在");
     }
 
     private synchronized JSONObject list644(JSONObject info) throws Exception {

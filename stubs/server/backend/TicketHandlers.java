@@ -96,7 +96,7 @@ public class TicketHandlers {
     private JSONObject order(JSONObject info, int missing) throws Exception {
         JSONObject order = mOrders.get(info.optString("orderno"));
         if (order == null) {
-            throw new BackendServer.Failure(missing, "订单不存在");
+            throw BackendServer.failure(missing, "订单不存在");
         }
         status(order);
         return order;
@@ -166,17 +166,17 @@ public class TicketHandlers {
     public synchronized Object order603(JSONObject info) throws Exception {
         JSONArray seats = info.optJSONArray("seatinfo");
         if (seats == null || seats.length() == 0) {
-            throw new BackendServer.Failure(NO_SEAT_603, "请选择座位");
+            throw BackendServer.failure(NO_SEAT_603, "请选择座位");
         }
         String poi = info.optString("poi");
         JSONObject[] show = show(poi, info.optString("showtimeid"));
         if (show == null) {
-            throw new BackendServer.Failure(NO_SHOWTIME_603, "场次无效");
+            throw BackendServer.failure(NO_SHOWTIME_603, "场次无效");
         }
         Map<String, String> taken = taken(info, info.getString("showtimeid"));
         for (int i = 0; i < seats.length(); i++) {
             if (taken.containsKey(seats.getJSONObject(i).getString("cineseatid"))) {
-                throw new BackendServer.Failure(SEAT_TAKEN_603, "座位已被占用，请重新选择");
+                throw BackendServer.failure(SEAT_TAKEN_603, "座位已被占用，请重新选择");
             }
         }
         JSONObject prices = mFilms.getJSONObject("cinemas").getJSONObject(poi).getJSONObject("prices");
@@ -214,13 +214,13 @@ public class TicketHandlers {
                 }
             }
         }
-        throw new BackendServer.Failure(NO_SHOWTIME_603, "卖品无效");
+        throw BackendServer.failure(NO_SHOWTIME_603, "卖品无效");
     }
 
     public synchronized Object tn606(JSONObject info) throws Exception {
         JSONObject order = order(info, NO_ORDER_606);
         if (!"0".equals(order.getString("status"))) {
-            throw new BackendServer.Failure(NO_ORDER_606, "订单不可支付");
+            throw BackendServer.failure(NO_ORDER_606, "订单不可支付");
         }
         order.put("tn", order.getString("orderno") + String.format("%06d", mRandom.nextInt(1000000)));
         return new JSONObject().put("tn", order.getString("tn")).put("signature", "stand-in")
@@ -248,7 +248,7 @@ public class TicketHandlers {
     public synchronized Object codes604(JSONObject info) throws Exception {
         JSONObject order = order(info, NO_ORDER_604);
         if (!"2".equals(order.getString("status"))) {
-            throw new BackendServer.Failure(NOT_PAID_604, "订单未支付");
+            throw BackendServer.failure(NOT_PAID_604, "订单未支付");
         }
         JSONArray filmCodes = new JSONArray();
         for (int i = 0; i < order.getJSONArray("seatinfo").length(); i++) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.FilmHandlers;
 import backend.TicketHandlers;
+import net.zenvotro.winbase.WinBaseRes;
 import net.zenvotro.winbase.libadapter.winunionpay.WinUnionPayHelper;
 import poly.net.zenvotro.wincrm.R;
 import poly.net.zenvotro.wincrm.component.alihelper.AlipayHelper;
@@ -133,6 +134,13 @@ public class TicketPurchaseTest {
 
     /** Buys the seats: phone number, order screen (goods: one of the first item when asked), 603. */
     private static TicketPaymentActivity order(boolean withGoods, int[]... seats) throws Exception {
+        TicketOrderNextActivity next = details(withGoods, seats);
+        next.findViewById(R.id.btn_submit).performClick();
+        return next(next, TicketPaymentActivity.class);
+    }
+
+    /** The seats picked and the phone number confirmed: the order screen, not yet submitted. */
+    private static TicketOrderNextActivity details(boolean withGoods, int[]... seats) throws Exception {
         TicketOrderActivity seatScreen = openSeats("s1001c");
         for (int[] seat : seats) {
             pick(seatScreen, seat[0], seat[1]);
@@ -148,8 +156,7 @@ public class TicketPurchaseTest {
             goods.getChildAt(0).findViewById(R.id.ibtn_increase).performClick();
             assertEquals("1", text(goods.getChildAt(0), R.id.tv_count));
         }
-        next.findViewById(R.id.btn_submit).performClick();
-        return next(next, TicketPaymentActivity.class);
+        return next;
     }
 
     private static String text(View view, int id) {
@@ -178,6 +185,13 @@ public class TicketPurchaseTest {
         assertEquals("已选3个座位", text(seats, R.id.select_seat_num));
         seats.findViewById(R.id.ticket_cancel).performClick();
         assertEquals("已选0个座位", text(seats, R.id.select_seat_num));
+        // taken by another order while this one was filled in: the server's refusal is shown
+        TicketOrderNextActivity late = details(false, new int[] {2, 0});
+        order(false, new int[] {2, 0});
+        ShadowToast.reset();
+        late.findViewById(R.id.btn_submit).performClick();
+        assertTrue(MoreTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("(60302)座位已被占用，请重新选择", text(ShadowToast.getLatestToast().getView(), WinBaseRes.id.toast_msg_v()));
     }
 
     @Test
