@@ -12,6 +12,9 @@
  * - 643: a recharge order (status "0") of one of the card's suites; 644: the user's recharge orders
  *   of the card (by orderno and status when given), with the card.
  * - 608: the user's coupons; 659: the phone number, encrypted for the partner page.
+ * paid(orderno) is the pay service's notice to the backend that a recharge order was paid (status
+ * "1", the card's balance raised by the order's money): a test makes it when it has set a pay
+ * stand-in paid.
  * It also stands in for the OAuth2 server of R.string.oauth2_addr, on 127.0.0.1:<pageport>:
  * /oauth2/authorize shows a card/password form whose answer calls
  * window.oauthObj.onAuthorized(true, '{"access_token":..}'), and /partner is the coupon partners'
@@ -188,6 +191,21 @@ public class MemberHandlers {
             }
         }
         throw BackendServer.failure(NO_SUITE, "充值套餐不存在");
+    }
+
+    /** The pay service's notice that an unpaid recharge order was paid: the card gets the order's money. */
+    public synchronized void paid(String orderno) throws Exception {
+        for (JSONObject order : mRecharges) {
+            if (order.getString("orderno").equals(orderno)) {
+                if ("0".equals(order.getString("status"))) {
+                    JSONObject card = mCards.get(order.getString("cardno"));
+                    card.put("balance", money(new BigDecimal(card.getString("balance")).add(BigDecimal.valueOf(order.getDouble("money")))));
+                    order.put("status", "1");
+                }
+                return;
+            }
+        }
+        throw BackendServer.failure(NO_ORDER, "订单不存在");
     }
 
     private synchronized JSONObject list644(JSONObject info) throws Exception {

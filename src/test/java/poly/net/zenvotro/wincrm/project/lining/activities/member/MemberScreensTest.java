@@ -46,6 +46,7 @@ import backend.BackendServer;
 import backend.MemberHandlers;
 import poly.net.zenvotro.wincrm.R;
 import poly.net.zenvotro.wincrm.WinCRMApp;
+import poly.net.zenvotro.wincrm.component.alihelper.AlipayHelper;
 import poly.net.zenvotro.wincrm.component.view.tab.WinTabHost;
 import poly.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
 import poly.net.zenvotro.wincrm.project.lining.activities.MainActivity;
@@ -55,6 +56,7 @@ import poly.net.zenvotro.wincrm.project.lining.activities.cinema.Seat;
 import poly.net.zenvotro.wincrm.project.lining.activities.member.coupon.CouponDetailActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.member.coupon.CouponListActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.member.recharge.RechargeOrderInfo;
+import poly.net.zenvotro.wincrm.project.lining.activities.member.recharge.RechargeOrderInfoViewActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.member.recharge.RechargeOrderListActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.member.recharge.RechargePaymentActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.more.MoreTestSupport;
@@ -75,6 +77,7 @@ public class MemberScreensTest {
 
     private Application mApp;
     private BackendServer mServer;
+    private MemberHandlers mMember;
     /** The ticket orders as the ticket stand-in lists them (keys of its 642 answer). */
     private final Map<String, JSONObject> mOrders = new HashMap<String, JSONObject>();
     private final MemberHandlers.Orders mTickets = new MemberHandlers.Orders() {
@@ -98,7 +101,7 @@ public class MemberScreensTest {
         UserPersist.storeUserInfoDirect("");
         OrderPersist.clear();
         mServer = new BackendServer(18080, BackendServer.DATA);
-        MemberHandlers.register(mServer).orders(mTickets);
+        mMember = MemberHandlers.register(mServer).orders(mTickets);
         mServer.startServer();
         MoreTestSupport.login();
         CinemaManager.moveAssetFiles();
@@ -109,6 +112,7 @@ public class MemberScreensTest {
 
     @After
     public void tearDown() {
+        AlipayHelper.setPaid(false);
         mServer.stop();
     }
 
@@ -315,7 +319,7 @@ public class MemberScreensTest {
     }
 
     @Test
-    public void aRechargeOrderIsCreatedAndListedUnpaidWhenPaymentIsCancelled() throws Exception {
+    public void aRechargeOrderIsListedUnpaidWhenCancelledAndOncePaidShowsPaidAndRaisesTheBalance() throws Exception {
         login();
         MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, bind(CARD, "123456")).setup().get();
         await(() -> rows(info).containsKey("充值"));
@@ -347,6 +351,19 @@ public class MemberScreensTest {
         assertEquals("未付款", text(row, R.id.tv_status));
         assertEquals("充值100元", text(row, R.id.tv_name));
         assertEquals("东城影城", text(row, R.id.tv_cinema));
+
+        // paid this time, and the pay service tells the backend
+        AlipayHelper.setPaid(true);
+        click(pay, R.id.buy_alipay);
+        mMember.paid(order.getOrderno());
+        await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        click(records, R.id.rightbtn);
+        await(() -> records.findViewById(R.id.pay_order).isSelected() && lv.getAdapter().getCount() == 1);
+        assertEquals("充值成功", text(lv.getAdapter().getView(0, null, lv), R.id.tv_status));
+        RechargeOrderInfoViewActivity view = Robolectric.buildActivity(RechargeOrderInfoViewActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        await(() -> "充值成功".equals(text(view.getWindow().getDecorView(), R.id.tv_status)));
+        assertEquals("300.00", MemberPersist.getMemberInfo(POI, CARD).balance);
     }
 
     @Test
