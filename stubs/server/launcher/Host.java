@@ -8,6 +8,10 @@
  * TabHost and ActivityGroup keep tabs in lists of their own and never start a tab's activity: a
  * test or run that shows MainActivity's tabs names the empty shadows below in @Config(shadows),
  * so that the platform's TabHost and ActivityGroup code runs as on a device.
+ * Robolectric's AbsSpinner shadow calls onItemSelected on every setSelection, even for the row
+ * already selected, which a device never does: MemberInfoActivity's 634 answer refreshes the
+ * spinner, whose setSelection then asks 634 again, without end. StartApp and the member tests name
+ * the empty AbsSpinner shadow below, so that a spinner reports a selection only when it changes.
  */
 package launcher;
 
@@ -40,6 +44,11 @@ public class Host {
     /** Replaces Robolectric's ActivityGroup shadow: the real ActivityGroup runs. */
     @Implements(android.app.ActivityGroup.class)
     public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {
+    }
+
+    /** Replaces Robolectric's AbsSpinner shadow: the real AbsSpinner runs. */
+    @Implements(android.widget.AbsSpinner.class)
+    public static class RealAbsSpinner extends org.robolectric.shadows.ShadowAdapterView {
     }
 
     public static void prepare() throws ClassNotFoundException {

@@ -37,7 +37,7 @@ import poly.net.zenvotro.wincrm.project.lining.activities.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealActivityGroup.class})
+@Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealActivityGroup.class, Host.RealAbsSpinner.class})
 public class StartApp {
 
     private static final long SETTLE_MS = 8000;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.MemberHandlers;
+import launcher.Host;
 import poly.net.zenvotro.wincrm.R;
 import poly.net.zenvotro.wincrm.WinCRMApp;
 import poly.net.zenvotro.wincrm.component.alihelper.AlipayHelper;
@@ -69,7 +73,7 @@ import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketOrderView
  * coupons of member.json): binding, card info, card payment, recharge and coupons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = {Host.RealAbsSpinner.class})
 public class MemberScreensTest {
 
     private static final String POI = "110101001";
@@ -154,6 +158,16 @@ public class MemberScreensTest {
             rows.put(text(row, R.id.member_item), text(row, R.id.right_text));
         }
         return rows;
+    }
+
+    /** Clicks the row of MemberInfoActivity's list with this name. */
+    private static void clickRow(MemberInfoActivity info, String name) {
+        ListView list = (ListView) info.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
     }
 
     @Test
@@ -266,8 +280,23 @@ public class MemberScreensTest {
         ((EditText) sfc.findViewById(R.id.et_password)).setText("888888");
         click(sfc, R.id.tv_shouquan);
         await(sfc::isFinishing);
-        assertEquals(MemberInfoActivity.class.getName(), shadowOf(sfc).getNextStartedActivity().getComponent().getClassName());
+        Intent shown = shadowOf(sfc).getNextStartedActivity();
+        assertEquals(MemberInfoActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("888888", MemberPersist.getSfcMemPwd("9900001"));
+
+        // a second card through the info screen's 新增会员卡; back there, both are offered
+        ActivityController<MemberInfoActivity> info = Robolectric.buildActivity(MemberInfoActivity.class, shown).setup();
+        await(() -> "银卡".equals(rows(info.get()).get("会员卡等级")));
+        clickRow(info.get(), "新增会员卡");
+        MemberSfcActivity add = Robolectric.buildActivity(MemberSfcActivity.class, shadowOf(info.get()).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_card_num)).setText(CARD);
+        ((EditText) add.findViewById(R.id.et_password)).setText("123456");
+        click(add, R.id.tv_shouquan);
+        await(add::isFinishing);
+        info.pause().resume();
+        Spinner cards = (Spinner) info.get().findViewById(R.id.spin_cardNo);
+        await(() -> cards.getAdapter().getCount() == 2 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
 
         order("T0006", System.currentTimeMillis());
         MemberPaymentActivity pay = payment("T0006", "9900001");
@@ -323,12 +352,7 @@ public class MemberScreensTest {
         login();
         MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, bind(CARD, "123456")).setup().get();
         await(() -> rows(info).containsKey("充值"));
-        ListView list = (ListView) info.findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("充值".equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        clickRow(info, "充值");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(CARD, text(dialog, R.id.tv_cardNo));
         dialog.findViewById(R.id.btn_confirm).performClick();
