@@ -1,3 +1,15 @@
+/*
+ * Stands in for the push server that WinPushService (net.zenvotro.winpush.sdk) keeps its long
+ * connection to: a WebSocket server on 127.0.0.1 speaking the binary frames of
+ * LongConnectionMessage (big-endian; a UUID as 16 bytes):
+ * heartbeat [ver][0], ACK [ver][type|0x80][id16], data [ver][type][id16][time8][len2][payload],
+ * chat (type 2) with [sender16][receiver16] before the length.
+ * It answers each heartbeat with a heartbeat ACK, ACKs each data frame a client sends, and pushes
+ * data frames to the connected clients, collecting their ACKs. A client that opens
+ * uri?type=203&info=B (B: URL-safe Base64 of AES/ECB/PKCS5 of the request JSON, key MD5 of the
+ * navi salt, as ParserUtils writes it) is known by the JSON's contact_id, and messages can be
+ * addressed to it.
+ */
 package push;
 
 import java.net.InetSocketAddress;
@@ -21,18 +33,6 @@ import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
-/**
- * Stands in for the push server that WinPushService (net.zenvotro.winpush.sdk) keeps its long
- * connection to: a WebSocket server on 127.0.0.1 speaking the binary frames of
- * LongConnectionMessage (big-endian; a UUID as 16 bytes):
- * heartbeat [ver][0], ACK [ver][type|0x80][id16], data [ver][type][id16][time8][len2][payload],
- * chat (type 2) with [sender16][receiver16] before the length.
- * It answers each heartbeat with a heartbeat ACK, ACKs each data frame a client sends, and pushes
- * data frames to the connected clients, collecting their ACKs. A client that opens
- * uri?type=203&info=B (B: URL-safe Base64 of AES/ECB/PKCS5 of the request JSON, key MD5 of the
- * navi salt, as ParserUtils writes it) is known by the JSON's contact_id, and messages can be
- * addressed to it.
- */
 public class PushServer extends WebSocketServer {
 
     /** The path and query each client opened, in order. */
