@@ -48,10 +48,12 @@ import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.box.BoxManager;
 import net.zenvotro.winbase.property.WinProperty;
 import poly.net.zenvotro.wincrm.R;
+import poly.net.zenvotro.wincrm.WinResConstant;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaMainActivity;
 import poly.net.zenvotro.wincrm.project.lining.activities.cinema.CinemaManager;
 import poly.net.zenvotro.wincrm.project.lining.activities.product.ProductFilmScheduleAct;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Result631;
+import poly.net.zenvotro.wincrm.project.lining.util.FileUtil;
 
 /** The start: splash, anonymous login, cinema list, then the main tabs or the cinema choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +130,8 @@ public class StartActivityTest {
 
     @Test
     public void theNextStartShowsTheDownloadedBillboard() throws Exception {
+        // the image folder outlives a test: no billboard files of earlier tests
+        FileUtil.deleteFiles(WinResConstant.DEFAULT_IMAGE_DIR + "110101001", "billboard");
         ImageView[] shown = new ImageView[1];
         Robolectric.buildActivity(StartActivity.class).setup();
         assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), shown).getComponent().getClassName());
