@@ -91,18 +91,18 @@ public class StartActivityTest {
         return null;
     }
 
-    /** Shows the billboard screen the splash opened and returns the screen it moves on to. */
-    private static Intent throughTheBillboard(Intent billboard, ImageView[] shown) throws InterruptedException {
+    /** Shows the billboard screen the splash opened; returns the picture it shows first. */
+    private static ImageView billboard(Intent billboard) {
         assertEquals(InstructionActivity.class.getName(), billboard.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(InstructionActivity.class, billboard).setup().get();
-        shown[0] = (ImageView) ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getCurrentView();
-        return nextScreen(10000);
+        return (ImageView) ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getCurrentView();
     }
 
     @Test
     public void oneOpenCinemaLeadsThroughTheBillboardToTheScheduleTab() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
-        Intent next = throughTheBillboard(nextScreen(40000), new ImageView[1]);
+        billboard(nextScreen(40000));
+        Intent next = nextScreen(10000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("switch_cinema", false));
         assertNotNull(AccountHelper.getInstance(RuntimeEnvironment.getApplication()).getAccountToken());
@@ -132,10 +132,10 @@ public class StartActivityTest {
     public void theNextStartShowsTheDownloadedBillboard() throws Exception {
         // the image folder outlives a test: no billboard files of earlier tests
         FileUtil.deleteFiles(WinResConstant.DEFAULT_IMAGE_DIR + "110101001", "billboard");
-        ImageView[] shown = new ImageView[1];
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), shown).getComponent().getClassName());
-        assertEquals(R.drawable.instruction_bg, shadowOf(shown[0].getDrawable()).getCreatedFromResId());
+        ImageView shown = billboard(nextScreen(40000));
+        assertEquals(MainActivity.class.getName(), nextScreen(10000).getComponent().getClassName());
+        assertEquals(R.drawable.instruction_bg, shadowOf(shown.getDrawable()).getCreatedFromResId());
         // the billboard screen's 639 request downloads the cinema's billboard picture
         SharedPreferences billboard = RuntimeEnvironment.getApplication().getSharedPreferences(
                 InstructionActivity.BILLBOARD_STORE_FILE, Context.MODE_PRIVATE);
@@ -144,8 +144,9 @@ public class StartActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), shown).getComponent().getClassName());
-        Bitmap picture = ((BitmapDrawable) shown[0].getDrawable()).getBitmap();
+        shown = billboard(nextScreen(40000));
+        assertEquals(MainActivity.class.getName(), nextScreen(10000).getComponent().getClassName());
+        Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(Color.parseColor("#43A047"), picture.getPixel(0, 0));
     }
 
@@ -167,7 +168,8 @@ public class StartActivityTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         mServers.backend.register(631, (info, file) -> { throw new BackendServer.Failure(63101, "no list"); });
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), throughTheBillboard(nextScreen(40000), new ImageView[1]).getComponent().getClassName());
+        billboard(nextScreen(40000));
+        assertEquals(MainActivity.class.getName(), nextScreen(10000).getComponent().getClassName());
         // the stored list is one the next start can read again
         CinemaManager.getInstance().setResult631(new Result631());
         CinemaManager.getInstance().Parse631json();
