@@ -167,6 +167,15 @@ public class DownloadServiceTest {
         assertNotNull("no DOWNLOAD_DONE", mDoneUrl);
     }
 
+    /** The done file holds the served bytes and its download row stands at 100 %. */
+    private void assertDoneAndRecorded() throws Exception {
+        assertArrayEquals(mTrailer, Files.readAllBytes(new File(mDonePath).toPath()));
+        Cursor row = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadItem(mDoneUrl);
+        row.moveToFirst();
+        assertEquals(100, row.getInt(row.getColumnIndex("res_progress")));
+        row.close();
+    }
+
     @Test
     public void initDoneBringsTheBoxListDownIntoTheSdFolders() throws Exception {
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
@@ -184,11 +193,7 @@ public class DownloadServiceTest {
         String url = BASE + "/files/trailer.mp4";
         assertEquals(url, mDoneUrl);
         assertEquals(DirConstants.DEFAULT_VIDEO_DIR + "trailer.mp4", mDonePath);
-        assertArrayEquals(mTrailer, Files.readAllBytes(new File(mDonePath).toPath()));
-        Cursor row = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadItem(url);
-        row.moveToFirst();
-        assertEquals(100, row.getInt(row.getColumnIndex("res_progress")));
-        row.close();
+        assertDoneAndRecorded();
     }
 
     @Test
@@ -245,11 +250,7 @@ public class DownloadServiceTest {
         waitForDone();
 
         assertEquals(DirConstants.DEFAULT_IMG_DIR + "poster.jpg", mDonePath);
-        assertArrayEquals(mTrailer, Files.readAllBytes(new File(mDonePath).toPath()));
-        Cursor row = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadItem(mDoneUrl);
-        row.moveToFirst();
-        assertEquals(100, row.getInt(row.getColumnIndex("res_progress")));
-        row.close();
+        assertDoneAndRecorded();
 
         // a finished md5 is not copied again
         mDoneUrl = null;
