@@ -150,6 +150,7 @@ public class AccountHelper {
             boolean shouldkill, String baid, String contact_id, String tag, String city_codes) {
         synchronized (mSync) {
             mUserName = name;
+            mToken = null;
             if (isAuthenticatorInUse()) {
                 Account act = new Account(name, WinAccount.getAccountType());
                 // An empty token is replaced by the current time in milliseconds, so the account
@@ -217,7 +218,9 @@ public class AccountHelper {
 
                 // A non-numeric expires is logged and leaves KEY_EXPIRES as it was.
                 try {
-                    long val = Long.valueOf(expires) * 1000 + System.currentTimeMillis();
+                    long secs = Long.valueOf(expires);
+                    long now = System.currentTimeMillis();
+                    long val = secs > (Long.MAX_VALUE - now) / 1000 ? Long.MAX_VALUE : secs * 1000 + now;
                     mAm.setUserData(act, WinAccount.KEY_EXPIRES, String.valueOf(val));
                 } catch (NumberFormatException e) {
                     WinLog.E(TAG, "failed to set the expires" + e.getMessage());
@@ -251,6 +254,7 @@ public class AccountHelper {
     public void updateAccount(String name, String token, String expires, String baid, String contact_id, String tag, String city_codes) {
         synchronized (mSync) {
             mUserName = name;
+            mToken = null;
 
             if (isAuthenticatorInUse()) {
                 Account act = new Account(name, WinAccount.getAccountType());
@@ -356,6 +360,8 @@ public class AccountHelper {
             WinAccount account = mAccountDBOperator.getAccount(mNaviHelper.getNaviModel().mUrl);
             if (account != null) {
                 mToken = account.mToken;
+            } else {
+                mToken = null;
             }
         }
         return mToken;
