@@ -277,6 +277,7 @@ public class ActionHolder {
 						for (int i = 0; i < n; i++) {
 							instanceProcessClass(clsArray.valueAt(i), true);
 						}
+						saveDexInitVersion();
 					} else {
 						String apkFile = getApkFilePath();
 						try {
