@@ -305,6 +305,7 @@ public class CrashCapture implements Thread.UncaughtExceptionHandler
         catch (IOException e)
         {	        	
             WinLog.e(TAG, e.getMessage());
+            new LogHandler(mContext, this, null).sendEmptyMessage(0);
         }
     }
 
