@@ -724,11 +724,11 @@ public class DownloadDBOperator {
         if (isProgress) {
             orderBy = "res_progress DESC,res_version " + order;
         } else {
-            select += " AND res_completed=res_size";
+            select = (select != null ? select + " AND " : "") + "res_completed=res_size";
         }
         // The tag clauses are literals, so args binds only the placeholders inside condition.
         if (condition != null) {
-            select += " AND " + condition;
+            select = (select != null ? select + " AND " : "") + condition;
         }
         return db.query("download_items", columns, select,
                 args, null, null, orderBy);
