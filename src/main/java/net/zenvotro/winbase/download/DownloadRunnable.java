@@ -183,6 +183,12 @@ public class DownloadRunnable extends IDownloadRunnable {
 			
 			httpResponse = httpclient.execute(getRequest);
 
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300)
+			{
+				throw new IOException("HTTP status " + statusCode);
+			}
+
 			mDownloadJobResult.setStart(mDownloadJob.getStart());
 			inputStream = httpResponse.getEntity().getContent();
 
