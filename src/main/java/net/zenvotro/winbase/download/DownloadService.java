@@ -99,11 +99,19 @@ public class DownloadService extends Service {
     public void onDestroy() {
         // The receiver is unregistered before the purge so no new ADD_MODELS message can be queued
         // after it. removeMessages only drops messages with what 0.
-        mLocalBroadcastManager.unregisterReceiver(mReceiver);
-        mHandler.removeMessages(0);
-        mHandler = null;
-        mBoxManager.destory();
-        mDownloadManager.destoryManager(getApplicationContext()) ;
+        if (null != mLocalBroadcastManager) {
+            mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        }
+        if (null != mHandler) {
+            mHandler.removeMessages(0);
+            mHandler = null;
+        }
+        if (null != mBoxManager) {
+            mBoxManager.destory();
+        }
+        if (null != mDownloadManager) {
+            mDownloadManager.destoryManager(getApplicationContext()) ;
+        }
         if (null != icon && !icon.isRecycled()) {
             icon.recycle();
         }
@@ -115,6 +123,9 @@ public class DownloadService extends Service {
         // Setup happens here rather than in onCreate. A disk I/O failure from the database layer
         // shows a low-storage toast instead of crashing, and every field after the failing call
         // stays unset.
+        if (null != mHandler) {
+            return START_STICKY;
+        }
         try {
             mDownloadManager = DownloadManager.getDownLoadManager(getApplicationContext()) ;
             mDownloadManager.addDownloadEventListener(this.mDownloadEventListener) ;
