@@ -132,6 +132,9 @@ public class DownloadTask {
     // 下载线程
     List<DownloadThreadRunnbleEntry> mDownloadRunnables;
 
+    // 正在等待下载许可的线程
+    private volatile Thread mWaitThread;
+
     /**
      * Fair semaphore shared by every task in the process. Only normal-mode tasks take a permit, so
      * it caps only how many of them run at once.
@@ -245,6 +248,7 @@ public class DownloadTask {
                                         // permit, so a stop meanwhile can drop it. acquire() may
                                         // block here while the mDownloadRunnables lock is held.
                                         insertUrl(TASK_WAIT_QUEUE, mResURL);
+                                        mWaitThread = Thread.currentThread();
                                         acquireSemaphore(mResURL);
 
                                         // The task may run only if it is still listed as waiting
@@ -272,6 +276,7 @@ public class DownloadTask {
                                         // The waiting entry is always cleared: after running,
                                         // after a refusal, or after an interrupt. An interrupted
                                         // task never got a permit, so none is released for it.
+                                        mWaitThread = null;
                                         deleteUrl(TASK_WAIT_QUEUE, mResURL);
                                     }
                                 }
@@ -348,14 +353,17 @@ public class DownloadTask {
                                 if (isUrlActive(TASK_IN_TOP, mResURL)) {
                                     deleteUrl(TASK_IN_TOP, mResURL);
 
-                                    List<String> pauseList = getUrls(TASK_IN_PAUSE);
+                                    List<String> pauseList;
+                                    synchronized (sActiveUrls) {
+                                        pauseList = getUrls(TASK_IN_PAUSE);
+                                        deleteUrls(TASK_IN_PAUSE);
+                                    }
                                     if (!UtilsCollections.isEmpty(pauseList)) {
                                         for (String url : pauseList) {
                                             WinLog.D(DEBUG, TAG, "to restore: " + url);
                                             PostState(DOWNLOADTASK_STATE_RESTORE_OTHER, 0, url);
                                         }
                                     }
-                                    deleteUrls(TASK_IN_PAUSE);
                                 }
                                 break;
                         }
@@ -420,8 +428,9 @@ public class DownloadTask {
                     // Chunks that arrive while the task is paused, stopped or waiting are dropped,
                     // and false is returned.
                     if (DOWNLOADTASK_STATE_RUN == mState) {
-                        if (null != mStorageFile) {
-                            synchronized (mStorageFile) {
+                        RandomAccessFile storageFile = mStorageFile;
+                        if (null != storageFile) {
+                            synchronized (storageFile) {
                                 try {
                                     // The mapped region starts at the completed offset, so each
                                     // put appends right after the previous chunk.
@@ -462,9 +471,9 @@ public class DownloadTask {
                             // permit, then closes the file before FINISHED is posted.
                             if (mTotal <= mCompleted) {
                                 SetRunnableAction(4);
-                                synchronized (mStorageFile) {
+                                synchronized (storageFile) {
                                     try {
-                                        mStorageFile.close();
+                                        storageFile.close();
                                         mStorageFile = null;
 
                                     } catch (IOException e) {
@@ -516,10 +525,11 @@ public class DownloadTask {
     private void failed(int succ, String extData) {
         // Closes the file if open, moves to STOP and reports the reason code as the result of a
         // STOP event.
-        if (null != mStorageFile) {
-            synchronized (mStorageFile) {
+        RandomAccessFile storageFile = mStorageFile;
+        if (null != storageFile) {
+            synchronized (storageFile) {
                 try {
-                    mStorageFile.close();
+                    storageFile.close();
                     mStorageFile = null;
 
                 } catch (IOException e) {
@@ -686,15 +696,20 @@ public class DownloadTask {
         if ((DOWNLOADTASK_STATE_PAUSE == mState) ||
                 (DOWNLOADTASK_STATE_RUN == mState) ||
                 (DOWNLOADTASK_STATE_WAIT == mState)) {
+            Thread waitThread = mWaitThread;
+            if (null != waitThread) {
+                waitThread.interrupt();
+            }
             SetRunnableAction(4);
             mState = DOWNLOADTASK_STATE_STOP;
             PostState(DOWNLOADTASK_STATE_STOP, DOWNLOADTASK_RESULT_OK, null);
 
             // 关闭任务文件
-            if (null != mStorageFile) {
-                synchronized (mStorageFile) {
+            RandomAccessFile storageFile = mStorageFile;
+            if (null != storageFile) {
+                synchronized (storageFile) {
                     try {
-                        mStorageFile.close();
+                        storageFile.close();
                         mStorageFile = null;
 
                     } catch (IOException e) {
@@ -821,11 +836,13 @@ public class DownloadTask {
     }
 
     /**
-     * Returns the stored list itself, not a copy; changes made through it reach the shared map.
+     * Returns a copy of the stored list, so callers can iterate it while other tasks change the
+     * shared map.
      */
     private List<String> getUrls(int what) {
         synchronized (sActiveUrls) {
-            return sActiveUrls.get(what);
+            ArrayList<String> list = sActiveUrls.get(what);
+            return null == list ? null : new ArrayList<String>(list);
         }
     }
 
