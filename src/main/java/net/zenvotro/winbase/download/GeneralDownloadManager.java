@@ -373,7 +373,7 @@ public abstract class GeneralDownloadManager<T> {
 					b.putLong(SIZE, totalSiz);
 				}
 				
-				Message msg = mManagerTaskHandler.obtainMessage();
+				Message msg = mManagerTaskHandler.obtainNewMessage();
 				msg.what = UPDATE_DOWN_ITEM;
 				msg.setData(b);
 				mManagerTaskHandler.sendMessage(msg);
@@ -390,6 +390,10 @@ public abstract class GeneralDownloadManager<T> {
 					b.putLong(ROWID, rowId);
 					b.putLong(SIZE, totalSiz);
 					b.putLong(PROGRESS, -1);
+					Message msg = mManagerTaskHandler.obtainNewMessage();
+					msg.what = UPDATE_DOWN_ITEM;
+					msg.setData(b);
+					mManagerTaskHandler.sendMessage(msg);
 				}
 
 				// 检查空间是否能满足下载需要
@@ -596,6 +600,7 @@ public abstract class GeneralDownloadManager<T> {
 			}
 		}
 		RemoveFile(getStoragePath(obj));
+		RemoveFile(getStoragePath(obj) + ".tmp");
         mDownloadDBOps.deleteTaskRecord("res_url=?", new String[] {url});
 		onDestroy(obj, STATE_ERR_OK);
     }     
