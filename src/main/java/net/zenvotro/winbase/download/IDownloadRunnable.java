@@ -61,6 +61,10 @@ public abstract class IDownloadRunnable implements Runnable {
                     // are set for its start and its end.
                     if( (-1 != wtime[0] && -1 != wtime[1]) && !isCurrentInTimeWindow(wtime[0], wtime[1])){
                         long[] window = getLongMsFromHours(wtime[0],wtime[1]);
+                        if (window[0] <= System.currentTimeMillis()) {
+                            window[0] += 24*60*60*1000L;
+                            window[1] += 24*60*60*1000L;
+                        }
                         DownloadAlarmManager.startDownloadAlarm(WinBase.getApplication(), DownloadConstants.getTimeDownloadAction(), window[0], mResURL, true, true);
                         DownloadAlarmManager.startDownloadAlarm(WinBase.getApplication(), DownloadConstants.getTimeDownloadAction(), window[1], mResURL, false, true);
                         downloadWait = true;
