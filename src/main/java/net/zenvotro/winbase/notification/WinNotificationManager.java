@@ -220,7 +220,7 @@ public class WinNotificationManager {
                 poData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 //点击后要启动的Activity
-                PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, poData, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(mContext, sBaseId, poData, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setContentIntent(contentIntent);
             }
