@@ -254,7 +254,7 @@ public class ParserManager {
                     cntBuf.append(infoBytes, 0, infoBytes.length);
                 }
             }
-            packet = mNwUtils.sendDataByPost(sContext, url, cntBuf.buffer());
+            packet = mNwUtils.sendDataByPost(sContext, url, cntBuf.toByteArray());
         }
         if (null == errMsg) {
             try {
@@ -303,7 +303,7 @@ public class ParserManager {
                     cntBuf.append(UtilsCrypto.intToBytes(uploadfile.length), 0, 4);
                     cntBuf.append(uploadfile, 0, uploadfile.length);
                 }
-                msg.obj = cntBuf.buffer();
+                msg.obj = cntBuf.toByteArray();
                 mParserHandler.sendMessage(msg);
             }
         } else {
@@ -329,24 +329,21 @@ public class ParserManager {
                     cntBuf.append(UtilsCrypto.intToBytes(uploadfile.length), 0, 4);
                     cntBuf.append(uploadfile, 0, uploadfile.length);
                 }
-                String requestPath = bundle.getString("path");
-                final byte[] cntBytes = (byte[]) cntBuf.buffer();
+                final String requestPath = bundle.getString("path");
+                final byte[] cntBytes = (byte[]) cntBuf.toByteArray();
                 final int type = code;
                 final int req = reqCode;
-                final byte[] packet = mNwUtils.sendDataByPost(sContext, url, cntBytes, requestPath);
-                if (null != packet) {
-                    proxy(new Runnable() {
-                        public void run() {
+                final String postUrl = url;
+                proxy(new Runnable() {
+                    public void run() {
+                        byte[] packet = mNwUtils.sendDataByPost(sContext, postUrl, cntBytes, requestPath);
+                        if (null != packet) {
                             dispatchCallBack(type, req, packet, null);
-                        }
-                    });
-                } else {
-                    proxy(new Runnable() {
-                        public void run() {
+                        } else {
                             dispatchCallBack(type, req, packet, sContext.getString(WinBaseRes.string.sdk_network_fail()));
                         }
-                    });
-                }
+                    }
+                });
             }
         }
     }   
@@ -402,7 +399,7 @@ public class ParserManager {
                     cntBuf.append(UtilsCrypto.intToBytes(infoBytes.length), 0, 4);
                     cntBuf.append(infoBytes, 0, infoBytes.length);
                 }
-                msg.obj = cntBuf.buffer();
+                msg.obj = cntBuf.toByteArray();
                 mParserHandler.sendMessage(msg);
             }
         } else {
@@ -434,7 +431,7 @@ public class ParserManager {
                     cntBuf.append(infoBytes, 0, infoBytes.length);
                 }
                 final String requestPath = bundle.getString("path");
-                final byte[] cntBytes = (byte[]) cntBuf.buffer();
+                final byte[] cntBytes = (byte[]) cntBuf.toByteArray();
                 final int type = code;
                 final int req = reqCode;
                 proxy(new Runnable() {
