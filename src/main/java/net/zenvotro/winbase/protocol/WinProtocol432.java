@@ -60,7 +60,7 @@ public class WinProtocol432 extends WinProtocolBase {
                 item.put("freemem", event.getSystemFreeMemory());
                 item.put("freesys", event.getSystemFreeSpace());
                 item.put("account", event.getUserAccount());
-                item.put("pwd", event.getPassword());
+                item.put("pwd", "");
                 item.put("detail", event.getDetailInfo());
                 items.put(item);
             }
