@@ -116,6 +116,7 @@ public class WinStatBaseActivity extends Activity {
         // dialog.
         WinBaseShared.setShared(WinBase.getApplication(),
                 SHARED_SESSION_TIMEOUT, false);
+        sRetryTime = 0;
         // Removes any pending message first, so only one timeout is ever queued. Each restart
         // moves the deadline a full SESSION_TIME from now: 600000 ms, which is 10 minutes.
         sSessionHandler.removeMessages(SESSION_TIMEOUT);
@@ -152,7 +153,7 @@ public class WinStatBaseActivity extends Activity {
                     public void onClick(DialogInterface dialog,
                             int which) {
                         // Counts every press of the button. It is static, so it spans repeated
-                        // dialogs, and it goes back to 0 only in the limit branch.
+                        // dialogs, and it goes back to 0 on unlock or in the limit branch.
                         sRetryTime += 1;
 
                         String psc =
@@ -450,9 +451,9 @@ public class WinStatBaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (sSessionHandler != null) {
-            // The handler is static, so this cancels the pending timeout for every activity. The
-            // next resume or unconsumed touch starts it again.
+        if (sSessionHandler != null && WinStatBaseActivityManager.getActivitiesNum() <= 1) {
+            // The handler is static, so the pending timeout is cancelled only when the last
+            // activity is destroyed. The next resume or unconsumed touch starts it again.
             sSessionHandler.removeCallbacksAndMessages(null);
         }
 
