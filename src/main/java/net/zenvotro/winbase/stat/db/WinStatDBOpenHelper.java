@@ -128,6 +128,8 @@ public class WinStatDBOpenHelper extends SQLiteOpenHelper {
         if (oldVersion == 7 ) {
         	upgradeTo8Version(db);
         	oldVersion = 8;
+        	// tables were recreated by onCreate with the current schema
+        	return;
         }
         
         if (oldVersion == 8) {
