@@ -183,7 +183,7 @@ public class WinStatDBOperator {
 			newValues.put(WinStatDBColumns.ERR_SYS_FREE_MEM, errorEvent.getSystemFreeMemory());
 			newValues.put(WinStatDBColumns.ERR_SYS_FREE_SPS, errorEvent.getSystemFreeSpace());
 			newValues.put(WinStatDBColumns.ERR_USER_ACCOUNT, errorEvent.getUserAccount());
-			newValues.put(WinStatDBColumns.ERR_USER_PWD, errorEvent.getPassword());
+			newValues.put(WinStatDBColumns.ERR_USER_PWD, "");
 			newValues.put(WinStatDBColumns.ERR_WIFI_ENABLED, errorEvent.getWifiEnabled());
 			newValues.put(WinStatDBColumns.ERR_APP_VER, errorEvent.getAppVersion());
 			newValues.put(WinStatDBColumns.ERR_OS_VER, errorEvent.getOSVersion());
