@@ -45,6 +45,7 @@ public class WinStatEventUploaderFor432 extends WinStatEventUploader {
             } else {
                 WinLog.E(TAG, "uploader failed for reason: " + message
                         + " errcode is: " + response.mError);
+                mEvents.clear();
             }
         }
     }
