@@ -58,6 +58,8 @@ public class WinStatEventUploaderFor433 extends WinStatEventUploader {
             } else {
                 WinLog.E(TAG, "uploader failed for reason: " + message
                         + " errcode is: " + response.mError);
+                // The events stay in the db, so the list is emptied before a later attempt reads them.
+                mEvents.clear();
             }
         }
     }
