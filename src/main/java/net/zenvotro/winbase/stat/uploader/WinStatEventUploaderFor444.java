@@ -57,6 +57,7 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
             } else {
                 WinLog.E(TAG, "uploader failed for reason: " + message
                         + " errcode is: " + response.mError);
+                mEvents.clear();
             }
         }
     }
