@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import net.zenvotro.winbase.winlog.WinLog;
 
 /**
- * Process-wide singleton over one UploadDbHelper. Every method opens the database, runs one
- * statement and closes the database in finally.
+ * Process-wide singleton over one UploadDbHelper. Every method takes a reference on the shared
+ * database, runs one statement and releases that reference in finally, so the database stays open.
  */
 public class UploadDbOperator {
 	
@@ -44,6 +44,7 @@ public class UploadDbOperator {
 		SQLiteDatabase db = null;
 		try {
 			db = mUploadDbHelper.getReadableDatabase();
+			db.acquireReference();
 			cursor = db.query(UploadDbClumns.TABLE_NAME,
 					UploadDbClumns.ALL_COLUMNS, selection, selectionArgs, null, null, null);
 		} catch (Exception e) {
@@ -64,6 +65,7 @@ public class UploadDbOperator {
 		SQLiteDatabase db = null;
 		try {
 			db = mUploadDbHelper.getReadableDatabase();
+			db.acquireReference();
 			cursor = db.query(UploadDbClumns.TABLE_NAME,
 					colums, selection, selectionArgs, null, null, null);
 		} catch (Exception e) {
@@ -84,6 +86,7 @@ public class UploadDbOperator {
 		SQLiteDatabase db = null;
 		try {
 			db = mUploadDbHelper.getWritableDatabase();
+			db.acquireReference();
 			resdId = db.insert(UploadDbClumns.TABLE_NAME, null, contentValues);
 		} catch (Exception e) {
 			WinLog.E(TAG, e.toString());
@@ -103,6 +106,7 @@ public class UploadDbOperator {
 		SQLiteDatabase db = null;
 		try {
 			db = mUploadDbHelper.getWritableDatabase();
+			db.acquireReference();
 			delRow = db.delete(UploadDbClumns.TABLE_NAME, whereClause, whereArgs);
 		} catch (Exception e) {
 			WinLog.E(TAG, e.toString());
@@ -122,6 +126,7 @@ public class UploadDbOperator {
 		SQLiteDatabase db = null;
 		try {
 			db = mUploadDbHelper.getWritableDatabase();
+			db.acquireReference();
 			updateRow = db.update(UploadDbClumns.TABLE_NAME, contentValues, whereClause, whereArgs);
 		} catch (Exception e) {
 			WinLog.E(TAG, e.toString());
