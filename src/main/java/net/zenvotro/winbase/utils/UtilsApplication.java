@@ -317,15 +317,18 @@ public class UtilsApplication {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
 
-        @SuppressWarnings("deprecation")
-        List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE,
-                ActivityManager.RECENT_WITH_EXCLUDED);
-        if (appTask == null) {
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
             return false;
         }
-        // Substring test on the most recent task's base intent text.
-        String baseIntent = appTask.get(0).baseIntent.toString();
-        return baseIntent.contains(packageName);
+        // True only when a process named after this package is in the foreground.
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && packageName.equals(appProcess.processName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -370,7 +373,7 @@ public class UtilsApplication {
             // 并且将正在运行的 APP 中是一个前台的应用
             if (running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 int i = 0;
-                for (; i < names.size(); i++) {
+                for (; names != null && i < names.size(); i++) {
                     // Compares process names with package names, so a launcher matches only if its
                     // process is named after its package.
                     if (names.get(i).equals(running.processName)) {
