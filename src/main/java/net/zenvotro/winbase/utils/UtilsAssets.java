@@ -43,10 +43,12 @@ public class UtilsAssets {
 	 */
 	public static String getString(Context context, String path, String charsetName) {
 		StringBuffer sb = new StringBuffer();
+		InputStream inputStream = null;
 		
 		 try {
+			inputStream = context.getResources().getAssets().open(path);
 			InputStreamReader inputReader = new InputStreamReader(
-					 				context.getResources().getAssets().open(path), 
+					 				inputStream, 
 					 				charsetName);
 
 			 BufferedReader bufReader = new BufferedReader(inputReader);   
@@ -57,6 +59,8 @@ public class UtilsAssets {
 			 
 		 } catch (Exception e) {
 			 WinLog.e(TAG, e.getMessage());
+		 } finally {
+			 UtilsClose.close(inputStream);
 		 }
 		 
 		 return sb.toString();
