@@ -472,8 +472,10 @@ public class UtilsNetwork {
 
     public static int getDirectDownloadCompleted(String url)
     {
-        // An entry exists only after the first chunk of that URL has been written.
-        return sDirectDownloadProgressMap.get(url);
+        // An entry exists only after the first chunk of that URL has been written; before that
+        // 0 is returned.
+        Integer completed = sDirectDownloadProgressMap.get(url);
+        return completed == null ? 0 : completed;
     }
 
     public static void setDirectDownloadCallback(String url, ProgressUpdate listener)
