@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -109,7 +110,8 @@ public class UtilsProcess {
 			StreamConsumer stdoutConsumer = new StreamConsumer(process.getInputStream(), processList);
 			stderrConsumer.start();
 			stdoutConsumer.start();
-			process.waitFor();			
+			process.waitFor();
+			stdoutConsumer.join();
 		} catch (Exception e) {
 	       WinLog.E(TAG, e.toString());
 		} finally {
@@ -197,10 +199,10 @@ public class UtilsProcess {
 
         try{
 
-        	Process process = Runtime.getRuntime().exec("sh");
+        	Process process = Runtime.getRuntime().exec("sh", null, workdirectory == null ? null : new File(workdirectory));
         	
         	DataOutputStream dos = new DataOutputStream(process.getOutputStream());
-        	dos.writeBytes("adb shell");
+        	dos.writeBytes(cmd + "\n");
 
         	dos.writeBytes("exit\n");
 
@@ -237,9 +239,15 @@ public class UtilsProcess {
 		
 		try {
 			process = new ProcessBuilder().command(cmds).start();
+			new StreamConsumer(process.getErrorStream()).start();
+			new StreamConsumer(process.getInputStream()).start();
+			process.waitFor();
 			System.out.println("---");
 		} catch (IOException e) {
 			WinLog.e(TAG, e.getMessage());
+		} catch (InterruptedException e) {
+			WinLog.e(TAG, e.getMessage());
+			Thread.currentThread().interrupt();
 		} finally {
 			if (process != null)
 				process.destroy();
