@@ -30,7 +30,7 @@ public class UtilsSMS{
                 // number share this intent, and every send shares the one delivery intent.
                 sIntent = new Intent("net.zenvotro.winmdm.receiver.SMSReceiver.SEND_RECEIVER");
                 sIntent.putExtra("phone", phoneNumbers[j]);
-                sendPI = PendingIntent.getBroadcast(context, 0, sIntent, 0);
+                sendPI = PendingIntent.getBroadcast(context, j, sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 
                 for( String msg: msgs) 
 				{
@@ -44,7 +44,7 @@ public class UtilsSMS{
             {
 				 sIntent = new Intent("net.zenvotro.winmdm.receiver.SMSReceiver.SEND_RECEIVER");
 	             sIntent.putExtra("phone", phoneNumbers[j]);
-	             sendPI = PendingIntent.getBroadcast(context, 0, sIntent, 0);
+	             sendPI = PendingIntent.getBroadcast(context, j, sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	                
                 smsManager.sendTextMessage(phoneNumbers[j], null, content, sendPI, pIntent);
             }
