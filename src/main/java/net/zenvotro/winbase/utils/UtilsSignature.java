@@ -47,6 +47,7 @@ public class UtilsSignature {
 			return null;
 		} else {
 			int count = signs.length;
+			resultSignature.setLength(0);
 			for(int i = 0; i < count; i++) {
 				resultSignature.append(UtilsSignatureMd5.getMessageDigest(signs[i].toByteArray()));
 			}
