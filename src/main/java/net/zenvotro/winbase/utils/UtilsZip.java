@@ -58,8 +58,12 @@ public class UtilsZip {
             for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
                 ZipEntry entry = entries.nextElement();
                 String path = dstDir + entry.getName();
-                paths.add(path);
                 File dst = new File(path);
+                String dirPath = new File(dstDir).getCanonicalPath() + File.separator;
+                if (!(dst.getCanonicalPath() + File.separator).startsWith(dirPath)) {
+                    throw new IOException("Entry outside destination folder: " + entry.getName());
+                }
+                paths.add(path);
                 if (entry.isDirectory()) {
                     dst.mkdirs();
                     continue;
