@@ -741,11 +741,11 @@ public class WinLog {
 
         if (mEnableAllLog && mEnable) {
             if (mSystemEnable && null != msg) {
-                Log.e(tag, msg);
+                Log.e(tag, msg, tr);
             }
 
             if (mFileEnable) {
-                mLogFileHelper.LOGTOFILE(tag, msg);
+                mLogFileHelper.LOGTOFILE(tag, null == tr ? msg : msg + "\n" + getString(tr));
             }
         }
     }
