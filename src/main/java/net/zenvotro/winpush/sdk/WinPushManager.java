@@ -16,7 +16,7 @@ import net.zenvotro.winbase.winlog.WinLog;
 /**
  * Singleton around the bound push service. Every call is a no-op or returns a default (false,
  * null, -1) while mPushInterface is null, that is, before onServiceConnected or after
- * onServiceDisconnected.
+ * onServiceDisconnected or the unbinding deactivate.
  */
 public class WinPushManager {
 
@@ -29,6 +29,8 @@ public class WinPushManager {
      * list unbinds.
      */
     List<ServiceConnection> mExternalConnections = new ArrayList<ServiceConnection>();
+    ComponentName mConnectedName;
+    IBinder mConnectedBinder;
     ServiceConnection mServiceConnection = new ServiceConnection() {
 
         @Override
@@ -51,6 +53,8 @@ public class WinPushManager {
             WinPushBinder binder = (WinPushBinder) service;
             // Set before forwarding so external callbacks can use the manager at once.
             mPushInterface = binder.getInterface();
+            mConnectedName = name;
+            mConnectedBinder = service;
             for (ServiceConnection conn : mExternalConnections) {
                 if (conn != null) {
                     conn.onServiceConnected(name, service);
@@ -107,6 +111,9 @@ public class WinPushManager {
             if (serviceConnection != null) {
                 if (!mExternalConnections.contains(serviceConnection)) {
                     mExternalConnections.add(serviceConnection);
+                    if (mPushInterface != null) {
+                        serviceConnection.onServiceConnected(mConnectedName, mConnectedBinder);
+                    }
                 }
             }
 		}
@@ -134,6 +141,7 @@ public class WinPushManager {
             // the exception is only logged.
             if (mExternalConnections.isEmpty()) {
                 mContext.unbindService(mServiceConnection);
+                mPushInterface = null;
             }
         } catch (Exception e) {
             WinLog.e(TAG, e.getMessage());
