@@ -370,9 +370,11 @@ public class WinPushService extends Service implements WinPushInterface {
             WinLog.e(TAG, e.getMessage());
         }
 
-        // Every destroy schedules a new start about 3000 ms later on the wall clock, including a
-        // stop from onCreate.
-        restartService();
+        // While push is enabled, every destroy schedules a new start about 3000 ms later on the
+        // wall clock.
+        if (mInfoCenter != null && mInfoCenter.getPushEnabledFlag()) {
+            restartService();
+        }
     }
 
     private void restartService() {
