@@ -172,6 +172,9 @@ public class LongConnectionManager {
     public void uninitCheckers() {
         mKeepAliveHandler.removeMessages(KeepAliveHandler.KEEPALIVE_CHECK_ACTION);
         mMessageTimeoutHandler.removeMessages(MessageTimeoutHandler.MESSAGE_TIMEOUT_CHECK_ACTION);
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
+        }
     }
 
     /**
@@ -183,14 +186,16 @@ public class LongConnectionManager {
         LongConnectionMessage message = new LongConnectionMessage(LongConnectionMessage.HEART_BEAT_TYPE, null);
         WinLog.d(TAG, "sendKeepAlive");
         sendMessage(message, false);
-        // rebuilds the connection unless a heart beat ACK cancels this timer first
+        // rebuilds the connection unless a heart beat ACK, disconnect or uninitCheckers cancels
+        // this timer first
         heartBeatTimer = new Timer();
         heartBeatTimer.schedule(new HeartBeatCheckTimerTask(), WinPushInfoCenter.getHeartBeatCheckTimerInterval());
     }
 
     /**
-     * Runs on the Timer's own thread, not the handler thread. It fires only when no heart beat ACK
-     * cancelled the timer first, and it tears the connection down and reopens it.
+     * Runs on the Timer's own thread, not the handler thread. It fires only when no heart beat ACK,
+     * disconnect or uninitCheckers cancelled the timer first, and it tears the connection down and
+     * reopens it.
      */
     class HeartBeatCheckTimerTask extends TimerTask {
 
@@ -322,6 +327,9 @@ public class LongConnectionManager {
     }
 
     public void disconnect() {
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
+        }
         mLongConnection.disconnect();
     }
 
