@@ -166,7 +166,7 @@ public class LongConnectionMessage {
             len = 18;
         } else {
             if (payload == null) {
-                len = 28;
+                len = this.type == CHAT_TYPE ? 60 : 28;
             } else {
                 if (this.type == CHAT_TYPE) {
                     len = 60 + payload.length;
