@@ -33,6 +33,13 @@ public class WebSocketConnection {
 
     private WebSocketOptions mOptions;
 
+    private final Runnable mReconnectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            reconnect();
+        }
+    };
+
     public void connect(String wsUri, WebSocketConnectionHandler wsHandler) throws URISyntaxException {
         connect(wsUri, wsHandler, null);
     }
@@ -64,6 +71,7 @@ public class WebSocketConnection {
      * on the main thread, otherwise next on the main thread.
      */
     public void disconnect() {
+        mMainHandler.removeCallbacks(mReconnectRunnable);
         Client client;
         synchronized (this) {
             client = mClient;
@@ -190,12 +198,7 @@ public class WebSocketConnection {
                     int reconnectInterval = mOptions.mReconnectInterval;
                     if (reconnectInterval > 0 && (closeCode == WebSocketConnectionHandler.CLOSE_CANNOT_CONNECT
                             || closeCode == WebSocketConnectionHandler.CLOSE_CONNECTION_LOST)) {
-                        mMainHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                reconnect();
-                            }
-                        }, reconnectInterval);
+                        mMainHandler.postDelayed(mReconnectRunnable, reconnectInterval);
                         mWsHandler.onClose(WebSocketConnectionHandler.CLOSE_RECONNECT, reason);
                     } else {
                         mWsHandler.onClose(closeCode, reason);
