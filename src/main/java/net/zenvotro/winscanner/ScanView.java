@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -40,7 +41,10 @@ public class ScanView {
         scanActivity.setFinishOnSuccess(false);
 
         IntentFilter filter = new IntentFilter(WinScannerActivity.BROADCAST_ACTION);
-        activityParent.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            activityParent.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activityParent.registerReceiver(receiver, filter);
 
         return view;
     }
