@@ -165,7 +165,8 @@ public final class WinScannerActivityForAudiA3 extends Activity implements
             if (bundle != null)
             {
                 String extras = bundle.getString("extra_params");
-                getAndSaveBundleString(extras);
+                if (extras != null)
+                    getAndSaveBundleString(extras);
             }
         }
 
