@@ -531,7 +531,7 @@ public final class WinScannerActivityForward extends Activity implements Surface
 		if (!cameraManager.isOpen()) {
 			cameraManager.setFrameDataCallback(frameDataCallback);
 			drawViewfinder();
-			cameraManager.open(false, surfaceView);
+			cameraManager.open(light, surfaceView);
 			updateLightButtonText();
 			// Scanning starts only after the camera is open, because requestFrameData checks
 			// isOpen.
