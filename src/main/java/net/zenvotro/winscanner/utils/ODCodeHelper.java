@@ -49,7 +49,8 @@ public class ODCodeHelper {
             bmp = createODBitmap(data, widthPix, heightPix, highlight, lowlight);
         }else{
             Bitmap Codebmp = createODBitmap(data, widthPix, heightPix, highlight, lowlight);
-            Bitmap Bitmapbmp = creatCodeBitmap(data, widthPix, highlight);
+            Bitmap Bitmapbmp = Codebmp == null ? null
+                    : creatCodeBitmap(data, widthPix, highlight == 0 ? Color.BLACK : highlight);
             // mixtureBitmap recycles both inputs, so neither intermediate bitmap may be used after
             // this line.
             bmp = mixtureBitmap(Codebmp, Bitmapbmp);
