@@ -183,6 +183,19 @@ public class Download398PostProcessor{
         }
 
     }
+
+    /**
+     * 解除下载进度回调
+     * @param progressCallBack
+     */
+    public void removeProgressCallBack(DownloadProgressCallBack progressCallBack){
+
+        // The lock guards the list against the listeners iterating it.
+        synchronized (mProgressCallBacks) {
+            mProgressCallBacks.remove(progressCallBack);
+        }
+
+    }
     /**
      * 下载视频
      * @param videoName
