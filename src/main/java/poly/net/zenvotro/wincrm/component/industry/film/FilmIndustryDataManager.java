@@ -57,7 +57,7 @@ public class FilmIndustryDataManager {
 	
 	private static FilmIndustryDataManager sManager;
 	
-	public synchronized FilmIndustryDataManager getInstance(Context context) {
+	public static synchronized FilmIndustryDataManager getInstance(Context context) {
 		if (null == sManager) {
 			sManager = new FilmIndustryDataManager(context);
 		}
@@ -101,11 +101,12 @@ public class FilmIndustryDataManager {
 			lastRequestTime = 0l;
 		}
 		
-		if (lastRequestTime + sRequestInterval.get(reqType) < SystemClock.elapsedRealtime()) {
+		if (lastRequestTime > 0 && lastRequestTime + sRequestInterval.get(reqType, 0l) > SystemClock.elapsedRealtime()) {
 			/* 直接返回数据缓存 */
 			onResponse(reqType, REQ_ERROR_OK);
 			
 		} else {
+			mLastRequestTimeStamp.put(reqType, SystemClock.elapsedRealtime());
 			/* 发起相应的数据请求 */
 			switch (reqType) {
 				case CINEMA_LIST_REQ_TYPE:
@@ -222,7 +223,7 @@ public class FilmIndustryDataManager {
 		synchronized (mRequestListeners) {
 			List<FilmIndustryDataRequestListener> listeners = mRequestListeners.get(reqType);
 			if (listeners != null) {
-				for (FilmIndustryDataRequestListener listener : listeners) {
+				for (FilmIndustryDataRequestListener listener : new ArrayList<FilmIndustryDataRequestListener>(listeners)) {
 					listener.onResponse(reqType, error);
 				}
 			}
