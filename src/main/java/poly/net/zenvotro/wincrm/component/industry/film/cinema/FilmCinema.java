@@ -140,6 +140,11 @@ public class FilmCinema implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return poi == null ? 0 : poi.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "name:" + name 
 				+ " poicode:" + poi 
