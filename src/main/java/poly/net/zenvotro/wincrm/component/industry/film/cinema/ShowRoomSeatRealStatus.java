@@ -119,6 +119,11 @@ public class ShowRoomSeatRealStatus implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return cineseatid == null ? 0 : cineseatid.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return " cineSeatId:" + cineseatid 
 				+ " xCoord:" + x
