@@ -31,6 +31,10 @@ public class WinProtocol606UnionPay extends WinProtocol6xxFilmBase {
 		return JsonToObjectUtils.getSimpleJSONObject(unionPayRequestInfo).toString();
 	}
 
+	public void setUnionPayRequestInfo(UnionPayReqeustInfo unionPayRequestInfo) {
+		this.unionPayRequestInfo = unionPayRequestInfo;
+	}
+
 	public UnionPayResult getResult() {
 		return result;
 	}
