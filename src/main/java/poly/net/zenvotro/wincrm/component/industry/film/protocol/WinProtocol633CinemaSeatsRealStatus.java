@@ -31,6 +31,10 @@ public class WinProtocol633CinemaSeatsRealStatus extends WinProtocol6xxFilmBase 
 		return JsonToObjectUtils.getSimpleJSONObject(seatRealStatusRequestInfo).toString();
 	}
 
+	public void setSeatRealStatusRequestInfo(CinemaSeatsRealStatusRequestInfo seatRealStatusRequestInfo) {
+		this.seatRealStatusRequestInfo = seatRealStatusRequestInfo;
+	}
+
 	public CinemaSeatsRealStatusResult getResult() {
 		return result;
 	}
