@@ -32,6 +32,10 @@ public class WinProtocol634MemberCardInfoQuery extends WinProtocol6xxFilmBase {
 		return JsonToObjectUtils.getSimpleJSONObject(memberCardInfoQueryRequestInfo).toString();
 	}
 
+	public void setMemberCardInfoQueryRequestInfo(MemberCardInfoQueryReqeustInfo memberCardInfoQueryRequestInfo) {
+		this.memberCardInfoQueryRequestInfo = memberCardInfoQueryRequestInfo;
+	}
+
 	public MemberCardInfoQueryResult getResult() {
 		return result;
 	}
