@@ -32,6 +32,10 @@ public class WinProtocol635MemberCardPriceQuery extends WinProtocol6xxFilmBase {
 		return JsonToObjectUtils.getSimpleJSONObject(memberCardPriceQueryRequestInfo).toString();
 	}
 
+	public void setMemberCardPriceQueryRequestInfo(MemberCardPriceQueryReqeustInfo memberCardPriceQueryRequestInfo) {
+		this.memberCardPriceQueryRequestInfo = memberCardPriceQueryRequestInfo;
+	}
+
 	public MemberCardPriceQueryResult getResult() {
 		return result;
 	}
