@@ -224,8 +224,7 @@ public class JsonToObjectUtils {
 				|| clazz.equals(double.class)
 				|| clazz.equals(String.class))
 		{
-			obj = Array.newInstance(clazz, objCount);
-			Object[] retObjArray = (Object[])obj;
+			String[] retObjArray = new String[objCount];
 			try{
 				for(int i=0; i < retObjArray.length; i++)
 				{
@@ -240,8 +239,16 @@ public class JsonToObjectUtils {
 			Object arrayObj =  Array.newInstance(clazz, objCount);
 			for(int i=0; i < retObjArray.length; ++i)
 			{
-				Array.set(arrayObj, i, retObjArray[i]);
+				if (retObjArray[i] == null) {
+					continue;
+				}
+				try {
+					Array.set(arrayObj, i, parseSimpleValue(retObjArray[i], clazz));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
+			obj = arrayObj;
 		}
 		else {
 
@@ -263,7 +270,41 @@ public class JsonToObjectUtils {
 	}
 	
 	public static JSONArray getSimpleJSONArray(Collection<?> objects) {
-		return getSimpleJSONArray(objects.toArray());
+		JSONArray rets = new JSONArray();
+		for (Object object : objects) {
+			if (object instanceof Byte || object instanceof Short
+					|| object instanceof Integer || object instanceof Long
+					|| object instanceof Float || object instanceof Double
+					|| object instanceof String) {
+				rets.put(object);
+			}
+			else {
+				rets.put(getSimpleJSONObject(object));
+			}
+		}
+		return rets;
+	}
+
+	private static Object parseSimpleValue(String value, Class<?> clazz) {
+		if (clazz.equals(byte.class) || clazz.equals(Byte.class)) {
+			return Byte.valueOf(value);
+		}
+		if (clazz.equals(short.class) || clazz.equals(Short.class)) {
+			return Short.valueOf(value);
+		}
+		if (clazz.equals(int.class) || clazz.equals(Integer.class)) {
+			return Integer.valueOf(value);
+		}
+		if (clazz.equals(long.class) || clazz.equals(Long.class)) {
+			return Long.valueOf(value);
+		}
+		if (clazz.equals(float.class) || clazz.equals(Float.class)) {
+			return Float.valueOf(value);
+		}
+		if (clazz.equals(double.class) || clazz.equals(Double.class)) {
+			return Double.valueOf(value);
+		}
+		return value;
 	}
 
 	/**
