@@ -42,9 +42,18 @@ public class ReflectionUtils {
 			Object context) {
 		Object retObj = null;
 		try {
-			// The lookup uses context's exact runtime class. A getInstance declared for a
-			// supertype, such as Context, is not matched when a subclass instance is passed.
-			Method method = clazz.getDeclaredMethod("getInstance", context.getClass());
+			// The lookup starts at context's exact runtime class and walks up its superclasses,
+			// so a getInstance declared for a supertype, such as Context, is matched too.
+			Method method = null;
+			for (Class<?> type = context.getClass(); method == null; type = type.getSuperclass()) {
+				try {
+					method = clazz.getDeclaredMethod("getInstance", type);
+				} catch (NoSuchMethodException e) {
+					if (type.getSuperclass() == null) {
+						throw e;
+					}
+				}
+			}
 			retObj = method.invoke(clazz, context);
 		} catch (Exception e) {
 			e.printStackTrace();  
