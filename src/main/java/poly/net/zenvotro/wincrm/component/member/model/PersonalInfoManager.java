@@ -138,6 +138,13 @@ public class PersonalInfoManager
         {
             mAccountHelper.removeAccount(user.getMobileNum());
             storeUserInfoDirect("");
+            storeAddressesDirect("");
+            storeScoreDirect("");
+            storeScoreDetailDirect("");
+            storeOrdersDirect("");
+            storeMemberInfoDirect("");
+            mContext.getSharedPreferences(STORE_DIRECT_PERSONAL_INFO_ORDERS, Context.MODE_PRIVATE).edit().clear()
+                    .commit();
         }
     }
 
@@ -947,7 +954,8 @@ public class PersonalInfoManager
      */
     public int getScore()
     {
-        return Integer.valueOf(getScoreDirect());
+        String score = getScoreDirect();
+        return "".equals(score) ? 0 : Integer.valueOf(score);
     }
 
     /**
