@@ -29,8 +29,8 @@ public class WinNotificationManager {
     private static final String TAG = WinNotificationManager.class.getSimpleName();
     /**
      * Static counter that starts at the launcher icon's resource id. It is the request code of the
-     * PendingIntents built by the first two create methods and the id of the next shown
-     * notification. showNotifiaction raises it by one.
+     * PendingIntents built by the create methods and the id of the next shown notification.
+     * showNotifiaction raises it by one.
      */
     private static int mBaseId = R.drawable.ic_launcher;
 
@@ -183,17 +183,18 @@ public class WinNotificationManager {
                 Intent notificationIntent;
                 if (cls != null && cls.getName() != null) {
                     notificationIntent = new Intent(mContext, cls);
-                    notificationIntent.putExtras(bundle);
+                    if (bundle != null) {
+                        notificationIntent.putExtras(bundle);
+                    }
                 } else {
                     notificationIntent = new Intent();
                 }
                 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Request code 0 and no flags are used. If a PendingIntent for an equal Intent
-                // already exists, it is reused with its old extras, because extras are not
-                // compared. A new bundle for the same class is then not delivered.
-                PendingIntent pi = PendingIntent.getActivity(mContext, 0,
-                        notificationIntent, 0);
+                // mBaseId is the request code, so each shown notification keeps its own
+                // PendingIntent and bundle.
+                PendingIntent pi = PendingIntent.getActivity(mContext, mBaseId,
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setLatestEventInfo(mContext, contentTitle, contentText, pi);  
             }
         } else {
@@ -211,10 +212,12 @@ public class WinNotificationManager {
             // empty Intent.
             if (cls != null && cls.getName() != null) {
                 Intent notificationIntent = new Intent(mContext, cls);
-                notificationIntent.putExtras(bundle);
+                if (bundle != null) {
+                    notificationIntent.putExtras(bundle);
+                }
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pIntent = PendingIntent.getActivity(mContext, 0,
-                        notificationIntent, 0);
+                PendingIntent pIntent = PendingIntent.getActivity(mContext, mBaseId,
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 nbd.setContentIntent(pIntent);
             }
             notification = nbd.build();
