@@ -143,14 +143,13 @@ public abstract class AsyncRequestTask
 
 			try
 			{
-				// Every value must be a String. Any other type throws ClassCastException, which
-				// the JSONException catch does not handle.
+				// Each value is put into the JSON object as it is.
 				if (inParams != null && !inParams.keySet().isEmpty())
 				{
 					for (Iterator<String> itr = inParams.keySet().iterator(); itr.hasNext();)
 					{
 						String key = itr.next();
-						String value = (String) inParams.get(key);
+						Object value = inParams.get(key);
 						jsonObj.put(key, value); 
 					}
 				}
