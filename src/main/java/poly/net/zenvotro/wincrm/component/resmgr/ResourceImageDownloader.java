@@ -160,9 +160,8 @@ public class ResourceImageDownloader  {
 		}
 		
 		createImageLoadJob(task);
-		for (int i=0; i<childnum; i++) {
-			String imageuri = mResourceUtils.getImageUrl(resobj.getChild(i), size);
-			downloadImageFile(imageuri);
+		for (int i=0; i<task.size(); i++) {
+			downloadImageFile(task.get(i));
 		}
 	}
 	
@@ -222,11 +221,13 @@ public class ResourceImageDownloader  {
 		}
 		
 		public void run() {
+			InputStream is = null;
+			OutputStream os = null;
 			try {
-				InputStream is = mDownloader.getStream(mUri, null);
+				is = mDownloader.getStream(mUri, null);
 				// Overwrites any existing file at this path.
 				File file = new File(mResourceUtils.getImagePath(mUri));
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				byte[] buffer = new byte[4096];
 				int len = 0;
 				while ( (len = is.read(buffer)) != -1) {
@@ -244,6 +245,18 @@ public class ResourceImageDownloader  {
 				// for this URI.
 				sendDownloadFailedMessage(mUri);
 				LOG.E(TAG, e.toString());
+			} finally {
+				closeQuietly(is);
+				closeQuietly(os);
+			}
+		}
+
+		private void closeQuietly(java.io.Closeable c) {
+			if (c == null)
+				return;
+			try {
+				c.close();
+			} catch (Exception ignored) {
 			}
 		}
 	}
