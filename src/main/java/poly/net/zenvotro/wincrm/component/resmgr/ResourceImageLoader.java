@@ -465,7 +465,6 @@ public class ResourceImageLoader {
     }
 
     private void sendDownloadFailedMessage(String imageuri) {
-        mActiveJob.changeStatus(imageuri, RES_IMAGE_LOADING_FAILED, null);
 
         Message msg = mHandler.obtainMessage(RESULT_LOAD_DOWNLOAD_IMAGE_FAILED);
         msg.obj = imageuri;
@@ -671,6 +670,13 @@ public class ResourceImageLoader {
             } catch (Exception e) {
                 LOG.E(TAG, e.toString());
                 sendDownloadFailedMessage(mUri);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
@@ -706,6 +712,9 @@ public class ResourceImageLoader {
                 }
                 break;
             case RESULT_LOAD_DOWNLOAD_IMAGE_FAILED:
+                if (mActiveJob != null) {
+                    mActiveJob.changeStatus((String) msg.obj, RES_IMAGE_LOADING_FAILED, null);
+                }
                 // check if all task finished
                 if (mActiveJob != null && mActiveJob.isFinished()) {
                     // notify loading complete
