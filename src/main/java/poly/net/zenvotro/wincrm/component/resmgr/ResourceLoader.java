@@ -31,7 +31,7 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
 
     public static int RESULT_BASE = 0;
     public static int RESULT_OK = RESULT_BASE ;
-    public static int RESULT_FAILED = RESULT_BASE;
+    public static int RESULT_FAILED = RESULT_BASE + 1;
 
     /**
      * Load states are IDLE 0, LOADING 1 and FINISH 2. Only LOADING blocks a new loadResourceObject
@@ -181,7 +181,9 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
         if (isUpdating) {
             resObj = loadResourceObjectFromMem(mContext, mTreeCode);
             if (resObj != null) {
-                mCallback.onResourceDownloadFinish(RESULT_OK, resObj);
+                if (mCallback != null) {
+                    mCallback.onResourceDownloadFinish(RESULT_OK, resObj);
+                }
                 mState = FINISH;
                 return;
             }
