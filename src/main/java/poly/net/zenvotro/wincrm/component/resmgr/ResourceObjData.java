@@ -154,7 +154,7 @@ public class ResourceObjData extends ResourceObjBase {
      * isleaf codes: "T" is a leaf, "G" a group, "F" a directory.
      */
     public boolean isLeaf() {
-        return getLeaf().equals("T");
+        return "T".equals(getLeaf());
     }
 
     public String getLeaf() {
@@ -162,11 +162,11 @@ public class ResourceObjData extends ResourceObjBase {
     }
 
     public boolean isGroup() {
-        return getLeaf().equals("G");
+        return "G".equals(getLeaf());
     }
 
     public boolean isDirectory() {
-        return getLeaf().equals("F");
+        return "F".equals(getLeaf());
     }
 
     public String getTreeCode() {
