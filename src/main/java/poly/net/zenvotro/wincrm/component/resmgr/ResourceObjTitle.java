@@ -155,9 +155,9 @@ public class ResourceObjTitle extends ResourceObjBase {
 	
 	protected long insertResourceTitleToDB() {
 		mId = mResourceDBOperator.insertTitle(putDataToValue());
-		// Side objects are written only when the new title id is above 1. Otherwise the id is
+		// Side objects are written only when the new title id is above 0. Otherwise the id is
 		// returned without them.
-		if (mId > 1) {
+		if (mId > 0) {
 			for (ResourceObject obj : mRightObj) {
 				obj.setParTitleId(mId);
 				obj.setParTitleType(TITLE_TYPE_RIGHT);
