@@ -55,6 +55,8 @@ public class ResourceUtils {
 	public String getImagePath(ResourceObject resobj, int type) {
 		
 		String url = getImageUrl(resobj, type);
+		if (url == null)
+			return null;
 		
 		// Query and fragment are not part of the name. For example, "/img/a.png?v=2" gives
 		// "a.png", so URLs ending in the same file name share one cached file.
