@@ -62,7 +62,7 @@ public class WinProtocol393 extends WinProtocolBase {
 				if(jsonResp.has(TREECODE)) {
 					String treecode = jsonResp.getString(TREECODE);
 					// A mismatch is only logged; the object is still built from this response.
-					if(!mTreeCode.equals(treecode)) {
+					if(!treecode.equals(mTreeCode)) {
 						LOG.E(TAG, "request tree code not consistant with returned treecode: "
 								+" request tree code: "+ mTreeCode + " returned tree code: "+treecode);
 					}
