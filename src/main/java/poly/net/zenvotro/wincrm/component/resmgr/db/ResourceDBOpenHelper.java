@@ -145,16 +145,17 @@ public class ResourceDBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		LOG.D(TAG, "onUpgrade: oldVersion: "+oldVersion+" >> newVersion: "+newVersion);
-		// Each step sets oldVersion to its target, so the following ifs run in sequence. From 3,
-		// all seven steps run; from 8, only the last two run. Versions below 3 match no step.
+		// The steps from 3 and 4 recreate every table at the newest schema and return. Each later
+		// step sets oldVersion to its target, so the following ifs run in sequence; from 8, only
+		// the last two run. Versions below 3 match no step.
 		// newVersion is only logged, and the steps stop after upgrade9To10.
 		if (oldVersion==3) {
 			upgrade3To4(db);
-			oldVersion = 4;
+			return;
 		}
 		if (oldVersion==4) {
 			upgrade4To5(db);
-			oldVersion = 5;
+			return;
 		}
 		if (oldVersion==5) {
 			upgrade5To6(db);
@@ -180,16 +181,23 @@ public class ResourceDBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops res_tree and then calls onCreate, so every row cached in res_tree is lost. No other
-	 * table is dropped here.
+	 * Drops all five tables and then calls onCreate, so every cached row is lost.
 	 */
 	private void upgrade3To4(SQLiteDatabase db) {  
 		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_DATA);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_MAIN);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_TITLE);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_ACTION);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_PARA);
 		onCreate(db);
 	}
 	
 	private void upgrade4To5(SQLiteDatabase db) {  
 		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_DATA);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_MAIN);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_TITLE);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_ACTION);
+		db.execSQL("DROP TABLE IF EXISTS " + ResourceDBColumns.TABLE_NAME_RESOURCE_PARA);
 		onCreate(db);
 	}
 	
