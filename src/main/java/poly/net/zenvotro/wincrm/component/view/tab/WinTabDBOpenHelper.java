@@ -192,9 +192,9 @@ public class WinTabDBOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	private void upgradeToVersion2(SQLiteDatabase db){
-        final String sql = "ALTER TABLE " + "NaviTable" + " ADD " + "smsr" + " TEXT NOT NULL;";
+        final String sql = "ALTER TABLE " + "NaviTable" + " ADD " + "smsr" + " TEXT NOT NULL DEFAULT '';";
         db.execSQL(sql);
-        final String sqllogin = "ALTER TABLE " + "NaviTable" + " ADD " + "logintype" + " TEXT NOT NULL;";
+        final String sqllogin = "ALTER TABLE " + "NaviTable" + " ADD " + "logintype" + " TEXT NOT NULL DEFAULT '';";
         db.execSQL(sqllogin);
 	}
 
@@ -215,12 +215,16 @@ public class WinTabDBOpenHelper extends SQLiteOpenHelper {
     private void upgradeToVersion4(SQLiteDatabase db){
         // onCreate also creates these three columns, so new installs and upgraded databases share
         // one ActionTable layout.
-        final String p = "ALTER TABLE " + "ActionTable" + " ADD " + "period" + " INTEGER;";
-        db.execSQL(p);
-        final String m = "ALTER TABLE " + "ActionTable" + " ADD " + "msg" + " TEXT;";
-        db.execSQL(m);
-        final String pa = "ALTER TABLE " + "ActionTable" + " ADD " + "page" + " TEXT;";
-        db.execSQL(pa);
+        try {
+            final String p = "ALTER TABLE " + "ActionTable" + " ADD " + "period" + " INTEGER;";
+            db.execSQL(p);
+            final String m = "ALTER TABLE " + "ActionTable" + " ADD " + "msg" + " TEXT;";
+            db.execSQL(m);
+            final String pa = "ALTER TABLE " + "ActionTable" + " ADD " + "page" + " TEXT;";
+            db.execSQL(pa);
+        } catch (Exception e) {
+            Log.w(TAG, "ActionTable columns already present", e);
+        }
     }
 
     /**
