@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -168,7 +167,7 @@ public class WinTabHost extends LinearLayout{
 	 */
 	public void setDefaultTab() {
 		setCurTab(0);
-		((RadioButton) mLayout.getChildAt(0)).setChecked(true);
+		((WinTabView) mLayout.getChildAt(0)).setChecked(true);
 	}
 
 	/**
