@@ -100,9 +100,9 @@ public class ZenvoTroDescription implements Comparable<ZenvoTroDescription> {
 		}else{
 			mPackageName = plugindes.getPackageName();
 		}
-		// The app package is always prefixed here, whatever the type. For example, ".Foo" becomes
+		// The chosen package is prefixed here. For example, with type 0, ".Foo" becomes
 		// "poly.net.zenvotro.wincrm.Foo".
-		mActivityName = "poly.net.zenvotro.wincrm" + plugindes.getActivityName();
+		mActivityName = mPackageName + plugindes.getActivityName();
 	}
 
 	public void setChannelTitle(String title) {
