@@ -151,11 +151,14 @@ public class TimerGroupView extends LinearLayout {
 		countSecond = 0;
 		
 		
-		// The first minute decrement comes after xsecond ticks and later ones every 60 ticks.
+		// The first minute decrement comes after xsecond + 1 ticks and later ones every 60 ticks.
 		// mlimit does the same for hours. With xsecond 0, the first tick already decrements the
 		// minute.
-		slimit = xsecond;
-		mlimit = xminute;
+		slimit = xsecond + 1;
+		mlimit = xminute + 1;
+		if (task != null) {
+			task.cancel();
+		}
 		task = new TimerTask() {
 			@Override
 			public void run() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import poly.net.zenvotro.wincrm.R;
 import poly.net.zenvotro.wincrm.component.view.tab.WinTabHost;
 import poly.net.zenvotro.wincrm.component.view.tab.ZenvoTroDescription;
+import poly.net.zenvotro.wincrm.component.view.timecount.TimerView;
 import poly.net.zenvotro.wincrm.project.lining.activities.product.ProductFilmScheduleAct;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.Film;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.protocol.SpecialTicketItem;
@@ -73,11 +75,19 @@ public class TicketListActivityTest {
         assertEquals("仅剩\n12席", ((TextView) page.findViewById(R.id.ticket_left)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.countdown_layout).getVisibility());
         assertTrue(page.findViewById(R.id.ticket_buy).isEnabled());
-        // the minutes' tens digit of the countdown: 4x minutes left
-        ViewGroup tens = (ViewGroup) page.findViewById(R.id.time_counter).findViewById(0);
-        FilmTestEnv.waitFor(() -> tens.getChildCount() > 0);
-        assertEquals(R.drawable.clock_time_number_white4,
-                shadowOf(((android.widget.ImageView) tens.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        // the countdown (mm:ss, its digit views have the ids 0 to 3) starts 2 s past the sale's
+        // whole seconds left, so its first ticks show about 50:00, not 49:00
+        View counter = page.findViewById(R.id.time_counter);
+        FilmTestEnv.waitFor(() -> ((ViewGroup) counter.findViewById(TimerView.STATE_SECOND_END)).getChildCount() > 0);
+        int mmss = 0;
+        for (int i = TimerView.STATE_MINTE_START; i <= TimerView.STATE_SECOND_END; i++) {
+            int digit = shadowOf(((ImageView) ((ViewGroup) counter.findViewById(i)).getChildAt(0)).getDrawable())
+                    .getCreatedFromResId();
+            String name = mAct.getResources().getResourceEntryName(digit);
+            mmss = mmss * 10 + name.charAt(name.length() - 1) - '0';
+        }
+        int seconds = mmss / 100 * 60 + mmss % 100;
+        assertTrue(String.valueOf(mmss), seconds >= 2995 && seconds <= 3000);
 
         pager.setCurrentItem(1);
         assertEquals("长安夜话", title());
