@@ -127,6 +127,8 @@ public class MenuDropDownView {
 	}
 
 	public void showAsDropDown(View anchor){
+		if (popWindow == null)
+			initView();
 		popWindow.showAsDropDown(anchor, 0,0);
 	}
 	
@@ -139,7 +141,7 @@ public class MenuDropDownView {
 	 */
 	public void dismiss() {
 		popWindow.dismiss();
-		// After dismiss the popup reference is null, so isShowing returns false from then on.
+		// After dismiss the popup reference is null, so isShowing returns false until it is shown again.
 		popWindow = null;
 	}
 	
