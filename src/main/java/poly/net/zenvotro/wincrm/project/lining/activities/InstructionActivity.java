@@ -121,6 +121,7 @@ public class InstructionActivity extends WinStatBaseActivity {
 
     private void toMainActivity() {
         Log.i(TAG, "toMainActivity");
+        handler.removeMessages(1);
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("switch_cinema", true);
         startActivity(intent);
@@ -138,6 +139,7 @@ public class InstructionActivity extends WinStatBaseActivity {
                 RequestHelper.request639(mResult639, callback639);
             }
         });
+        handler.removeMessages(1);
         if (cinema.platformtype.equals("0"))
             handler.sendEmptyMessageDelayed(1, 2000);
     }
@@ -300,7 +302,7 @@ public class InstructionActivity extends WinStatBaseActivity {
             // next source.
             String[] paths = assets.list("billboard");
             for (String path : paths) {
-                if (path.contains(picSuffix)) {
+                if (path.contains(picSuffix) && (picSuffix.equals("xhdpi.") || !path.contains("xhdpi."))) {
                     InputStream is = assets.open("billboard/" + path);
                     ImageView imageView = new ImageView(this);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
