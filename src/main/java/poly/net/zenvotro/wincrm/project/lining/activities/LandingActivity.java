@@ -21,6 +21,7 @@ import poly.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.FilmService;
 import poly.net.zenvotro.wincrm.project.lining.activities.ticket.TicketData;
 import poly.net.zenvotro.wincrm.project.lining.util.StatAgent;
+import poly.net.zenvotro.wincrm.project.lining.util.Util;
 
 /**
  * Tabbed main screen. super.onCreate already set the container layout and created the fragment
@@ -86,9 +87,9 @@ public class LandingActivity extends FragmentContainerActivity implements
                 try {
                     PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
                     String versionName = pi.versionName;
-                    // Compares version names as plain strings. The dialog shows only when the
-                    // archive's name sorts after the installed one.
-                    if (upgrade.compareTo(versionName) > 0) {
+                    // Compares version names part by part as numbers, so 1.10 is newer than 1.9.
+                    // The dialog shows only when the archive's name is the newer one.
+                    if (Util.versionCompare(versionName, upgrade)) {
                         final WinCrmDialog dlg = new WinCrmDialog(this);
                         dlg.setMessage(getString(R.string.download_app_ticker));
                         dlg.setButtonOnClickListener(new View.OnClickListener() {
