@@ -128,6 +128,7 @@ public class MainActivity extends ActivityGroup implements WinTabHost.IStatColle
         if (!Util.isEmpty(notifiedFilmId)) {
             mTagPageIndex = 0;
             mWinTabBarHost.setCurrentTab(mTagPageIndex);
+            notifiedFilmId = null;
         } else if (isSwitchCinema) {
             String currentPOI = LocationHelper.getPOI(this);
             Cinema cinema = CinemaManager.getInstance().getCinema(currentPOI);
