@@ -117,12 +117,14 @@ public class StartActivity extends WinStatBaseActivity {
         Log.i(TAG, "toInstructionActivity");
 
         // With at most one cinema, it switches straight to the default cinema. If there is none,
-        // nothing happens.
+        // the cinema choice opens instead.
         if (CinemaManager.getInstance().getEffectCinemaNum() <= 1) {
             Cinema defaultCinema = CinemaManager.getInstance().getCommandCinema();
             if (defaultCinema != null) {
                 CinemaManager.getInstance().switchCinema(this, defaultCinema.poi);
                 toNext();
+            } else {
+                toCinemaActivity();
             }
         }
         else {
@@ -200,12 +202,13 @@ public class StartActivity extends WinStatBaseActivity {
     public void reqest631(Context context) {
         if (context != null) {
             Location location = LocationHelper.getLocation(context);
-            // With no known location, no request is sent and the callback never runs, so no jump
-            // is scheduled.
+            // With no known location, no request is sent and the jump is scheduled directly.
             if (location != null) {
                 CinemaManager.getInstance();
                 CinemaManager.requestResult631(
                         location.getLatitude(), location.getLongitude(), callback);
+            } else {
+                preJump();
             }
         }
     }
@@ -250,6 +253,9 @@ public class StartActivity extends WinStatBaseActivity {
         anonymousObj = new Anonymous(getApplicationContext(), anonymouseListener);
         // This is the reference point for the minimum splash time in preJump.
         launchTime = SystemClock.elapsedRealtime();
+        // Queues the anonymous login once, 2 s after creation.
+        loadingHandler.sendMessageDelayed(
+                loadingHandler.obtainMessage(ACTION_ANONYMOUSE_LOGIN), 2 * 1000);
         setPageId("1000");
         setPageExtras(StatAgent.getPOIObject(this));
 
@@ -264,10 +270,6 @@ public class StartActivity extends WinStatBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // This runs on every resume, so each return to the screen queues another login 2 s later.
-        loadingHandler.sendMessageDelayed(
-                loadingHandler.obtainMessage(ACTION_ANONYMOUSE_LOGIN), 2 * 1000);
     }
 
     /**
