@@ -27,8 +27,8 @@ public class VideoPlayerActivity extends Activity {
     private String videoFilePath;
     private String videoName;
     /**
-     * This is static, so the saved position outlives this instance. The next player opened in the
-     * same process starts from it, even for another video.
+     * This is static, so the saved position outlives this instance. A newly started player resets
+     * it in onCreate; a recreated one keeps it.
      */
     private static int position;
 
@@ -38,6 +38,10 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            position = 0;
+        }
 
         //去title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
