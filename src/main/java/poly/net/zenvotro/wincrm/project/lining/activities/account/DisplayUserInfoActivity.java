@@ -132,6 +132,8 @@ public class DisplayUserInfoActivity extends WinStatBaseActivity {
             listvalue.add("男");
         } else if (user.getGender().equals(UserInfo.Gender_MRS)) {
             listvalue.add("女");
+        } else {
+            listvalue.add("");
         }
 
         listvalue.add(user.getBirthay());
