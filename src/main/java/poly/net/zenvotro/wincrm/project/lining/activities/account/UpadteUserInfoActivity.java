@@ -121,9 +121,9 @@ public class UpadteUserInfoActivity extends WinStatBaseActivity {
             mBirthdayView.setText(user.getBirthay());
 
             // 设置复选框
-            if (user.getGender().equals(UserInfo.Gender_MRS)) {
+            if (UserInfo.Gender_MRS.equals(user.getGender())) {
             	mRadioFemale.setChecked(true);
-            } else if (user.getGender().equals(UserInfo.Gender_MR)) {
+            } else if (UserInfo.Gender_MR.equals(user.getGender())) {
             	mRadioMale.setChecked( true);
             }
         }
