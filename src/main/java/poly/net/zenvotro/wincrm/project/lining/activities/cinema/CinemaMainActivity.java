@@ -168,6 +168,7 @@ public class CinemaMainActivity extends WinStatBaseActivity implements OnClickLi
 		dlg.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				stopTimer();
 				startTimer();
 			}
 		});
