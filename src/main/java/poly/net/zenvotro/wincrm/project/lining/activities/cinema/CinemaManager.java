@@ -8,6 +8,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -351,10 +352,11 @@ public class CinemaManager {
 
 			byte[] buffer = new byte[1024];
 			int len = -1;
-			String content = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((len = in.read(buffer)) != -1) {
-				content += new String(buffer, 0, len, "UTF-8");
+				bytes.write(buffer, 0, len);
 			}
+			String content = new String(bytes.toByteArray(), "UTF-8");
 			content = content.substring(content.indexOf("{"));
 			result = new Result630();
 			result.parse(content);
