@@ -376,7 +376,7 @@ public class GoodsMainActivity extends Activity implements View.OnClickListener 
 					ibtnIncrease.setOnClickListener(this);
 
 					tvGoodsName.setText(goods.name);
-					tvPrice.setText("¥" + goods.hasTicketPrice);
+					tvPrice.setText("¥" + goods.noTicketPrice);
 					tvCounterPrice.setText("原价 " + goods.counterPrice);
 					tvCounterPrice.getPaint().setFlags(
 							Paint.STRIKE_THRU_TEXT_FLAG);

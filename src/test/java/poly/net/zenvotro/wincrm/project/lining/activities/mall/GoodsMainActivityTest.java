@@ -55,7 +55,7 @@ public class GoodsMainActivityTest {
         final View list = goods.findViewById(R.id.llyt_goods);
         assertTrue(MoreTestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE));
         View set = list.findViewWithTag("c1;g101");
-        assertEquals("¥28", text(set, R.id.tv_price));
+        assertEquals("¥35", text(set, R.id.tv_price));
         set.findViewById(R.id.ibtn_increase).performClick();
         set.findViewById(R.id.ibtn_increase).performClick();
         set.findViewById(R.id.ibtn_decrease).performClick();
