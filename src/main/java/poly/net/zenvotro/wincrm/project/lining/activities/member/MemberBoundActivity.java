@@ -112,6 +112,9 @@ public class MemberBoundActivity extends WinStatBaseActivity implements OnClickL
                 // id, POI and group that it reads.
                 login();
                 break;
+            case R.id.tv_cancel:
+                finish();
+                break;
         }
     }
 
