@@ -630,8 +630,7 @@ public class MemberCardActivity extends WinStatBaseActivity implements AdapterVi
                 else if (item instanceof Film) {
                     Film film = (Film) item;
                     tv1.setText(film.name);
-                    // Written on every draw of a film row; schedule rows read this key back for
-                    // their duration text.
+                    // Written on every draw of a film row.
                     LocalData.put("film_long", film.duration);
                 }
                 else if (item instanceof FilmShowTime) {
@@ -639,9 +638,9 @@ public class MemberCardActivity extends WinStatBaseActivity implements AdapterVi
                     String time = showTime.time;
                     if (!Util.isEmpty(time) && time.length() > 5) {
                         tv1.setText(time.substring(0, 5));
-                        // Shows the duration saved under "film_long" by whichever film row was
-                        // drawn last, since film rows write that key in getView.
-                        tv2.setText("片长" + LocalData.getString("film_long") + "分钟");
+                        // Shows the duration of the film selected in the film spinner.
+                        Film selectedFilm = (Film) filmSpinner.getSelectedItem();
+                        tv2.setText("片长" + (selectedFilm != null ? selectedFilm.duration : LocalData.getString("film_long")) + "分钟");
                     }
                 }
             }
