@@ -241,6 +241,7 @@ public class MemberInfoActivity extends WinStatBaseActivity {
         // members is replaced, not updated in place. Both adapters read it on every call.
         members = MemberPersist.getMembers(LocationHelper.getPOI(this));
         if (members != null && members.size() > 0) {
+            listView.setVisibility(View.VISIBLE);
             refreshAdapter();
         } else {
             // With no stored cards, the item list is hidden and the current selection is left as
