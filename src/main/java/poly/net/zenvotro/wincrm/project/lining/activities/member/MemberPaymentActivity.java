@@ -271,6 +271,8 @@ public class MemberPaymentActivity extends WinStatBaseActivity implements
 		public void run() {
 			long bt = System.currentTimeMillis();
 
+			if (mOrderInfo == null)
+				return;
 			long leftTime = mOrderInfo.getActiveTime() / 1000;
 			if (leftTime > 0) {
 				if (mTitleBar != null) {
@@ -359,7 +361,7 @@ public class MemberPaymentActivity extends WinStatBaseActivity implements
 		if (!Util.isEmpty(mCardNo))
 			mMemberInfo = MemberPersist.getMemberInfo(LocationHelper.getPOI(this),mCardNo);
 
-		if ("1".equals(mMemberInfo.canbuywithonlinepay)) {
+		if (mMemberInfo != null && "1".equals(mMemberInfo.canbuywithonlinepay)) {
 			initQyk();
 		} // 根据是否支持影迷卡支付，对界面进行调整
 		mUnion.setOnClickListener(this);
@@ -395,6 +397,7 @@ public class MemberPaymentActivity extends WinStatBaseActivity implements
 	}
 
 	private void show635ProgressDlg() {
+		cancel635ProgressDlg();
 		mDlg635 = new ProgressDialog(this);
 		mDlg635.setCancelable(false);
 		mDlg635.setProgressStyle(0);
