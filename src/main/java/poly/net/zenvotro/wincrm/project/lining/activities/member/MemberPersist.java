@@ -154,6 +154,7 @@ public class MemberPersist {
 
     public static void deleteMemberArray(String poi) {
         putString("member.info" + poi,"");
+        members = null;
     }
 
 	public static List<MemberInfo> getMembers(String poi) {
@@ -165,7 +166,7 @@ public class MemberPersist {
 	}
 
 	public static void deleteMemberInfo(String cardno, String poi) {
-		if (members != null) {
+		if (getMembers(poi) != null) {
 			Log.d(TAG, "delete order: " + cardno);
 			for (MemberInfo member : members) {
 				if (member.cardno.equals(cardno)) {
