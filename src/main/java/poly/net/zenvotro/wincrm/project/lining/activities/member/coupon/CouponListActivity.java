@@ -170,6 +170,7 @@ public class CouponListActivity extends WinStatBaseActivity{
     }
 
     private void showLoadingCoupons() {
+        cancelLoadingCouponsDlg();
         mCouponsLoadingDlg = new ProgressDialog(this);
         mCouponsLoadingDlg.setCancelable(false);
         mCouponsLoadingDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
