@@ -69,5 +69,6 @@ public class CouponDBOpenHelper extends SQLiteOpenHelper
 		// Any version change drops the table and every stored coupon; oldVersion and newVersion
 		// are not consulted.
 		db.execSQL("DROP TABLE " + CouponDBColumns.COUPON_TABLE_NAME);		
+		onCreate(db);
 	}	
 }
