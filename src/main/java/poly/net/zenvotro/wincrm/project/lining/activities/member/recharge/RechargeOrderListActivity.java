@@ -180,7 +180,9 @@ public class RechargeOrderListActivity extends WinStatBaseActivity implements Ad
     @Override
     protected void onResume() {
         super.onResume();
-        updateOrder();
+        if (user != null) {
+            updateOrder();
+        }
     }
     /**
      * Offers to re-bind the card. OK opens MemberOAuth2Activity with the stored card number and
@@ -295,6 +297,8 @@ public class RechargeOrderListActivity extends WinStatBaseActivity implements Ad
             mAdapter.setItems(mItems);
             maybeUpdateEmptyView();
         }else{
+            findViewById(R.id.no_order_view).setVisibility(View.GONE);
+            findViewById(R.id.view_place_holder).setVisibility(View.VISIBLE);
             layout_orderstatus.setVisibility(View.VISIBLE);
             mItems.addAll(createdCharged);
             mItems.addAll(payedUnCharged);
