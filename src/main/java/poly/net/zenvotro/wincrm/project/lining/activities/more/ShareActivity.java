@@ -118,6 +118,7 @@ public class ShareActivity extends WinStatBaseActivity implements Runnable, View
 	private static TextView mQrCodeAddress;
 	private static ImageView mQrCodeView;
 	private static ProgressDialog mPgd;
+	private volatile Looper mWorkLooper;
 	
 	private static final Handler mHandler = new Handler() {
 		@Override
@@ -302,6 +303,15 @@ public class ShareActivity extends WinStatBaseActivity implements Runnable, View
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		Looper looper = mWorkLooper;
+		if (looper != null) {
+			looper.quit();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 	}
@@ -321,6 +331,7 @@ public class ShareActivity extends WinStatBaseActivity implements Runnable, View
 	@Override
 	public void run() {
 		Looper.prepare();
+		mWorkLooper = Looper.myLooper();
 		createInviteWifiAp();
 		mHandler.sendEmptyMessage(MSG_4_CREATE_SUC);
 		Looper.loop();
