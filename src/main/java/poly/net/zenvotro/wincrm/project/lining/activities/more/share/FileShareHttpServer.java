@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
+import android.text.TextUtils;
+
 import fi.iki.elonen.NanoHTTPD;
 
 public class FileShareHttpServer extends AbstractHttpServer {
@@ -37,9 +39,11 @@ public class FileShareHttpServer extends AbstractHttpServer {
 
         // 取出referer的路径部分,加在uri前面
         String ref = headers.get("referer");
-        if (ref != null) {
+        if (ref != null && !isMappedUri(uri)) {
             String host = "http://" + headers.get("host");
-            uri = ref.substring(host.length()) + uri;
+            if (ref.startsWith(host)) {
+                uri = ref.substring(host.length()) + uri;
+            }
         }
 
         if (uri.equals(mAppDownloadUri)) {
@@ -157,6 +161,20 @@ public class FileShareHttpServer extends AbstractHttpServer {
         }
     }
 
+    private boolean isMappedUri(String uri) {
+        if (uri.equals(mAppDownloadUri) || mFileUriMapping.containsKey(uri)) {
+            return true;
+        }
+        synchronized (mDirUriMapping) {
+            for (String key : mDirUriMapping.keySet()) {
+                if (uri.equals(key) || uri.startsWith(key.endsWith("/") ? key : key + "/")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     String trimSeperator(String currentUri) {
         if (currentUri.startsWith("//")) {
             return currentUri.substring(1);
@@ -198,10 +216,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
             Map<String, String> headers, Map<String, String> parms,
             Map<String, String> files) {
         String remoteFilePath = parms.get("file");
-        int index = remoteFilePath.lastIndexOf("\\");
-        if (index < 0) {
-            index = remoteFilePath.lastIndexOf("/");
-        }
+        int index = Math.max(remoteFilePath.lastIndexOf("\\"), remoteFilePath.lastIndexOf("/"));
         String remoteFileName = remoteFilePath.substring(index+1);
         FileInputStream istream = null;
         FileOutputStream ostream = null;
@@ -251,6 +266,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
         String currentUri = "";
         for (int i = 0; i < uriPatterns.length; i++) {
             currentUri = currentUri.concat("/").concat(uriPatterns[i]);
+            currentUri = trimSeperator(currentUri);
             if (mDirUriMapping.containsKey(currentUri)) {
                 // 匹配到
                 String baseDir = mDirUriMapping.get(currentUri);
@@ -315,7 +331,7 @@ public class FileShareHttpServer extends AbstractHttpServer {
         }
         content += line;
         for (int i = 0; i < file.length; i++) {
-            line = "<tr><td><a href=\"" + urlPrefix + uri + "/" + file[i] + "\">" + file[i] + "</a></td></tr>";
+            line = "<tr><td><a href=\"" + TextUtils.htmlEncode(urlPrefix + uri + "/" + file[i]) + "\">" + TextUtils.htmlEncode(file[i]) + "</a></td></tr>";
             content += line;
         }
         content += "</table>";
