@@ -348,7 +348,7 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
                         LocalData.put("ticket.buy.item", holder.nowTicket);
                         Intent intent = new Intent(ProductFilmScheduleAct.this,
                                 TicketOrderActivity.class);
-                        intent.putExtra("marketprice", marketprice);
+                        intent.putExtra("marketprice", holder.rowMarketprice);
                         startActivity(intent);
                         StatAgent.addClickEventWithPOI(ProductFilmScheduleAct.this, "1504",
                                 (mFilm.name != null) ? mFilm.name : "");
@@ -488,7 +488,9 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
                     mFilm = film;
                     menulistFilms.clear();
                     menulistFilms.addAll(hotFilms);
-                    cacheposition = menulistFilms.indexOf(mFilm);
+                    cacheposition = Math.max(menulistFilms.indexOf(mFilm), 0);
+                    state = 0;
+                    showShowtimeDate(cacheposition);
                 } else if (willFilms.contains(film)) {
                     willFilms = mergeFilmByName(willFilms);
                     mFilm = film;
@@ -496,11 +498,12 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
                     tv_will_films.setSelected(true);
                     menulistFilms.clear();
                     menulistFilms.addAll(willFilms);
-                    cacheposition = menulistFilms.indexOf(mFilm);
+                    cacheposition = Math.max(menulistFilms.indexOf(mFilm), 0);
+                    state = 0;
+                    showShowtimeDate(cacheposition);
                 } else {
                     // Default is the first hot film, whose date buttons are built here; otherwise
-                    // the first upcoming film. Only this branch calls showShowtimeDate, so the
-                    // other branches reuse the current showTimeTset and state.
+                    // the first upcoming film, whose date buttons are not built here.
                     if (hotFilms != null && hotFilms.size() > 0) {
                         hotFilms = mergeFilmByName(hotFilms);
                         tv_hot_films.setSelected(true);
@@ -1579,6 +1582,7 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
             TextView filmShowRoomTV;
             TicketItem nowTicket;
             TextView marketprice;
+            int rowMarketprice;
             public boolean isbuy;
 
         }
@@ -1699,6 +1703,7 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
                     e.printStackTrace();
                 }
 
+                holder.rowMarketprice = marketprice;
                 // Deal with strikethrough
                 if (Double.parseDouble(nomemberprice) != marketprice) {
                     holder.marketprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
