@@ -525,7 +525,7 @@ public class PromotionActivity extends WinStatBaseActivity {
         // re-added.
         mFlipper.removeAllViews();
         String picSuffix = "xhdpi.";
-        // Screens narrower than 720 px pick names containing "hdpi.", which also matches names
+        // Screens narrower than 720 px pick names containing "hdpi." but not names
         // containing "xhdpi.".
         if (Util.getScreenWidth(this) < 720)
             picSuffix = "hdpi.";
@@ -533,7 +533,8 @@ public class PromotionActivity extends WinStatBaseActivity {
         if (files != null && files.length > 0) {
             ArrayList<ImageView> nonAllPics = new ArrayList<ImageView>();
             for (File file : files) {
-                if (!file.getName().contains(picSuffix))
+                if (!file.getName().contains(picSuffix)
+                        || (picSuffix.equals("hdpi.") && file.getName().contains("xhdpi.")))
                     continue;
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
