@@ -318,7 +318,7 @@ public class FilmOrderInfo {
 
     /**
      * Keys that are absent leave the current field values untouched. listGoods is emptied first,
-     * but seats is not, so loaded seats are appended to any already held.
+     * and seats is emptied before loaded seats are added when the "seats" key is present.
      */
     public void fromJSONObject(JSONObject obj) throws JSONException {
         listGoods.clear();
@@ -463,6 +463,7 @@ public class FilmOrderInfo {
 
         if (obj.has("seats")) {
         	JSONArray arr = obj.getJSONArray("seats");
+        	seats.clear();
         	for (int i = 0; i < arr.length(); i++) {
         		Seat seat = new Seat();
 				JSONObject ob = arr.getJSONObject(i);
