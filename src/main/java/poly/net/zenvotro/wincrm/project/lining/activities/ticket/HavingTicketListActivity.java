@@ -43,6 +43,7 @@ public class HavingTicketListActivity extends WinStatBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.having_ticket_list_layout);
         mTicketLV = (ListView) findViewById(R.id.ticket_lv);
