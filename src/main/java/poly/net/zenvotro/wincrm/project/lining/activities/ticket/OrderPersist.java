@@ -189,7 +189,7 @@ public class OrderPersist {
             // Matches any stored key that starts with filmid and ends with ticketStatus, so keys
             // written by the three-argument setNotified for the same film and status also count
             // here.
-            if (string.startsWith(filmid) && string.endsWith(ticketStatus)) {
+            if (string.startsWith(filmid + "/") && string.endsWith("/" + ticketStatus)) {
                 return true;
             }
         }
