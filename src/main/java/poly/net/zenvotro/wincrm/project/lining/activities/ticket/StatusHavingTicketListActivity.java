@@ -193,6 +193,8 @@ public class StatusHavingTicketListActivity extends WinStatBaseActivity implemen
             maybeUpdateEmptyView();
         } else {
             layout_orderstatus.setVisibility(View.VISIBLE);
+            findViewById(R.id.no_order_view).setVisibility(View.GONE);
+            findViewById(R.id.view_place_holder).setVisibility(View.VISIBLE);
             mItems = OrderPersist.getUnpaidAndInvalidOrders();
             tv_pay.setSelected(false);
             tv_unpay.setSelected(true);
