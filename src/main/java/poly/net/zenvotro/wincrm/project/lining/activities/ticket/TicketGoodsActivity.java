@@ -109,6 +109,7 @@ public class TicketGoodsActivity extends WinStatBaseActivity implements View.OnC
         @Override
         public void removeGoodsOrderInfo(Goods goods, int num) {
             mOrderInfo.removeGoods(mCategoryId, goods, num);
+            OrderPersist.saveOrder(mOrderInfo);
         }
     };
 
