@@ -337,6 +337,9 @@ public class TicketListActivity extends WinStatBaseActivity {
      * after 970 ms.
      */
     long delta = 0;
+
+    private Runnable mTimerTask;
+
     private DownloadProgressCallBack mDownloadProgressCallBack = new DownloadProgressCallBack() {
 
         @Override
@@ -448,7 +451,7 @@ public class TicketListActivity extends WinStatBaseActivity {
             }
 
             // Sorts by start time, earliest first. A show time that fails to parse counts as 0 and
-            // sorts first. Only mItems is reordered here.
+            // sorts first. mItemsStatus is rebuilt afterwards to follow the new order.
             Collections.sort(mItems, new Comparator<SpecialTicketItem>() {
                 @Override
                 public int compare(SpecialTicketItem l, SpecialTicketItem r) {
@@ -478,6 +481,10 @@ public class TicketListActivity extends WinStatBaseActivity {
                     return startl > startr ? 1 : (startl < startr ? -1 : 0);
                 }
             });
+            mItemsStatus.clear();
+            for (SpecialTicketItem sortedItem : mItems) {
+                mItemsStatus.add(sortedItem.getStatus());
+            }
 
             System.out.println("maybeUpdateViews  Views size:" + mItems.size() + ";dots size:"
                     + mDots.size());
@@ -812,7 +819,7 @@ public class TicketListActivity extends WinStatBaseActivity {
     private void setTicketImageBitmap(final ImageView imgView, Bitmap bmp, final int i) {
         if (!mForbiddenSepcial)
             imgView.setImageBitmap(bmp);
-        else {
+        else if (bmp != null) {
             roundbitmap = BitmapFactory.decodeResource(getResources(), defaultImages[i]);
             imgView.setImageBitmap(overlapBitmapByMask(roundbitmap, bmp));
         }
@@ -995,6 +1002,9 @@ public class TicketListActivity extends WinStatBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        if (mTimerTask != null) {
+            ThreadUtil.getUIHandler().removeCallbacks(mTimerTask);
+        }
     }
 
     private void goTicketDetail() {
@@ -1082,6 +1092,7 @@ public class TicketListActivity extends WinStatBaseActivity {
         final ArrayList<SpecialTicketItem> ticketItems = mResult602.films.get(filmId);
         if (ticketItems != null) {
             StringBuffer sbItems = new StringBuffer();
+            final ArrayList<SpecialTicketItem> shownItems = new ArrayList<SpecialTicketItem>();
 
             for (int i = 0; i < ticketItems.size(); i++) {
                 SpecialTicketItem item = ticketItems.get(i);
@@ -1097,6 +1108,7 @@ public class TicketListActivity extends WinStatBaseActivity {
                             + "&nbsp;&nbsp;&nbsp;&nbsp;<font color='red'>¥"
                             + String.format("%1$.2f", price) + "</front>"));
                     sbItems.append(";");
+                    shownItems.add(item);
                 }
             }
 
@@ -1122,8 +1134,8 @@ public class TicketListActivity extends WinStatBaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The index may stem from an earlier dialog with more entries
-                    final SpecialTicketItem selectedItem = mSelectedItemIndex < ticketItems.size()
-                            ? ticketItems.get(mSelectedItemIndex) : null;
+                    final SpecialTicketItem selectedItem = mSelectedItemIndex < shownItems.size()
+                            ? shownItems.get(mSelectedItemIndex) : null;
                     if (selectedItem != null) {
                         System.out.println(selectedItem.name + " 被点击了");
                         validityCheck(selectedItem);
@@ -1713,7 +1725,10 @@ public class TicketListActivity extends WinStatBaseActivity {
      * the start.
      */
     private void timerRefresh() {
-        ThreadUtil.getUIHandler().postDelayed(new Runnable() {
+        if (mTimerTask != null) {
+            ThreadUtil.getUIHandler().removeCallbacks(mTimerTask);
+        }
+        mTimerTask = new Runnable() {
 
             @Override
             public void run() {
@@ -1742,10 +1757,11 @@ public class TicketListActivity extends WinStatBaseActivity {
                 long after = System.currentTimeMillis();
                 delta = after - before;
 
-                // Reposts itself with no stop condition, so the tick keeps running for as long as
-                // the UI handler runs. Each call to timerRefresh starts one more such chain.
+                // Reposts itself until onPause removes the pending tick. Each call to timerRefresh
+                // replaces any pending tick, so only one chain runs.
                 timerRefresh();
             }
-        }, 1000L - delta);
+        };
+        ThreadUtil.getUIHandler().postDelayed(mTimerTask, 1000L - delta);
     }
 }
