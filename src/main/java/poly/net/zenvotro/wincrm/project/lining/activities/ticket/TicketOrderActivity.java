@@ -156,7 +156,7 @@ public class TicketOrderActivity extends WinStatBaseActivity {
 
                     // For platform types "1" and "2", the lone-seat rule is checked before the
                     // login check, so a bad selection never reaches login.
-                    if (cinema != null && (cinema.platformtype.equals("1") || cinema.platformtype.equals("2"))) {
+                    if (section != null && cinema != null && (cinema.platformtype.equals("1") || cinema.platformtype.equals("2"))) {
                         boolean result = checkSelectSeat();
                         if (!result) {
                             Toast.makeText(TicketOrderActivity.this, "您的选座造成了留单座位,请重新选择", Toast.LENGTH_SHORT).show();
