@@ -365,8 +365,8 @@ public class TicketOrderNextActivity
         if(resultCode == Activity.RESULT_OK) {
             try {
                 //check goods
+                mLayoutGoods.removeAllViews();
                 if(mOrderInfo.listGoods.size() > 0) {
-                    mLayoutGoods.removeAllViews();
                     for(GoodsOrderInfo info : mOrderInfo.listGoods) {
                         final LinearLayout itemlayout = TicketUIUtil.createGoodsItemLayout(this);
                         Button btn = TicketUIUtil.createGoodsItemBtn(this, info);
