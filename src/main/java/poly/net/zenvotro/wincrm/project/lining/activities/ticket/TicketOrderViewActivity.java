@@ -139,7 +139,7 @@ public class TicketOrderViewActivity extends WinStatBaseActivity implements View
 
             // Only status "2" gets the success layout and the code requests. Every other status
             // uses the failure layout, whose text and buttons are set only for "0" and "4".
-            if (orderStatus.equals("2")) {
+            if ("2".equals(orderStatus)) {
                 orderSuccessful = true;
                 setContentView(R.layout.ticket_order_success);
                 initSuccessView();
@@ -499,9 +499,10 @@ public class TicketOrderViewActivity extends WinStatBaseActivity implements View
 
     private void reqCode() {
 
-        // Requests codes only for an order that has a number but no ticket code yet. goodsCode is
-        // not checked, so an order with goods codes but no ticket code still asks.
-        if (Util.notEmpty(mOrderInfo.orderno603) && Util.isEmpty(mOrderInfo.orderCode)) {
+        // Requests codes only for an order that has a number but no ticket code yet, and only when
+        // no code request is already pending. goodsCode is not checked, so an order with goods
+        // codes but no ticket code still asks.
+        if (getCodeDialog == null && Util.notEmpty(mOrderInfo.orderno603) && Util.isEmpty(mOrderInfo.orderCode)) {
             showGetCodeProgressDlg();
             // No logged-in user is sent as an empty id rather than null.
             String userId = (user == null) ? "" : user.getId();
