@@ -365,6 +365,9 @@ public class TicketPaymentActivity extends WinStatBaseActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.back();
+            if (mOrderInfo != null && Util.notEmpty(mOrderInfo.id) && "0".equals(mOrderInfo.orderStatus)) {
+                return true;
+            }
         }
 
         return super.onKeyDown(keyCode, event);
@@ -562,9 +565,10 @@ public class TicketPaymentActivity extends WinStatBaseActivity implements View.O
             Intent intent = new Intent();
             Cinema cinema = CinemaManager.getInstance().getCinema(LocationHelper.getPOI(this));
 
-            if(cinema == null || (!cinema.platformtype.equals("1") && !cinema.platformtype.equals("2")))
+            if(cinema == null || (!cinema.platformtype.equals("1") && !cinema.platformtype.equals("2"))) {
                 intent.setClass(TicketPaymentActivity.this, MemberBoundActivity.class);
-            startActivityForResult(intent, REQ_AUTH_MEMBERCARD_REQCODE);
+                startActivityForResult(intent, REQ_AUTH_MEMBERCARD_REQCODE);
+            }
         }
     }
 
