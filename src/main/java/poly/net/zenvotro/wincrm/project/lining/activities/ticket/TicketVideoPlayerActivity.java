@@ -31,8 +31,8 @@ public class TicketVideoPlayerActivity extends Activity {
 	private String videoFilePath;
 	private VideoView videoView;
 	/**
-	 * Static, so the playback offset outlives this instance and is shared by every launch of the
-	 * player. It starts at 0.
+	 * Static, so the playback offset outlives this instance when it is recreated. A fresh launch
+	 * of the player resets it to 0.
 	 */
 	private static int position = 0;
 	private int orientation;
@@ -40,6 +40,9 @@ public class TicketVideoPlayerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			position = 0;
+		}
 
 		// This must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
