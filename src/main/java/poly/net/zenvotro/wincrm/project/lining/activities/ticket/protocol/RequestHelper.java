@@ -964,7 +964,7 @@ public class RequestHelper {
         try {
     	        json.put("user", user);
 	        json.put("cardno", cardno);
-	        json.put("accesstoken", "abc");
+	        json.put("accesstoken", accesstoken);
 	        json.put("money", money);
 	        json.put("rechagesuiteid", rechagesuiteid);
         } catch (JSONException e) {
