@@ -87,6 +87,8 @@ public class AppUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// 只取最上面的一个task
 		List<ActivityManager.RunningTaskInfo> topTaskinfo = am.getRunningTasks(1);
+		if (topTaskinfo.isEmpty())
+			return false;
 		ActivityManager.RunningTaskInfo topTask = topTaskinfo.get(0);
 		// 获取正在运行的程序包名
 		String topActivity = topTask.topActivity.getPackageName();
