@@ -83,10 +83,10 @@ public class LOG {
 	public void LOG_V(String tag, String msg, Throwable tr) {
 		if (mEnableAllLog && mEnable) {
 			if (mSystemEnable) {
-				Log.v(tag, msg);
+				Log.v(tag, msg, tr);
 			}
 			if (mFileEnable) {
-				mLogFileHelper.LOGTOFILE(tag, msg);
+				mLogFileHelper.LOGTOFILE(tag, msg + "\n" + Log.getStackTraceString(tr));
 			}
 		}
 	}
@@ -105,10 +105,10 @@ public class LOG {
 	public void LOG_D(String tag, String msg, Throwable tr) {
 		if (mEnableAllLog && mEnable) {
 			if (mSystemEnable) {
-				Log.d(tag, msg);
+				Log.d(tag, msg, tr);
 			}
 			if (mFileEnable) {
-				mLogFileHelper.LOGTOFILE(tag, msg);
+				mLogFileHelper.LOGTOFILE(tag, msg + "\n" + Log.getStackTraceString(tr));
 			}
 		}
 	}
@@ -127,10 +127,10 @@ public class LOG {
 	public void LOG_I(String tag, String msg, Throwable tr) {
 		if (mEnableAllLog && mEnable) {
 			if (mSystemEnable) {
-				Log.i(tag, msg);
+				Log.i(tag, msg, tr);
 			}
 			if (mFileEnable) {
-				mLogFileHelper.LOGTOFILE(tag, msg);
+				mLogFileHelper.LOGTOFILE(tag, msg + "\n" + Log.getStackTraceString(tr));
 			}
 		}
 	}
@@ -149,10 +149,10 @@ public class LOG {
 	public void LOG_W(String tag, String msg, Throwable tr) {
 		if (mEnableAllLog && mEnable) {
 			if (mSystemEnable) {
-				Log.w(tag, msg);
+				Log.w(tag, msg, tr);
 			}
 			if (mFileEnable) {
-				mLogFileHelper.LOGTOFILE(tag, msg);
+				mLogFileHelper.LOGTOFILE(tag, msg + "\n" + Log.getStackTraceString(tr));
 			}
 		}
 	}
@@ -171,10 +171,10 @@ public class LOG {
 	public void LOG_E(String tag, String msg, Throwable tr) {
 		if (mEnableAllLog && mEnable) {
 			if (mSystemEnable) {
-				Log.e(tag, msg);
+				Log.e(tag, msg, tr);
 			}
 			if (mFileEnable) {
-				mLogFileHelper.LOGTOFILE(tag, msg);
+				mLogFileHelper.LOGTOFILE(tag, msg + "\n" + Log.getStackTraceString(tr));
 			}
 		}
 	}
