@@ -154,9 +154,15 @@ public class NetworkUtils {
         } catch (KeyStoreException e) {
             e.printStackTrace();
         }
-        // This fallback is used when building the TLS factory fails. It carries none of the 60 s
-        // timeouts or scheme settings configured above.
-        return new DefaultHttpClient();
+        // This fallback is used when building the TLS factory fails. It carries the same 60 s
+        // timeouts and protocol settings, but uses the default scheme registry.
+        HttpParams fallbackParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(fallbackParams, HTTP_REQUEST_TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(fallbackParams, HTTP_REQUEST_TIMEOUT_MS);
+        HttpProtocolParams.setUseExpectContinue(fallbackParams, false);
+        HttpProtocolParams.setVersion(fallbackParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(fallbackParams, "UTF-8");
+        return new DefaultHttpClient(fallbackParams);
     }
 
     /**
@@ -191,7 +197,7 @@ public class NetworkUtils {
         NetworkInfo networkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null) {
-            return networkInfo.isAvailable();
+            return networkInfo.isConnected();
         }
         return false;
     }
@@ -208,7 +214,7 @@ public class NetworkUtils {
         NetworkInfo networkInfo = cm
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (networkInfo != null) {
-            return networkInfo.isAvailable();
+            return networkInfo.isConnected();
         }
         return false;
     }
@@ -402,7 +408,7 @@ public class NetworkUtils {
                 sDirectDownloadMap.put(path, i);
                 byte[] temp = new byte[512 * 1024]; // 512*1024 即0.5M(兆) 制定写文件时的字节数
                 OutputStream outStream = new FileOutputStream(f);
-                if (-1 != i) {
+                {
                     int readLen = 0;
                     int completed = 0;
                     ProgressUpdate pu = sDirectDownloadListeners.get(path);
