@@ -104,7 +104,9 @@ public class PushImageLoader {
                 drawables.clear();
                 for (File file : hImages) {
                     Drawable drawable = createDrawable(file.getPath());
-                    drawables.add(drawable);
+                    if (drawable != null) {
+                        drawables.add(drawable);
+                    }
                 }
             }
 
@@ -112,7 +114,9 @@ public class PushImageLoader {
                 drawables.clear();
                 for (File file : xhImages) {
                     Drawable drawable = createDrawable(file.getPath());
-                    drawables.add(drawable);
+                    if (drawable != null) {
+                        drawables.add(drawable);
+                    }
                 }
             }
 
