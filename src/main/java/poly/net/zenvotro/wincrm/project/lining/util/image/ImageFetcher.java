@@ -48,6 +48,7 @@ public class ImageFetcher {
 
     public void loadImage(String url, ImageView imageView) {
         if (url == null) {
+            mWanted.remove(imageView);
             return;
         }
         mWanted.put(imageView, url);
