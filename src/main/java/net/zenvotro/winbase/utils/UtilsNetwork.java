@@ -533,13 +533,6 @@ public class UtilsNetwork {
             // from the start.
             output = new FileOutputStream(targetFile);
 
-            // Responses without a Content-Length (-1) are not read, and the call still reports
-            // success.
-            if (-1 == contentLength)
-            {
-                return resultDownload;
-            }
-
             int readLen = 0;
             // The listener is looked up once per download, so one registered after this point is
             // not called for this run.
