@@ -255,9 +255,9 @@ public class UtilsNetwork {
         NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // This checks whether the Wi-Fi network is available even when it is not the active one.
+        // This checks whether the Wi-Fi network is connected even when it is not the active one.
         // isWifiConnected instead checks only the active network's type.
-        return (netInfo != null) ? netInfo.isAvailable() : false;
+        return (netInfo != null) ? netInfo.isConnected() : false;
     }
 
     /**
@@ -272,7 +272,7 @@ public class UtilsNetwork {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        return (netInfo != null) ? netInfo.isAvailable() : false;
+        return (netInfo != null) ? netInfo.isConnected() : false;
     }
 
     /**
