@@ -362,9 +362,9 @@ public class NetworkUtils {
     }
 
     public static int getDirectDownloadCompleted(String url) {
-        // Unboxing throws NullPointerException until at least one chunk of this URL has been
-        // written.
-        return sDirectDownloadProgressMap.get(url);
+        // 0 until at least one chunk of this URL has been written.
+        Integer completed = sDirectDownloadProgressMap.get(url);
+        return completed == null ? 0 : completed;
     }
 
     public static void setDirectDownloadCallback(String path,
