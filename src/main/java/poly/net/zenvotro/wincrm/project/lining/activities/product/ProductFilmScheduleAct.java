@@ -924,6 +924,7 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
     @Override
     protected void onDestroy() {
         unregisterReceiver(mDownloadReceiver);
+        Download398PostProcessor.getInstance(mContext).removeProgressCallBack(mDownloadProgressCallBack);
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }

@@ -1073,6 +1073,7 @@ public class TicketListActivity extends WinStatBaseActivity {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        Download398PostProcessor.getInstance(mContext).removeProgressCallBack(mDownloadProgressCallBack);
         super.onDestroy();
     }
 
