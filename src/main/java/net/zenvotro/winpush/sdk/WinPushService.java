@@ -558,6 +558,7 @@ public class WinPushService extends Service implements WinPushInterface {
     @Override
     public void disconnect() {
         if (mLongConnectionManager != null) {
+            mReconnectHandler.removeCallbacks(mReconnectRunnable);
             mLongConnectionManager.disconnect();
         }
     }
