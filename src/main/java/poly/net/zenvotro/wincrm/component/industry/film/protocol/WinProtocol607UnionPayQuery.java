@@ -31,6 +31,10 @@ public class WinProtocol607UnionPayQuery extends WinProtocol6xxFilmBase {
 		return JsonToObjectUtils.getSimpleJSONObject(unionPayQueryRequestInfo).toString();
 	}
 
+	public void setUnionPayQueryRequestInfo(UnionPayQueryReqeustInfo unionPayQueryRequestInfo) {
+		this.unionPayQueryRequestInfo = unionPayQueryRequestInfo;
+	}
+
 	public UnionPayQeuryResult getResult() {
 		return result;
 	}
