@@ -36,6 +36,10 @@ public class WinProtocol636MemberCardPay extends WinProtocol6xxFilmBase
     }
 
 
+    public void setMemberCardPayRequest(MemberCardPayRequestInfo memberCardPayRequest) {
+        this.memberCardPayRequest = memberCardPayRequest;
+    }
+
     public MemberCardPayResult getResult() {
         return result;
     }
