@@ -37,6 +37,10 @@ public class WinProtocol637MemberCardPayCancel extends WinProtocol6xxFilmBase
     }
 
 
+    public void setMemberCardPayCancelRequest(MemberCardPayCancelRequestInfo memberCardPayCancelRequest) {
+        this.memberCardPayCancelRequest = memberCardPayCancelRequest;
+    }
+
     public MemberCardPayCancelResult getResult() {
         return result;
     }
