@@ -60,6 +60,11 @@ public class ShowRoom implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		String ret = " id:" + id + " name:" + name + " seatamount:"
 				+ seatamount;
