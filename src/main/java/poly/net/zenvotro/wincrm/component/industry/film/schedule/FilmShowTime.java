@@ -22,6 +22,11 @@ public class FilmShowTime {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return showtimeid == null ? 0 : showtimeid.hashCode();
+    }
+
 
     @Override
     public String toString() {
