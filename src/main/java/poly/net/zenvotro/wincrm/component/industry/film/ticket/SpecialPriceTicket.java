@@ -115,6 +115,11 @@ public class SpecialPriceTicket {
     }
 
     @Override
+    public int hashCode() {
+        return (showtimeid == null ? 0 : showtimeid.hashCode()) * 31 + (filmid == null ? 0 : filmid.hashCode());
+    }
+
+    @Override
     public String toString() {
         // The labels lowercase the fee names, so they differ from the JSON keys.
         return " id:" + filmid + " showtimeid:" + showtimeid + " name:" + name + " dprice:" + dprice +
