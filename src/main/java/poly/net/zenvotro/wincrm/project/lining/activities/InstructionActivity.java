@@ -327,7 +327,7 @@ public class InstructionActivity extends WinStatBaseActivity {
             //show pictures with "all" keyword in the first place
             ArrayList<ImageView> nonAllPics = new ArrayList<ImageView>();
             for (File file : files) {
-                if (file.getName().contains(picSuffix)) {
+                if (file.getName().contains(picSuffix) && (picSuffix.equals("xhdpi.") || !file.getName().contains("xhdpi."))) {
                     ImageView imageView = new ImageView(this);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
