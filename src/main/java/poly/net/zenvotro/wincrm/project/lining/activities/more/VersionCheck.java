@@ -44,7 +44,7 @@ public class VersionCheck {
 				if ((compareVersion(upgrade, versionName) > 0)) {
 					WinCrmDialog dlg;
 					// 1: forced upgrade dialog, 2: optional upgrade dialog
-					if (!Util.isEmpty(force) && force.equals("1") && !Util.isEmpty(forcever) && forcever.compareTo(versionName) > 0) {
+					if (!Util.isEmpty(force) && force.equals("1") && !Util.isEmpty(forcever) && compareVersion(forcever, versionName) > 0) {
 						dlg = new WinCrmDialog(context, 1);
 					} else {
 						dlg = new WinCrmDialog(context, 2);
