@@ -87,6 +87,10 @@ public class FileShareHttpServerTest {
         // other browsers (and none) get the shared folder's listing
         assertTrue(body(get("/app", null)).contains(BASE + "/app/install.html"));
         assertEquals(hint, body(get("/app/install.html", null)));
+        // a link clicked in that listing, which the browser sends with the listing as referer
+        HttpURLConnection link = get("/app/install.html", null);
+        link.setRequestProperty("Referer", BASE + "/app");
+        assertEquals(hint, body(link));
         // the page's picture, asked for relative to the page
         HttpURLConnection tip = get("/images/weixin_tip.gif", null);
         tip.setRequestProperty("Referer", BASE + "/app");
