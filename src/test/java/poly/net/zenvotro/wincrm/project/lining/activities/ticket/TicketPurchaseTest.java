@@ -1,6 +1,7 @@
 package poly.net.zenvotro.wincrm.project.lining.activities.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,6 +259,11 @@ public class TicketPurchaseTest {
         pay.findViewById(R.id.buy_alipay).performClick();
         assertTrue(MoreTestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(pay).getNextStartedActivity());
+        // the back key on the unpaid order asks whether to delete it, and the screen stays
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(pay.isFinishing());
         StatusHavingTicketListActivity list = Robolectric.buildActivity(StatusHavingTicketListActivity.class).setup().get();
         ListView orders = (ListView) list.findViewById(R.id.ticket_lv);
         assertEquals(1, orders.getAdapter().getCount());
@@ -291,6 +299,7 @@ public class TicketPurchaseTest {
         StatusHavingTicketListActivity list = Robolectric.buildActivity(StatusHavingTicketListActivity.class).setup().get();
         final ListView orders = (ListView) list.findViewById(R.id.ticket_lv);
         assertTrue(MoreTestSupport.idleUntil(() -> orders.getAdapter().getCount() == 1));
+        assertEquals(View.GONE, list.findViewById(R.id.no_order_view).getVisibility());
         FilmOrderInfo unpaid = (FilmOrderInfo) orders.getAdapter().getItem(0);
         assertEquals("0", unpaid.orderStatus);
         assertEquals("流浪星球", unpaid.name);
