@@ -175,6 +175,9 @@ public class MemberScreensTest {
         assertNull(bind(CARD, "000000"));
         assertEquals("会员卡号或密码错误", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gdialog_tv_message));
         assertTrue(MemberPersist.getMembers(POI).isEmpty());
+        MemberBoundActivity cancelled = Robolectric.buildActivity(MemberBoundActivity.class).setup().get();
+        click(cancelled, R.id.tv_cancel);
+        assertTrue(cancelled.isFinishing());
 
         Intent next = bind(CARD, "123456");
         assertEquals(MemberInfoActivity.class.getName(), next.getComponent().getClassName());
