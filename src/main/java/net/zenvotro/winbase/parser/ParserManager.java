@@ -276,7 +276,7 @@ public class ParserManager {
         return rsp;
     }
 
-    public void postUnEcryptInfo(int reqCode, final int code, String url, String info, byte[] uploadfile) {
+    public void postUnEcryptInfo(int reqCode, final int code, final String url, String info, byte[] uploadfile) {
         if (!UtilsConfigProperties.isParserManagerUseMultithread()) {
             Message msg = mParserHandler.obtainMessage(1);
             msg.arg1 = reqCode;
@@ -333,10 +333,9 @@ public class ParserManager {
                 final byte[] cntBytes = (byte[]) cntBuf.toByteArray();
                 final int type = code;
                 final int req = reqCode;
-                final String postUrl = url;
                 proxy(new Runnable() {
                     public void run() {
-                        byte[] packet = mNwUtils.sendDataByPost(sContext, postUrl, cntBytes, requestPath);
+                        byte[] packet = mNwUtils.sendDataByPost(sContext, url, cntBytes, requestPath);
                         if (null != packet) {
                             dispatchCallBack(type, req, packet, null);
                         } else {
