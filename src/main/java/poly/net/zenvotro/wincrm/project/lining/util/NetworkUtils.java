@@ -408,24 +408,22 @@ public class NetworkUtils {
                 sDirectDownloadMap.put(path, i);
                 byte[] temp = new byte[512 * 1024]; // 512*1024 即0.5M(兆) 制定写文件时的字节数
                 OutputStream outStream = new FileOutputStream(f);
-                {
-                    int readLen = 0;
-                    int completed = 0;
-                    ProgressUpdate pu = sDirectDownloadListeners.get(path);
-                    while ((readLen = is.read(temp)) > 0) {
-                        outStream.write(temp, 0, readLen);
-                        completed += readLen;
-                        // Stores the running byte count for this URL. Its getters read it without
-                        // taking the class lock.
-                        sDirectDownloadProgressMap.put(path, completed);
-                        if (null != pu) {
-                            pu.updateProgress(path,
-                                    i, completed);
-                        }
-                    }
+                int readLen = 0;
+                int completed = 0;
+                ProgressUpdate pu = sDirectDownloadListeners.get(path);
+                while ((readLen = is.read(temp)) > 0) {
+                    outStream.write(temp, 0, readLen);
+                    completed += readLen;
+                    // Stores the running byte count for this URL. Its getters read it without
+                    // taking the class lock.
+                    sDirectDownloadProgressMap.put(path, completed);
                     if (null != pu) {
-                        pu.endDownload();
+                        pu.updateProgress(path,
+                                i, completed);
                     }
+                }
+                if (null != pu) {
+                    pu.endDownload();
                 }
                 is.close();
                 outStream.close();
