@@ -330,7 +330,7 @@ public class ParserManager {
                     cntBuf.append(uploadfile, 0, uploadfile.length);
                 }
                 final String requestPath = bundle.getString("path");
-                final byte[] cntBytes = (byte[]) cntBuf.toByteArray();
+                final byte[] cntBytes = cntBuf.toByteArray();
                 final int type = code;
                 final int req = reqCode;
                 proxy(new Runnable() {
@@ -430,7 +430,7 @@ public class ParserManager {
                     cntBuf.append(infoBytes, 0, infoBytes.length);
                 }
                 final String requestPath = bundle.getString("path");
-                final byte[] cntBytes = (byte[]) cntBuf.toByteArray();
+                final byte[] cntBytes = cntBuf.toByteArray();
                 final int type = code;
                 final int req = reqCode;
                 proxy(new Runnable() {
