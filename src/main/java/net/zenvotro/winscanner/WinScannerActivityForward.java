@@ -233,7 +233,7 @@ public final class WinScannerActivityForward extends Activity implements Surface
 				scanTip = "";
 			}
 			boolean needLightButton = args.getBoolean(SCAN_SHOW_LIGHT_BUTTON, true);
-			View lightBtnView = (View) findViewById(R.id.lightBtn);
+			View lightBtnView = findViewById(R.id.lightBtn);
 			lightBtnView.setVisibility(needLightButton ? View.VISIBLE : View.GONE);
 		}
 	}

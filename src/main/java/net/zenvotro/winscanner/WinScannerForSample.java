@@ -143,7 +143,7 @@ public class WinScannerForSample extends Activity implements SurfaceHolder.Callb
         // 初始化变量
         viewfinderView = (ViewfinderView) findViewById(R.id.sample_viewfinder_view);
         surfaceView = (SurfaceView) findViewById(R.id.sample_preview_view);
-        scanLineView = (View) findViewById(R.id.sample_winscan_line);
+        scanLineView = findViewById(R.id.sample_winscan_line);
 
         trigger = new Trigger();
         // The trigger fires initCamera once both keys are present, in either order.

@@ -81,8 +81,8 @@ public class MemberBoundActivity extends WinStatBaseActivity implements OnClickL
         mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
         mEtCardNum = (EditText) findViewById(R.id.et_card_num);
         mEtPassWord = (EditText) findViewById(R.id.et_password);
-        mTvShouQuan = (View) findViewById(R.id.tv_shouquan);
-        mCancel = (View) findViewById(R.id.tv_cancel);
+        mTvShouQuan = findViewById(R.id.tv_shouquan);
+        mCancel = findViewById(R.id.tv_cancel);
         mTvShouQuan.setOnClickListener(this);
         mCancel.setOnClickListener(this);
 

@@ -341,7 +341,7 @@ public class ProductFilmScheduleAct extends WinStatBaseActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ScheludeLAdapter.ViewHolder holder = (ScheludeLAdapter.ViewHolder) view.getTag();
                 // Rows starting within 300 seconds carry the "stop" tag and ignore taps.
-                if (!"stop".equals(((View) view.findViewById(R.id.btn_arrow_right)).getTag())) {
+                if (!"stop".equals(view.findViewById(R.id.btn_arrow_right).getTag())) {
                     if (holder.isbuy) {
                         // The chosen showtime reaches TicketOrderActivity through LocalData under
                         // "ticket.buy.item".

@@ -331,7 +331,7 @@ public class StatusHavingTicketListActivity extends WinStatBaseActivity implemen
             LinearLayout layout = (LinearLayout) findViewById(R.id.no_order_view);
             layout.setVisibility(View.VISIBLE);
             layout_orderstatus.setVisibility(View.GONE);
-            View placeHolder = (View) findViewById(R.id.view_place_holder);
+            View placeHolder = findViewById(R.id.view_place_holder);
             placeHolder.setVisibility(View.GONE);
         }
     }
