@@ -325,7 +325,7 @@ public class MemberCardActivity extends WinStatBaseActivity implements AdapterVi
                 try {
                     long first = datef.parse(ldate).getTime();
                     long second = datef.parse(rdate).getTime();
-                    diff = (long) ((first - second) / 1000);
+                    diff = (first - second) / 1000;
                     i = (int)diff;
                 }catch (ParseException e) {
                     e.printStackTrace();

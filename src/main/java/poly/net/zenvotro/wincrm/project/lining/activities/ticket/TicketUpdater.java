@@ -138,7 +138,7 @@ public class TicketUpdater {
       
       
       // Milliseconds until sale start, truncated to whole seconds.
-      long totalSeconds = (long) (data.calcSaleSoonLeftTime() / 1000);
+      long totalSeconds = data.calcSaleSoonLeftTime() / 1000;
       System.out.println("waiting totalSeconds:"+totalSeconds);
       if(totalSeconds > 0){
           int viewHeight = ivWaitingMask.getHeight();

@@ -58,7 +58,7 @@ public class TicketUpdaterPoly extends TicketUpdater {
         ivBuyTicket.setEnabled(true);
         rlytCountDown.setVisibility(View.VISIBLE);
         // Remaining sale time converted from milliseconds to whole seconds.
-        long totalSeconds = (long) (data.calcLeftTime() / 1000);
+        long totalSeconds = data.calcLeftTime() / 1000;
         TimerGroupView timeCount = (TimerGroupView) v
                 .findViewById(R.id.time_counter);
         if (timeCount != null) {

@@ -151,8 +151,8 @@ public class TicketUpdaterSFC extends TicketUpdater {
         // isShown is also false when an ancestor is hidden or the view is detached, so no resizing
         // happens then.
         if (fgIv != null && fgIv.isShown()) {
-            long sec = (long) (data.calcLeftTime() / 1000);
-            long activeSec = (long) (data.calcActiveTime() / 1000);
+            long sec = data.calcLeftTime() / 1000;
+            long activeSec = data.calcActiveTime() / 1000;
             // At zero or less remaining, the bar keeps its last width.
             if (sec > 0) {
                 RelativeLayout.LayoutParams rl = null;
