@@ -131,7 +131,7 @@ public class DownloadPrebuildService extends IntentService {
                 int n = _398s.length();
                 JSONObject item;
                 for (int i = 0; i < n; i++) {
-                    item = (JSONObject) _398s.getJSONObject(i);
+                    item = _398s.getJSONObject(i);
                     // Only items that isResourceDownloadable rejects are copied from the local
                     // package here.
                     if (!DownloadConstants.isResourceDownloadable(item

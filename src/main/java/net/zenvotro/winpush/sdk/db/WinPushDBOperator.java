@@ -52,7 +52,7 @@ public class WinPushDBOperator {
 
     public boolean delete(String uuid) {
         String whereClause = WinPushDBColumns.MESSAGE_UUID + "=?";
-        int count = (int) mDB.delete(WinPushDBColumns.TABLE_NAME, whereClause, new String[] {
+        int count = mDB.delete(WinPushDBColumns.TABLE_NAME, whereClause, new String[] {
             uuid
         });
         if (count > 0) {
@@ -83,7 +83,7 @@ public class WinPushDBOperator {
      * Returns false when the table was already empty.
      */
     public boolean deleteAll() {
-        int count = (int) mDB.delete(WinPushDBColumns.TABLE_NAME, null, null);
+        int count = mDB.delete(WinPushDBColumns.TABLE_NAME, null, null);
         if (count > 0) {
             return true;
         } else {

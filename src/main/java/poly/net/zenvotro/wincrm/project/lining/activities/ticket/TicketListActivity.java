@@ -1203,7 +1203,7 @@ public class TicketListActivity extends WinStatBaseActivity {
             }
             view.setTag(Integer.valueOf(position));
 
-            SpecialTicketItem specialTicketItem = (SpecialTicketItem) getItem(position);
+            SpecialTicketItem specialTicketItem = getItem(position);
             if (specialTicketItem != null) {
 
                 fillTextView(view, R.id.film_name, specialTicketItem.name);
@@ -1274,7 +1274,7 @@ public class TicketListActivity extends WinStatBaseActivity {
          */
         private void timeCount(int position, View view) {
             if (position >= 0 && position < getCount()) {
-                SpecialTicketItem specialTicketItem = (SpecialTicketItem) getItem(position);
+                SpecialTicketItem specialTicketItem = getItem(position);
                 if (specialTicketItem != null) {
                     TicketStatus tiStatus = specialTicketItem.getStatus();
                     if ((specialTicketItem.getQuantity() <= 0)
@@ -1309,7 +1309,7 @@ public class TicketListActivity extends WinStatBaseActivity {
             // The page is tagged with its position, and every findViewWithTag(position) relies on
             // that to find a live page.
             view.setTag(Integer.valueOf(position));
-            SpecialTicketItem specialTicketItem = (SpecialTicketItem) getItem(position);
+            SpecialTicketItem specialTicketItem = getItem(position);
             if (specialTicketItem != null) {
                 TicketUpdateService.getInstance(TicketListActivity.this).fillMainView(view,
                         specialTicketItem);
@@ -1343,7 +1343,7 @@ public class TicketListActivity extends WinStatBaseActivity {
          * parsed as an int, so a decimal value throws NumberFormatException.
          */
         public void updateTicketStatus(View view, final int position, boolean init) {
-            SpecialTicketItem specialTicketItem = (SpecialTicketItem) getItem(position);
+            SpecialTicketItem specialTicketItem = getItem(position);
             if (specialTicketItem != null && view != null) {
                 if (Integer.valueOf(specialTicketItem.quantity) == 0) {
                     TicketUpdateService.getInstance(TicketListActivity.this).setTicketNoneStatus(
@@ -1393,7 +1393,7 @@ public class TicketListActivity extends WinStatBaseActivity {
         }
 
         private void leftTimeCount(View view, int position) {
-            SpecialTicketItem specialTicketItem = (SpecialTicketItem) getItem(position);
+            SpecialTicketItem specialTicketItem = getItem(position);
             if (specialTicketItem != null) {
                 TicketUpdateService.getInstance(TicketListActivity.this).leftTimeCount(view,
                         specialTicketItem);
@@ -1401,7 +1401,7 @@ public class TicketListActivity extends WinStatBaseActivity {
         }
 
         private void waitingTimeCount(View view, int position) {
-            SpecialTicketItem specialTicketItem = (SpecialTicketItem) getItem(position);
+            SpecialTicketItem specialTicketItem = getItem(position);
             if (specialTicketItem != null) {
                 TicketUpdateService.getInstance(TicketListActivity.this).waitingTimeCount(view,
                         specialTicketItem);
