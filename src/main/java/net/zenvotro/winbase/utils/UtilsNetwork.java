@@ -83,7 +83,7 @@ public class UtilsNetwork {
 
     /**
      * This is generated once per process and shared by every multipart body this class builds.
-     * CON_TYPE_ copies it at class load, so the header and the body separators only match while
+     * CON_TYPE_MULTIPART copies it at class load, so the header and the body separators only match while
      * this value stays fixed.
      */
     private static String BOUNDARY = UUID.randomUUID().toString(); // 边界标识   随机生成
@@ -92,9 +92,9 @@ public class UtilsNetwork {
     private static String CONTENT_TYPE = "multipart/form-data";
     private static String CHARSET = "UTF-8";
     public static String CON_TYPE = "Content-Type";
-    public static String CON_TYPE_ = CONTENT_TYPE+";boundary="+BOUNDARY;
-    public static String CON_TYPE__ = "Content-Type: application/octet-stream; charset="+CHARSET+LINE_END;
-    public static String CON_TYPE___ = "Content-Disposition: form-data; name=\"file\"; filename=\"";
+    public static String CON_TYPE_MULTIPART = CONTENT_TYPE+";boundary="+BOUNDARY;
+    public static String CON_TYPE_OCTET_STREAM = "Content-Type: application/octet-stream; charset="+CHARSET+LINE_END;
+    public static String CON_DISPOSITION_FILE = "Content-Disposition: form-data; name=\"file\"; filename=\"";
     public static String CONNECTION = "connection";
     public static String KEEP_ALIVE = "keep-alive";
     public static String CHARSERT = "Charsert";
@@ -373,17 +373,17 @@ public class UtilsNetwork {
         try
         {
             postRequest = new HttpPost(address);
-            postRequest.setHeader(CON_TYPE,CON_TYPE_);
+            postRequest.setHeader(CON_TYPE,CON_TYPE_MULTIPART);
             postRequest.setHeader(CONNECTION,KEEP_ALIVE);
             postRequest.setHeader(CHARSERT,CHARSET);
 
             ByteArrayBuffer byteBufferHelper = new ByteArrayBuffer(0);
-            // The multipart body is "--BOUNDARY", CRLF, the disposition line, CON_TYPE__ (which
+            // The multipart body is "--BOUNDARY", CRLF, the disposition line, CON_TYPE_OCTET_STREAM (which
             // ends in CRLF), one more CRLF to end the part headers, the raw data, CRLF, then the
             // closing "--BOUNDARY--" CRLF. The filename is the data length, so 10 bytes of data
             // are sent with filename="10".
             byte[] part1 = (PREFIX+BOUNDARY+LINE_END+
-                    CON_TYPE___+data.length+"\""+LINE_END+CON_TYPE__+LINE_END).getBytes();
+                    CON_DISPOSITION_FILE+data.length+"\""+LINE_END+CON_TYPE_OCTET_STREAM+LINE_END).getBytes();
             byteBufferHelper.append(part1, 0, part1.length);
             byteBufferHelper.append(data, 0, data.length);
             byte[] part2 = LINE_END.getBytes();

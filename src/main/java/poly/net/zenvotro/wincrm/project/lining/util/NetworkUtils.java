@@ -79,9 +79,9 @@ public class NetworkUtils {
     
     private static String CHARSET = "UTF-8";
 
-    public static String CON_TYPE = "Content-Type", CON_TYPE_ = "";
-    public static String CON_TYPE__ = "";
-    public static String CON_TYPE___ = "";
+    public static String CON_TYPE = "Content-Type", CON_TYPE_MULTIPART = "";
+    public static String CON_TYPE_OCTET_STREAM = "";
+    public static String CON_DISPOSITION_FILE = "";
     public static String CONNECTION = "connection";
     public static String KEEP_ALIVE = "keep-alive";
     public static String CHARSERT = "Charsert";
@@ -92,9 +92,9 @@ public class NetworkUtils {
         // This block must stay below the BOUNDARY, LINE_END, CONTENT_TYPE and CHARSET
         // declarations. Static initializers run in source order, so moving it above them would
         // build these headers from null values.
-        CON_TYPE_ = CONTENT_TYPE + ";boundary=" + BOUNDARY;
-        CON_TYPE__ = "Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END;
-        CON_TYPE___ = "Content-Disposition: form-data; name=\"" + "file" + "\"; filename=\"";
+        CON_TYPE_MULTIPART = CONTENT_TYPE + ";boundary=" + BOUNDARY;
+        CON_TYPE_OCTET_STREAM = "Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END;
+        CON_DISPOSITION_FILE = "Content-Disposition: form-data; name=\"" + "file" + "\"; filename=\"";
     }
     
     private static String REUQEST_HTTPS = "https://";
@@ -290,16 +290,16 @@ public class NetworkUtils {
             HttpEntity entity = null;
             try {
                 post = new HttpPost(address);
-                post.setHeader(CON_TYPE, CON_TYPE_);
+                post.setHeader(CON_TYPE, CON_TYPE_MULTIPART);
                 post.setHeader(CONNECTION, KEEP_ALIVE);
                 post.setHeader(CHARSERT, CHARSET);
                 // 测试直接上传二进制数据
                 ByteArrayBuffer bBuffer = new ByteArrayBuffer(0);
-                String con_type___ = CON_TYPE___;
+                String con_disposition = CON_DISPOSITION_FILE;
                 // The part's filename is the payload length in bytes, not a real name. For a
                 // 10-byte payload the header ends with filename="10" followed by CRLF.
-                con_type___ += data.length + "\"" + LINE_END;
-                byte[] send_bytes = (PREFIX + BOUNDARY + LINE_END + con_type___ + CON_TYPE__ + LINE_END).getBytes();
+                con_disposition += data.length + "\"" + LINE_END;
+                byte[] send_bytes = (PREFIX + BOUNDARY + LINE_END + con_disposition + CON_TYPE_OCTET_STREAM + LINE_END).getBytes();
                 bBuffer.append(send_bytes, 0, send_bytes.length);
                 bBuffer.append(data, 0, data.length);
                 send_bytes = LINE_END.getBytes();
