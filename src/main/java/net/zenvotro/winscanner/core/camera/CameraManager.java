@@ -342,7 +342,7 @@ public final class CameraManager {
      * Clamps v into [min, max]; for example, -20 with a range of -12..12 gives -12. If min > max,
      * max wins.
      */
-    private int limit11(int v, int min, int max) {
+    private int clamp(int v, int min, int max) {
         if (v < min) {
             v = min;
         }
@@ -369,7 +369,7 @@ public final class CameraManager {
                     val = -5;
                 }
             }
-            val = limit11(val, minExposure, maxExposure);
+            val = clamp(val, minExposure, maxExposure);
             parameters.setExposureCompensation(val);
         }
     }
