@@ -41,10 +41,10 @@ public class VersionCheck {
 			try {
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 				String versionName = pi.versionName;
-				if ((compareVersion(upgrade, versionName) > 0)) {
+				if (Util.versionCompare(versionName, upgrade)) {
 					WinCrmDialog dlg;
 					// 1: forced upgrade dialog, 2: optional upgrade dialog
-					if (!Util.isEmpty(force) && force.equals("1") && !Util.isEmpty(forcever) && compareVersion(forcever, versionName) > 0) {
+					if (!Util.isEmpty(force) && force.equals("1") && !Util.isEmpty(forcever) && Util.versionCompare(versionName, forcever)) {
 						dlg = new WinCrmDialog(context, 1);
 					} else {
 						dlg = new WinCrmDialog(context, 2);
@@ -79,26 +79,6 @@ public class VersionCheck {
 		if (Latest) {
 			WinToast.show(context, "已经是最新版本");
 		}
-	}
-
-
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i] : "0";
-			String q = i < y.length ? y[i] : "0";
-			int c;
-			try {
-				c = Long.valueOf(p).compareTo(Long.valueOf(q));
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 }
