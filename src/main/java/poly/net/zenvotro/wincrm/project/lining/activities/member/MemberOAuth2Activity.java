@@ -167,8 +167,14 @@ public class MemberOAuth2Activity extends WinStatBaseActivity {
 				JSONObject credJson = new JSONObject(cred);
 				mToken = credJson.getString("access_token");
 				if (!Util.isEmpty(mToken)) {
-					showProgressDlg();
-					RequestHelper.request634(callback634, mToken);
+					// the bridge calls in on its own thread; the dialog needs the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showProgressDlg();
+							RequestHelper.request634(callback634, mToken);
+						}
+					});
 				}
 				
 			} catch (JSONException e) {

@@ -205,8 +205,10 @@ public class MemberScreensTest {
                 .matcher(http(url, "card=" + CARD + "&password=123456"));
         assertTrue(authorized.find());
 
-        // what the page's script calls through the bridge
-        oauth.onAuthorized(true, authorized.group(1));
+        // what the page's script calls through the bridge, on the bridge's own thread
+        Thread bridge = new Thread(() -> oauth.onAuthorized(true, authorized.group(1)));
+        bridge.start();
+        bridge.join();
         await(oauth::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
         assertEquals(CARD, shadowOf(oauth).getResultIntent().getStringExtra("member_num"));
