@@ -84,7 +84,12 @@ public class MemberOAuth2Activity extends WinStatBaseActivity {
 		contentWebView.addJavascriptInterface(this, "oauthObj");
 		contentWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// only the authorize server's pages and its callback load here, beside the bridge
+				if (isAuthorizeHost(url) || url.startsWith(getResources().getString(R.string.oauth2_callback_addr))) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

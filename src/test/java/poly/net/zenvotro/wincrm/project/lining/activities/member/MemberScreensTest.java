@@ -195,9 +195,14 @@ public class MemberScreensTest {
     public void theOAuthPageGivesTheTokenThatBindsTheCard() throws Exception {
         MemberOAuth2Activity oauth = Robolectric.buildActivity(MemberOAuth2Activity.class,
                 new Intent().putExtra("member_num", CARD)).setup().get();
-        String url = shadowOf((WebView) oauth.findViewById(R.id.web_show)).getLastLoadedUrl();
+        WebView web = oauth.findViewById(R.id.web_show);
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(mApp.getString(R.string.oauth2_addr) + "/oauth2/authorize?format=json&client_id=10085"));
         assertTrue(url, url.endsWith("&state=" + POI + "&cinema_id=1001"));
+        // a link to another site opens in the browser, away from the page's bridge
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/news");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://example.com/news", shadowOf(oauth).getNextStartedActivity().getDataString());
         String form = http(url, null);
         assertTrue(form.contains("id=\"card\"") && form.contains("id=\"password\""));
         assertTrue(http(url, "card=" + CARD + "&password=654321").contains("会员卡号或密码错误"));
