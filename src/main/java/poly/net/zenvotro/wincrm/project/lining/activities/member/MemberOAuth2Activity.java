@@ -128,7 +128,10 @@ public class MemberOAuth2Activity extends WinStatBaseActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		startAuthorization();
+		// once only: a reload would drop what the user typed, and the url would grow each time
+		if (contentWebView.getUrl() == null) {
+			startAuthorization();
+		}
 	}
 
 	private void initTitleBar(){

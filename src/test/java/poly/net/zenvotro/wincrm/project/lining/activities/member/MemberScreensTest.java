@@ -193,12 +193,16 @@ public class MemberScreensTest {
 
     @Test
     public void theOAuthPageGivesTheTokenThatBindsTheCard() throws Exception {
-        MemberOAuth2Activity oauth = Robolectric.buildActivity(MemberOAuth2Activity.class,
-                new Intent().putExtra("member_num", CARD)).setup().get();
+        ActivityController<MemberOAuth2Activity> screen = Robolectric.buildActivity(MemberOAuth2Activity.class,
+                new Intent().putExtra("member_num", CARD)).setup();
+        MemberOAuth2Activity oauth = screen.get();
         WebView web = oauth.findViewById(R.id.web_show);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(mApp.getString(R.string.oauth2_addr) + "/oauth2/authorize?format=json&client_id=10085"));
         assertTrue(url, url.endsWith("&state=" + POI + "&cinema_id=1001"));
+        // back from another app: the page stays as the user left it
+        screen.pause().resume();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         // a link to another site opens in the browser, away from the page's bridge
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/news");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
