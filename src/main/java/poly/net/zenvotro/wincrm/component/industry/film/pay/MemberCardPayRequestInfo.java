@@ -9,7 +9,7 @@ public class MemberCardPayRequestInfo {
 	private double totalprice;
 	private double totalfee;
 	private double totalservicecharge;
-	private double cardno;
+	private String cardno;
 	private String orderno;
 	private String accesstoken;
 	public String getPoi() {
@@ -36,10 +36,10 @@ public class MemberCardPayRequestInfo {
 	public void setTotalservicecharge(double totalservicecharge) {
 		this.totalservicecharge = totalservicecharge;
 	}
-	public double getCardno() {
+	public String getCardno() {
 		return cardno;
 	}
-	public void setCardno(double cardno) {
+	public void setCardno(String cardno) {
 		this.cardno = cardno;
 	}
 	public String getOrderno() {
