@@ -18,7 +18,7 @@ public class UpdateService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Handles only the head of the queue. After a run, the next head is started and the method
         // returns. onAllTaskFinished is reached only when the queue is empty. A failed task stays
-        // at the head, so it is started again. A task that is not ready reschedules itself.
+        // at the head and starts again after its delay. A task that is not ready reschedules itself.
         new Thread(new Runnable() {
 
             @Override
@@ -32,7 +32,12 @@ public class UpdateService extends IntentService {
                         boolean result = task.run();                       
                         task = updater.getTask();
                         if (task != null) {
-                            task.start();
+                            if (result) {
+                                task.start();
+                            } else {
+                                // a failed task is still the head: it runs again after its delay
+                                task.startDelayTask();
+                            }
                             return;
                         }
                         updater.onAllTaskFinished(result);
