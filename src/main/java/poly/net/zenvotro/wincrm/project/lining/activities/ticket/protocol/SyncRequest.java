@@ -32,7 +32,9 @@ public class SyncRequest {
     	{
     		try
         	{
-        		synObject.wait(1000 * 30);
+        		// the answer may have come before this wait
+        		if (!response.isFill)
+        			synObject.wait(1000 * 30);
         	}
         	catch (InterruptedException e)
         	{
