@@ -771,11 +771,11 @@ public class DownloadTask {
     /**
      * For PAUSE_OTHER and RESTORE_OTHER, extData carries the affected URL and no progress is sent.
      * Other events send progress first, but only in RUN or FINISHED and only when the count
-     * changed. historyCompleted is updated inside the loop, so only the first callback in the list
-     * receives a given progress value.
+     * changed since the last post; every callback in the list receives that progress.
      */
     private void PostState(int action, int result, String extData) {
         synchronized (mStateCallbacks) {
+            long lastPosted = historyCompleted;
             for (IDownloadTaskCallback callback : mStateCallbacks) {
                 switch (action) {
                     case DOWNLOADTASK_STATE_PAUSE_OTHER:
@@ -784,7 +784,7 @@ public class DownloadTask {
 
                     default:
                         if ((DOWNLOADTASK_STATE_RUN == mState) || (DOWNLOADTASK_STATE_FINISHED == mState)) {
-                            if (getCompleted() != historyCompleted) {
+                            if (getCompleted() != lastPosted) {
                                 WinLog.D(DEBUG, TAG, "Url:" + mResURL + " progress:"
                                         + getCompleted() + " total:" + getTotal());
 
