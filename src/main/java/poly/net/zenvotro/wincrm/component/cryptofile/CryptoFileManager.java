@@ -66,7 +66,7 @@ public class CryptoFileManager implements IParserListener {
     }
 
     public void decryptFile(String path, IOpsListener listener) {
-        if (!mListeners.containsKey(path) && listener != null) {
+        if (listener != null) {
             mListeners.put(path, listener);
         }
         File file = new File(path);
@@ -244,13 +244,13 @@ public class CryptoFileManager implements IParserListener {
 
     private void oneSuccess(String from, String to) {
         if (mListeners.containsKey(from)) {
-            mListeners.get(from).onSuccess(from, to);
+            mListeners.remove(from).onSuccess(from, to);
         }
     }
 
     private void oneFailed(String path) {
         if (mListeners.containsKey(path)) {
-            mListeners.get(path).onFail(path);
+            mListeners.remove(path).onFail(path);
         }
     }
 
