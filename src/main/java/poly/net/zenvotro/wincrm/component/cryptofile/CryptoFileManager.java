@@ -20,6 +20,7 @@ import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.G390CryptoModel;
+import net.zenvotro.winbase.utils.UtilsClose;
 import net.zenvotro.winbase.utils.UtilsCrypto;
 
 import org.json.JSONException;
@@ -148,14 +149,16 @@ public class CryptoFileManager implements IParserListener {
                 long rom = new HardwareInfo(mContext).getFreeRomSize();
                 if (rom > fileSize) {
                     File desFile = null;
+                    FileOutputStream os = null;
+                    FileInputStream is = null;
                     try {
                         desFile = mContext.getFileStreamPath(fileName);
                         if (desFile.exists() && (desFile.length() == (fileSize - AES_ECB_PKCS5PADDING_LEN))) {
                             // file exists,
                             // skip it
                         } else {
-                            FileOutputStream os = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-                            FileInputStream is = new FileInputStream(file);
+                            os = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                            is = new FileInputStream(file);
                             byte[] buffer = new byte[mLen];
                             int len = is.read(buffer, 0, mLen);
                             if (len > 0) {
@@ -183,6 +186,9 @@ public class CryptoFileManager implements IParserListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         oneFailed(mPath);
+                    } finally {
+                        UtilsClose.close(is);
+                        UtilsClose.close(os);
                     }
                 } else {
                     oneFailed(mPath);
