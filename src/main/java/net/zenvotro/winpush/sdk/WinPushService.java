@@ -358,6 +358,9 @@ public class WinPushService extends Service implements WinPushInterface {
             mLongConnectionManager.disconnect();
             mLongConnectionManager = null;
         }
+        if (mInfoCenter != null) {
+            mInfoCenter.removeOnConnectionInfoChangedListener(mConnectChangedListener);
+        }
         if (mWakeLock != null) {
             mWakeLock.release();
         }
