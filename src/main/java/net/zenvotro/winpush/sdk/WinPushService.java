@@ -46,6 +46,9 @@ public class WinPushService extends Service implements WinPushInterface {
 
     private static final long RECONNECT_DELAY_INTERVAL = 1 * 1000;
 
+    // nonzero (an id of 0 leaves the service in the background), clear of the app's counting ids
+    private static final int FOREGROUND_ID = Integer.MAX_VALUE;
+
     /**
      * Listener maps are keyed by type. Each collection is guarded by locking on itself, and
      * callbacks run while that lock is held.
@@ -302,7 +305,7 @@ public class WinPushService extends Service implements WinPushInterface {
             sendKeepWake();
 
             // run the service in the foreground
-            startForeground(0, new Notification());
+            startForeground(FOREGROUND_ID, new Notification());
         } catch (LongConnectionException e) {
             WinLog.e(TAG, e.getMessage());
         }

@@ -3,6 +3,7 @@ package net.zenvotro.winpush.sdk;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class WinPushServiceTest {
         mManager.startService();
         Intent started = shadowOf(mApp).getNextStartedService();
         mController = Robolectric.buildService(WinPushService.class, started).create().startCommand(0, 1);
+        // an id of 0 would leave the service in the background
+        assertNotEquals(0, shadowOf(mController.get()).getLastForegroundNotificationId());
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, WinPushService.class), mController.get().onBind(started));
         assertTrue(mManager.activate(null));
