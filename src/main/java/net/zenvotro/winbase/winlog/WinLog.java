@@ -715,11 +715,11 @@ public class WinLog {
 
         if (mEnableAllLog && mEnable) {
             if (mSystemEnable && null != msg) {
-                Log.w(tag,msg);
+                Log.w(tag, msg, tr);
             }
 
             if (mFileEnable) {
-                mLogFileHelper.LOGTOFILE(tag, msg);
+                mLogFileHelper.LOGTOFILE(tag, null == tr ? msg : msg + "\n" + getString(tr));
             }
         }
     }
