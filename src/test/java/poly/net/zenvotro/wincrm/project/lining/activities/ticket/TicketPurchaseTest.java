@@ -239,6 +239,11 @@ public class TicketPurchaseTest {
     public void aPaidUnionPayOrderShowsItsPickupCodeAndQr() throws Exception {
         TicketPaymentActivity pay = order(false, new int[] {2, 0});
         String orderno = OrderPersist.getOrders().get(0).orderno603;
+        // without the backend the screen says so
+        mServer.stop();
+        pay.findViewById(R.id.buy_union).performClick();
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        mServer.startServer();
         pay.findViewById(R.id.buy_union).performClick();
         // the plugin's pay screen, paid; the bank tells the backend
         Intent plugin = shadowOf(pay).getNextStartedActivityForResult().intent;

@@ -50,7 +50,7 @@ public class SyncRequest {
     			return response.response.mContent;
     		}
     		else
-                Toast.makeText(this.mContext, response.response.mContent, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.mContext, response.content, Toast.LENGTH_SHORT).show();
     	}
     	return null;
     }
