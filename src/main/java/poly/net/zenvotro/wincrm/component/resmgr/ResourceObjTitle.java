@@ -195,16 +195,17 @@ public class ResourceObjTitle extends ResourceObjBase {
 		// When no res_title row has titleid, a new row is inserted instead, and its new id is
 		// returned rather than an update count.
 		if (mResourceDBOperator.isExistedById("res_title", titleid)) {
+			// Side objects are tagged with the stored title's id; those not stored yet are inserted.
+			mId = titleid;
 			for (ResourceObject obj : mRightObj) {
-				// Side objects are tagged with mId, which need not equal titleid.
 				obj.setParTitleId(mId);
 				obj.setParTitleType(TITLE_TYPE_RIGHT);
-				obj.updateResourceObjToDB();
+				obj.saveResourceObjToDB();
 			}
 			for (ResourceObject obj : mLeftObjs) {
 				obj.setParTitleId(mId);
 				obj.setParTitleType(TITLE_TYPE_LEFT);
-				obj.updateResourceObjToDB();
+				obj.saveResourceObjToDB();
 			}
 			result = mResourceDBOperator.updateTitle(putDataToValue(), titleid);
 		} else {
