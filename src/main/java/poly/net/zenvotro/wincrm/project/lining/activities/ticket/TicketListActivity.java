@@ -506,6 +506,8 @@ public class TicketListActivity extends WinStatBaseActivity {
             adapter.setItems(mItems);
             // the pager checks the page count against the last notify before it moves
             adapter.notifyDataSetChanged();
+            ticketListAdapter.setItems(mItems);
+            ticketListAdapter.notifyDataSetChanged();
 
             // A film id passed in through onResume moves the pager to that film's page once. The
             // id is then cleared so later refreshes do not jump again.
@@ -544,6 +546,8 @@ public class TicketListActivity extends WinStatBaseActivity {
             mDots.clear();
             adapter.clear();
             adapter.notifyDataSetChanged();
+            ticketListAdapter.setItems(null);
+            ticketListAdapter.notifyDataSetChanged();
             viewPager.removeAllViews();
             mLlytNoFilm.setVisibility(View.VISIBLE);
             titleBar.setTitle(getString(R.string.tab_title_ticket));
@@ -1378,6 +1382,8 @@ public class TicketListActivity extends WinStatBaseActivity {
                                             mItems.add(position, ticketItem);
                                             adapter.setItems(mItems);
                                             adapter.notifyDataSetChanged();
+                                            ticketListAdapter.setItems(mItems);
+                                            ticketListAdapter.notifyDataSetChanged();
                                             break;
                                         }
                                     }

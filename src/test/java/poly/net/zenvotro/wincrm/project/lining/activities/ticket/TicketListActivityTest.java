@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -94,6 +95,15 @@ public class TicketListActivityTest {
         View waiting = pager.findViewWithTag(1);
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.waiting_layout).getVisibility());
         assertTrue(!waiting.findViewById(R.id.ticket_buy).isEnabled());
+
+        // the drawer lists the same films; a row opens its page
+        ListView drawer = (ListView) mAct.getWindow().getDecorView().findViewById(R.id.ticket_list);
+        assertEquals(2, drawer.getAdapter().getCount());
+        View row = drawer.getAdapter().getView(1, null, drawer);
+        assertEquals("长安夜话", ((TextView) row.findViewById(R.id.film_name)).getText().toString());
+        drawer.performItemClick(row, 0, 0);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("流浪星球", title());
     }
 
     @Test
